@@ -1,0 +1,319 @@
+package app.discovery;
+
+import android.util.Log;
+import android.util.SparseArray;
+
+import app.util.AppUtils;
+import app.game.scene.ButtonState;
+import app.game.scene.ChoiceState;
+import app.game.scene.Move;
+import app.game.scene.ActionMessage;
+import app.game.scene.Row;
+import app.helper.CardUtils;
+import ui.base.DataStream;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class Link implements Runnable {
+
+	public ServerSocket serverSocket;
+	public Thread thread;
+	public boolean running;
+	public EventListener listener;
+	public PacketSender game;
+	//данные по клиенам 
+	public SparseArray<PlayerInfo> clients = new SparseArray<PlayerInfo>();
+	//подключёные клиенты
+    public SparseArray<PeerInfo> peers = new SparseArray<PeerInfo>();
+    //задания для пиров
+    public SparseArray<Task> pendingRequests = new SparseArray<Task>();
+	
+    //поставить сообщение в очередь для пира
+    public void queueRequest(Message2 message) {
+        PeerInfo pi;
+        ReentrantLock lock = this.game.lock;
+        lock.lock();
+        try 
+        {
+        	int i = message.sequence;
+            pi = this.peers.get(i);
+            if(pi != null) 
+            {
+                Task t = new Task(pi, message);
+                pendingRequests.put(i, t);
+            }
+        }
+        finally {
+            lock.unlock();
+        }
+    }
+    //сообщение всем 
+    public void broadcast(Message2 message) {
+    	for(int i = 0; i < this.clients.size(); i++) {
+            PlayerInfo ci = this.clients.valueAt(i);
+            Message2 req2 = message;
+            req2.sequence = ci.key;
+            this.queueRequest(req2);
+    	}
+    }
+    //запукать тред
+    public final void start2() {
+    	this.running = true;
+        this.thread = new Thread(this);
+        this.thread.start();
+        this.game = new PacketSender(this);
+        new Thread(this.game).start();
+    }
+    //находим или создаём пира по адресу
+    public final PeerInfo findOrAddPeer(Socket socket) {
+    	String address = socket.getInetAddress().getHostAddress();
+        int i = 0;
+        while(i < this.peers.size()) 
+        {
+        	PeerInfo peer = this.peers.valueAt(i);
+            if(peer.address.equals(address)) 
+            {
+                return peer;
+            }
+                
+            i++;
+        }
+        PeerInfo peer2 = new PeerInfo();
+        peer2.address = address;
+        int i2 = 2;
+        while(i2 >= 0 && this.peers.get(i2) != null) 
+        {
+            i2++;
+        }
+        peer2.id = i2;
+        this.peers.put(i2, peer2);
+        return peer2;
+    }
+    //читаем тело сообщения по мере поступления данных
+    private static byte[] readBody(BufferedInputStream stream, int length) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(length, 8192));
+        byte[] buffer = new byte[8192];
+        int remaining = length;
+        while(remaining > 0) 
+        {
+            int n = stream.read(buffer, 0, Math.min(buffer.length, remaining));
+            if(n < 0) 
+            {
+                throw new EOFException("message truncated");
+            }
+            out.write(buffer, 0, n);
+            remaining -= n;
+        }
+        return out.toByteArray();
+    }
+    //проверяем количество элементов по размеру сообщения
+    private static int checkCount(int count, byte[] data) throws IOException {
+        if(count < 0 || count > data.length) 
+        {
+            throw new IOException("invalid element count: " + count);
+        }
+        return count;
+    }
+    //читаем сообщение из потока
+    public final Message2 readRequest(BufferedInputStream stream) throws IOException {
+    	Message2 message = new Message2();
+        byte[] bytes = new byte[4];
+        stream.read(bytes);
+        int i = CardUtils.readIntAt(bytes, 0);
+        if(i > 0) 
+        {
+        	bytes = readBody(stream, i);
+            DataStream ds = new DataStream(bytes);
+            message.protocol = ds.readInt();
+            message.sequence = ds.readInt();
+            message.type = ds.readInt();
+            switch(message.type) 
+            {
+            case 1:{
+                message.text = ds.readString();
+                message.value = ds.readInt();
+                break;
+            }
+            case 2:{
+                message.readPeers(ds);
+                break;
+            }
+            case 3:{
+            	message.readPeers(ds);
+            	ActionMessage asm = new ActionMessage();
+                message.state = asm;
+                asm.index = ds.readInt();
+                message.state.type = ds.readInt();
+                message.state.value = ds.readInt();
+                message.state.flag = ds.readBoolean();
+                ActionMessage m = message.state;
+                int size = checkCount(ds.readInt(), bytes);
+                boolean[] array = new boolean[size];
+                for(int k = 0; k < size; k++) 
+                {
+                	array[k] = ds.readBoolean();
+                }
+                m.flags = array;
+                message.state.counts = ds.readIntArray();
+                ActionMessage m2 = message.state;
+                ChoiceState ci = new ChoiceState();
+                ci.writeIndex = ds.readInt();
+                ci.levels = ds.readIntArray();
+                int size2 = checkCount(ds.readInt(), bytes);
+                String[] array2 = new String[size2];
+                for(int i2 = 0; i2 < size2; i2++) 
+                {
+                    array2[i2] = ds.readString();
+                }
+                ci.labels = array2;
+                m2.meta = ci;
+                ActionMessage m3 = message.state;
+                ButtonState bs = new ButtonState();
+                bs.width = ds.readInt();
+                bs.height = ds.readInt();
+                bs.offsetX = ds.readInt();
+                bs.offsetY = ds.readInt();
+                bs.columnWidths = ds.readIntArray();
+                bs.rowHeights = ds.readIntArray();
+                m3.layout = bs;
+                message.state.cursor = message.readCard(ds);
+                ActionMessage m4 = message.state;
+                int size3 = checkCount(ds.readInt(), bytes);
+                Move[] array3 = new Move[size3];
+                for(int i3 = 0; i3 < size3; i3++) 
+                {
+                	Move ms = new Move();
+                    ms.rowIndex = ds.readInt();
+                    ms.depth = ds.readInt();
+                    array3[i3] = ms;
+                }
+                m4.slots = array3;
+                ActionMessage m5 = message.state;
+                int size4 = checkCount(ds.readInt(), bytes);
+                Row[] array4 = new Row[size4];
+                for(int i4 = 0; i4 < size4; i4++) 
+                {
+                	Row it = new Row();
+                    it.startX = ds.readInt();
+                    it.startY = ds.readInt();
+                    it.kind = ds.readInt();
+                    it.locked = ds.readBoolean();
+                    it.label = ds.readString();
+                    it.values = ds.readIntArray();
+                    array4[i4] = it;
+                }
+                m5.items = array4;
+                break;
+            }
+            case 4:{
+                message.card = message.readCard(ds);
+                message.value = ds.readInt();
+                message.text = ds.readString();
+                break;
+            }
+            }
+        }
+        else 
+        {
+        	message.protocol = 0;
+        }
+        return message;
+    }
+    //останавливаем сервер
+    public void stop() {
+    	if(this.running) 
+    	{
+    		this.running = false;
+            try 
+            {
+                if(this.serverSocket != null) 
+                {
+                	this.serverSocket.close();
+                }
+            }
+            catch(IOException e) {
+                e.printStackTrace();
+                Log.v("TEST", "stop e:" + e);
+            }
+    	}
+        if(this.game != null) 
+        {
+        	this.game.running = false;
+        }
+        this.clients.clear();
+        this.peers.clear();
+        this.pendingRequests.clear();
+    }
+
+	@Override
+	public void run() {
+		Socket clientSocket = null;
+        BufferedInputStream gameScene = null;
+        DataOutputStream storyBoard = null;
+        this.serverSocket = null;
+        
+        try 
+        {
+        	this.serverSocket = new ServerSocket(9901);
+        }
+        catch(IOException e) 
+        {
+            Log.v("TEST", AppUtils.newBuilderWith("serverSocket e:").append(e.toString()).toString());
+            this.listener.onStartFailed(0);
+        }
+        
+        while(true) 
+        {
+        	if(!this.running || this.serverSocket == null) 
+        	{
+        		return;
+        	}
+        	clientSocket = null;
+        	gameScene = null;
+        	storyBoard = null;
+            try 
+            {
+                clientSocket = this.serverSocket.accept();
+                gameScene = new BufferedInputStream(clientSocket.getInputStream());
+                storyBoard = new DataOutputStream(clientSocket.getOutputStream());
+                PeerInfo peer = this.findOrAddPeer(clientSocket);
+                Message2 request = this.readRequest(gameScene);
+                EventListener eventListener = this.listener;
+                eventListener.onRequest(request, peer.id);
+            }
+            catch(IOException e) 
+            {
+            	e.printStackTrace();
+            	Log.v("TEST", "run e:" + e.toString());
+            }
+            finally {
+                try 
+                {
+                    if(gameScene != null) 
+                    {
+                    	gameScene.close();
+                    }
+                    if(storyBoard != null) 
+                    {
+                    	storyBoard.close();
+                    }
+                    if(clientSocket != null) 
+                    {
+                    	clientSocket.close();
+                    }
+                }
+                catch(IOException e2) 
+                {
+                	e2.printStackTrace();
+                }
+            }
+        }
+	}
+}

@@ -1,0 +1,237 @@
+package app.discovery;
+
+import android.util.SparseArray;
+
+import app.game.scene.ActionMessage;
+import app.game.scene.Move;
+
+import core.util.card.CardUtils;
+
+import ui.base.DataStream;
+
+/**
+ * message sent by the p2p network
+ *
+ */
+public class Message2 {
+
+    //basic info
+    public int protocol;
+    public int sequence;
+    public int type;
+
+    //type 1
+    public String text;
+    public int value;
+
+    //type 2
+    public SparseArray<PlayerInfo> peers;
+
+    //type 3
+    public ActionMessage state;
+
+    //type 4
+    public Move card;
+
+    /* default constructor */
+    public Message2() {
+
+    }
+
+
+    /* constructor specifying protocol and type*/
+    public Message2(int protocol, int type) {
+        this.protocol = protocol;
+        this.type = type;
+    }
+
+
+    /**
+     * Frame layout is a 4-byte length prefix, then protocol, sequence and type, then the body for
+     * that type. The field order here must match every reader.
+     */
+    public byte[] serialize(){
+        DataStream bos = new DataStream();
+
+        bos.writeInt(protocol);
+        bos.writeInt(sequence);
+        bos.writeInt(type);
+
+        // Type 1 writes text before value. Type 4 writes value before text, so the two bodies
+        // cannot share a decoder.
+        if (type==1) {
+            bos.writeString(text);
+            bos.writeInt(value);
+        } else if (type==2){
+            writePeers(bos);
+        } else if (type==3) {
+            writePeers(bos);
+            bos.writeInt(state.index);
+            bos.writeInt(state.type);
+            bos.writeInt(state.value);
+            bos.writeBoolean(state.flag);
+
+            // Arrays without a built-in writer go out as an int count followed by each element, so
+            // a reader must take the count first.
+            int length = state.flags.length;
+            bos.writeInt(length);
+            for (int i = 0; i < length; i++) {
+                bos.writeBoolean(state.flags[i]);
+            }
+
+            bos.writeIntArray(state.counts);
+            bos.writeInt(state.meta.writeIndex);
+            bos.writeIntArray(state.meta.levels);
+
+            length = state.meta.labels.length;
+            bos.writeInt(length);
+            for (int i = 0; i < length; i++) {
+                bos.writeString(state.meta.labels[i]);
+            }
+
+            bos.writeInt(state.layout.width);
+            bos.writeInt(state.layout.height);
+            bos.writeInt(state.layout.offsetX);
+            bos.writeInt(state.layout.offsetY);
+            bos.writeIntArray(state.layout.columnWidths);
+            bos.writeIntArray(state.layout.rowHeights);
+
+            bos.writeInt(state.cursor.rowIndex);
+            bos.writeInt(state.cursor.depth);
+            bos.writeInt(state.cursor.colIndex);
+
+            length = state.slots.length;
+            bos.writeInt(length);
+            for (int i = 0; i < length; i++) {
+                bos.writeInt(state.slots[i].rowIndex);
+                bos.writeInt(state.slots[i].depth);
+            }
+
+            length = state.items.length;
+            bos.writeInt(length);
+            for (int i = 0; i < length; i++) {
+                bos.writeInt(state.items[i].startX);
+                bos.writeInt(state.items[i].startY);
+                bos.writeInt(state.items[i].kind);
+                bos.writeBoolean(state.items[i].locked);
+                bos.writeString(state.items[i].label);
+                bos.writeIntArray(state.items[i].values);
+            }
+
+        } else if (type==4) {
+            // readCard decodes only these first three ints. The value and text that follow are
+            // left for the caller.
+            bos.writeInt(card.rowIndex);
+            bos.writeInt(card.depth);
+            bos.writeInt(card.colIndex);
+            bos.writeInt(value);
+            bos.writeString(text);
+        }
+
+        // The prefix holds the body size only, not its own 4 bytes. For example, a 20-byte body
+        // gives a 24-byte array whose prefix reads 20.
+        int length = bos.size;
+        byte[] out = new byte[bos.size+4];
+        byte[] size = CardUtils.intToBytes(length);
+        // The prefix is copied before the chunks because parse and the server read the length at
+        // offset 0.
+        bos.copyInto(out, size);
+
+        int index;
+        for (index=0; index<bos.chunks.size(); index++){
+            bos.copyInto(out, bos.chunks.get(index));
+        }
+        return out;
+    }
+
+
+    /**
+     * Only the type 1 body is decoded. For other types, the fields after the header keep their
+     * defaults.
+     */
+    public void parse(byte[] data){
+        int start = 0;
+        // total length, not used
+        CardUtils.readInt(data, start);
+
+        start += 4;
+        protocol = CardUtils.readInt(data, start);
+
+        start += 4;
+        sequence = CardUtils.readInt(data, start);
+
+        start += 4;
+        type = CardUtils.readInt(data, start);
+
+        if (type==1) {
+            start += 4;
+            int length = CardUtils.readInt(data, start);
+            // The text and the 4-byte value after it must both fit past the 4-byte length field.
+            // With a 100-byte buffer and start 12, length may be 0 to 80. On failure, text and
+            // value stay unset.
+            if (length < 0 || length > data.length - start - 8) {
+                return;
+            }
+            text = new String(data, start+4, length);
+            start += 4+length;
+
+            value = CardUtils.readInt(data, start);
+
+        }
+    }
+
+    /**
+     * This replaces peers with a new map. A repeated key keeps the last entry, and a count of zero
+     * or less leaves the map empty.
+     */
+    public final void readPeers(DataStream bis){
+        peers = new SparseArray<>();
+        int count = bis.readInt();
+        int key;
+        int kind;
+        String id;
+        for (int i=0; i<count; i++) {
+            key = bis.readInt();
+            kind = bis.readInt();
+            id = bis.readString();
+            PlayerInfo player = new PlayerInfo();
+            player.key = key;
+            player.kind = kind;
+            player.address = id;
+            peers.put(key, player);
+        }
+    }
+
+
+    /**
+     * peers must be set. Each entry is written as key, kind, address, in SparseArray index order,
+     * matching readPeers.
+     */
+    public final void writePeers(DataStream bis){
+        int size = peers.size();
+        bis.writeInt(size);
+        for (int i=0; i<size; i++) {
+            PlayerInfo player = peers.valueAt(i);
+            int key = player.key;
+            int kind = player.kind;
+            String id = player.address;
+            bis.writeInt(key);
+            bis.writeInt(kind);
+            bis.writeString(id);
+        }
+
+    }
+
+
+    public final Move readCard(DataStream dis) {
+        Move card = new Move();
+        card.rowIndex = dis.readInt();
+        card.depth = dis.readInt();
+        card.colIndex = dis.readInt();
+        return card;
+    }
+
+
+
+
+}

@@ -1,0 +1,1258 @@
+package app.game.scene;
+
+import android.graphics.Canvas;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+
+import app.layout.LayoutData;
+import app.net.EventListener;
+import app.net.Link;
+import app.net.Message2;
+import app.net.PlayerInfo;
+import app.scene.BaseScene;
+import app.scene.Button;
+import app.scene.Speed;
+import app.util.CardUtils;
+import app.view.ActionBarView;
+import app.view.AnimationView;
+import app.view.CardView;
+import app.view.Counter;
+import app.view.DeckView;
+import app.view.DialogView;
+import app.view.FoundationView;
+import app.view.MenuButtonView;
+import app.view.PileView;
+import com.game.core.GameBean;
+
+import java.util.Collections;
+import java.util.Vector;
+
+public class GameScreen extends BaseScene
+		implements EventListener {
+	public FoundationView[] columnViews;
+	public AnimationView animationView;
+	public DialogView dialogView;
+	public CardView dragCard;
+	public CardView drawPile;
+	public CardView hintCard;
+	public ActionBarView actionBar;
+	public Vector<CardView>[] tableauPiles;
+	public Vector<CardView> animatedCards;
+	public PileView[] pileViews;
+	public PileView restartButton;
+	public DeckView backgroundView;
+	
+	public Button menuButton;
+	public Counter scoreView;
+	public MenuButtonView timerView;
+	public GameState gameState;
+	public ChoiceState choiceState;
+	public Row[] columns;
+	
+	public SparseArray<PlayerInfo> playerInfos;
+	public Link controller;
+	
+	public int dealCount;
+	public int drawCount;
+	public int idleTicks;
+	public int dragging;
+	public int waitTicks;
+	
+	private static final int WAITING = 0;
+	private static final int FINISHED = 1;
+	private static final int DEALING = 2;
+	private static final int MOVING = 3;
+	private static final int DRAGGING = 4;
+	private static final int AI_DRAW = 5;
+	private static final int DEALER = 6;
+	private static final int MENU = 7;
+	private static final int RESTART = 8;
+	private static final int PENDING = 9;
+	private static final int NETWORK = 10;
+	private static final int QUIT = 11;
+	
+	public final void commitMove(Move move) {
+		int id = move.card;
+		int target = move.target;
+		GameState state = this.gameState;
+		int seat = move.seat;
+		for(int i = 0; i < state.piles[seat].size(); i++) {
+			if(state.piles[seat].get(i).intValue() == id) {
+				state.piles[seat].remove(i);
+				break;
+			}
+		}
+		this.gameState.lastMove = move;
+		this.gameState.target = target;
+		
+		this.refreshColumns();
+		this.updateColumnViews();
+		this.refreshCards();
+		this.hintCard.sendMove(move);
+		this.dragCard.setState(0);
+		this.broadcastState(3);
+		this.waitTicks = 0;
+	}
+	
+	/**
+	 * Builds the movable cards and targets for the seat whose turn it is, then either waits for a
+	 * human, marks the seat out if it has no move, or lets the computer play.
+	 */
+	public final void startNewDeal() {
+		GameState state = this.gameState;
+		int turn = state.turn;
+		state.buttons = new ButtonState();
+		Vector<Integer> cards = state.pileCards(turn);
+		state.buttons.movable = CardUtils.toIntArray(cards);
+		if(state.flipped) {
+			state.buttons.mode = 9;
+		} else {
+			state.buttons.mode = 8;
+		}
+		
+		int[] flags = state.faceFlags(turn);
+		int count = state.countFaceUp(flags);
+		ButtonState states = state.buttons;
+		states.faceFlags = flags;
+		states.faceUpCount = count;
+		states.leftTarget = state.targetIndex(9);
+		state.buttons.rightTarget = state.targetIndex(11);
+		this.refreshColumns();
+		this.refreshCards();
+		int[] mods = this.gameState.buttons.movable;
+		// 1 marks a human seat, 2 a computer seat
+		if(columns[turn].startY == 1) {
+			if(mods.length == 0) {
+				this.moveToWaste(this.gameState.turn);
+				this.broadcastState(6);
+				this.phase = DEALER;
+			} else {
+				this.broadcastState(1);
+				if(turn == 0) {
+					for(int i = 0; i < this.tableauPiles[0].size(); i++) {
+						CardView view = this.tableauPiles[0].get(i);
+						for(int j = 0; j < mods.length; j++) {
+							if(mods[j] == view.cardId) {
+								view.setState(6);
+								view.y = 500;
+								break;
+							}
+						}
+					}
+					this.phase = FINISHED;
+				} else {
+					this.phase = PENDING;
+				}
+			}
+		} else if(columns[turn].startY == 2) {
+			// The restart button is enabled only when seat 0 is still active and every other human
+			// seat is active too.
+			boolean all = false;
+			if(this.gameState.isActive(0)) {
+				int i = 1;
+				while(true) {
+					if(i >= 4) {
+						all = true;
+						break;
+					}
+					if((columns[i].startY == 1) 
+							&& (!this.gameState.isActive(i))) {
+						break;
+					}
+					i++;
+				}
+			}
+			if(all) {
+				this.restartButton.setState(6);
+			}
+			this.broadcastState(1);
+			this.phase = AI_DRAW;
+		}
+		
+		this.updateColumnViews();
+	}
+	
+	public final void startDrag(CardView view, int x, int y) {
+		this.dragCard.origin = view.state;
+		view.setState(0);
+		CardView drag = this.dragCard;
+		drag.cardId = view.cardId;
+		int[] loc = LayoutData.readyPosition;
+		drag.x = x - loc[0];
+		drag.y = y - loc[1];
+	}
+	
+	/**
+	 * Locks the column whose turn it is and refreshes names and kinds from joined players; seats
+	 * with no player revert to computer.
+	 */
+	public final void refreshColumns() {
+		for(int i = 0; i < this.columns.length; i++) {
+			Row info = this.columns[i];
+			if(i == this.gameState.turn) {
+				info.locked = true;
+			} else {
+				info.locked = false;
+			}
+			int playerId = info.startX;
+			PlayerInfo player = this.playerInfos.get(playerId);
+			if(player == null) {
+				this.resetSlot(i);
+			} else {
+				String name = player.name;
+				int kind = player.seat;
+				this.columns[i].startX = playerId;
+				this.columns[i].kind = kind;
+				this.columns[i].label = name;
+				this.columns[i].startY = 1;
+			}
+			
+			Row info2 = this.columns[i];
+			GameState state = this.gameState;
+			Vector<Integer> cards = state.piles[i];
+			int count = cards.size();
+			int[] values = new int[count];
+			if(state.isActive(i)) {
+				values = CardUtils.toIntArray(cards);
+			} else {
+				// -53 marks a card shown face down
+				for(int j = 0; j < count; j++) {
+					values[j] = -53;
+				}
+			}
+			info2.values = values;
+		}
+	}
+	
+	@Override
+	public void onPlayerEvent(Message2 message, int playerId) {
+		int type = message.type;
+		// Unknown players may only join (type 1); a joiner during WAITING gets no reply, while one
+		// arriving mid-game is sent the current view.
+		if(this.controller.playerInfos.get(playerId) != null) {
+			if(type != 1) {
+				if(type != 5) {
+					if(type == 2) {
+						int index = this.findColumnIndex(playerId);
+						if(index != -1) {
+							this.resetSlot(index);
+						}
+						// If the seat that left was holding the turn while waiting on a remote
+						// move, the computer takes over that turn.
+						if(index == this.gameState.turn && this.phase == PENDING) {
+							this.phase = AI_DRAW;
+						}
+						Link controller = this.controller;
+						controller.playerInfos.remove(playerId);
+						controller.outputs.remove(playerId);
+						controller.inputs.remove(playerId);
+						this.updateColumnViews();
+					}
+					return;
+				}
+				int index = this.findColumnIndex(playerId);
+				Move move = message.move;
+				int cardId = move.card;
+				boolean auth = false;
+				// A move counts only from the seat whose turn it is and only for a card in the
+				// current movable list; any other type-5 message falls through to resend that
+				// player's view.
+				if(index != -1 && index == this.gameState.turn) {
+					int[] movable = this.gameState.buttons.movable;
+					for(int i = 0; i < movable.length; i++) {
+						if(movable[i] == cardId) {
+							auth = true;
+							break;
+						}
+					}
+				}
+				if(auth) {
+					move.seat = index;
+					int target = move.target;
+					// rotate a seat target from the sender's view to the table's
+					if(target == 0 || target == 1 || target == 3 || target == 2) {
+						for(int i = 0; i < index; i++) {
+							target++;
+							if(target > 3) {
+								target = 0;
+							}
+						}
+					}
+					move.target = target;
+					this.commitMove(move);
+					this.phase = MOVING;
+					return;
+				}
+			}
+		} else {
+			if(type != 1) {
+				return;
+			}
+			PlayerInfo player = new PlayerInfo();
+			player.id = playerId;
+			player.seat = message.seat;
+			player.name = message.name;
+			this.controller.playerInfos.put(playerId, player);
+			if(this.phase == WAITING) {
+				return;
+			}
+		}
+		this.sendPlayerInfo(playerId);
+	}
+	
+	public GameScreen(GameBean bean) {
+		super(bean);
+	}
+	
+	@Override
+	public void onInit() {
+		int[][] positions = LayoutData.playerPositions;
+		int[][] foundations = LayoutData.columnPositions;
+		this.controller = this.bean.gameState;
+		this.playerInfos = this.controller.playerInfos;
+		this.controller.listener = this;
+		this.backgroundView = new DeckView(this.bean);
+		this.backgroundView.setState(1);
+		this.columnViews = new FoundationView[foundations.length];
+		for(int i = 0; i < this.columnViews.length; i++) {
+			FoundationView view = new FoundationView(this.bean);
+			this.columnViews[i] = view;
+			view.setPosition(foundations[i]);
+		}
+		this.drawPile = new CardView(this.bean);
+		this.drawPile.setPosition(LayoutData.trumpPosition);
+		
+		this.tableauPiles = new Vector[4];
+		for(int i = 0; i < this.tableauPiles.length; i++) {
+			this.tableauPiles[i] = new Vector<>();
+		}
+		this.scoreView = new Counter(this.bean);
+		this.scoreView.setState(1);
+		this.scoreView.setPosition(LayoutData.winTextPosition);
+		this.scoreView.setScore(0);
+		
+		this.gameState = new GameState();
+		this.animatedCards = new Vector<>();
+		this.dragCard = new CardView(this.bean);
+		
+		this.menuButton = new Button(this.bean);
+		this.menuButton.setRect(LayoutData.boardRect); 
+		
+		this.hintCard = new CardView(this.bean);
+		this.pileViews = new PileView[positions.length];
+		for(int i = 0; i < this.pileViews.length; i++) {
+			this.pileViews[i] = new PileView(this.bean);
+			this.pileViews[i].setPosition(positions[i]);
+		}
+		this.actionBar = new ActionBarView(this.bean);
+		this.actionBar.setPosition(LayoutData.countdownSize);
+		this.timerView = new MenuButtonView(this.bean);
+		this.timerView.setPosition(LayoutData.settingsPosition);
+		this.timerView.setRect(LayoutData.helpRect);
+		this.restartButton = new PileView(this.bean);
+		this.restartButton.setRect(LayoutData.backRect);
+		this.restartButton.setPosition(LayoutData.reportPosition);
+		this.columns = new Row[4];
+		for(int i = 0; i < this.columns.length; i++) {
+			this.columns[i] = new Row();
+		}
+		this.dialogView = new DialogView(this.bean);
+		this.dialogView.setPosition(LayoutData.buttonPosition);
+		this.choiceState = new ChoiceState();
+		this.animationView = new AnimationView(this.bean);
+		this.animationView.setState(3);
+	}
+	
+	@Override
+	public void onBackPressed() {
+		int phase = this.phase;
+		if(phase != NETWORK && phase != QUIT) {
+			this.bean.handler.sendEmptyMessage(8);
+		}
+	}
+	
+	@Override
+	public void onDraw(Canvas canvas) {
+		this.backgroundView.draw(canvas);
+		for(FoundationView view: this.columnViews) {
+			view.draw(canvas);
+		}
+		
+		this.drawPile.paint(canvas);
+		
+		for(int i = 0; i < this.animatedCards.size(); i++) {
+			this.animatedCards.get(i).paint(canvas);
+		}
+		
+		for(int i = 0; i < this.tableauPiles.length; i++) {
+			for(int j = 0; j < this.tableauPiles[i].size(); j++) {
+				this.tableauPiles[i].get(j).paint(canvas);
+			}
+		}
+		
+		this.scoreView.draw(canvas);
+		for(PileView view: this.pileViews) {
+			view.draw(canvas);
+		}
+		
+		this.hintCard.paint(canvas);
+		this.dragCard.paint(canvas);
+		this.restartButton.draw(canvas);
+		this.actionBar.draw(canvas);
+		this.timerView.paint(canvas);
+		this.dialogView.draw(canvas);
+		this.animationView.draw(canvas);
+	}
+	
+	@Override
+	public void onTouch(float fx, float fy, MotionEvent event) {
+		int[] position = LayoutData.dealerPosition;
+		int x = (int) fx;
+		int y = (int) fy;
+		if(event.getAction() == 0) {
+			if(this.restartButton.contains(x, y) && 
+					(this.restartButton.state == 6)) {
+				this.phase = RESTART;
+				return;
+			}
+			if(this.phase == FINISHED) {
+				for(int i = this.tableauPiles[0].size() - 1; i >= 0; i--) {
+					CardView view = this.tableauPiles[0].get(i);
+					// Only highlighted cards (state 6) are playable; scanning from the top card
+					// first picks the card drawn over others.
+					if(view.contains(x, y) && (view.state == 6)) {
+						ButtonState buttons = this.gameState.buttons;
+						int cardId = view.cardId;
+						int kind = GameState.kindOf(cardId);
+						int value = GameState.rankOf(cardId);
+						this.dragCard.moveBy(value);
+						if(kind == 3) {
+							this.startDrag(view, x, y);
+							this.dragCard.target = buttons.mode;
+							this.dragCard.setState(9);
+						} else if(kind == 10) {
+							this.startDrag(view, x, y);
+							this.dragCard.setState(7);
+						} else if(kind == 4) {
+							// A faceUpCount of -1 means there is no automatic target, so the card
+							// is held at the dealer position for the player to tap a target.
+							if(buttons.faceUpCount == -1) {
+								// no target yet: let the player pick one
+								this.dragCard.origin = view.state;
+								view.setState(0);
+								this.dragCard.cardId = cardId;
+								this.dragCard.setPosition(position);
+								this.dragCard.setFaceFlags(buttons.faceFlags);
+								this.dragCard.setState(10);
+								this.phase = DRAGGING;
+								return;
+							}
+							this.startDrag(view, x, y);
+							this.dragCard.target = buttons.faceUpCount;
+							this.dragCard.setState(11);
+						} else if(kind == 9 || kind == 11) {
+							int target;
+							if(kind == 9) {
+								target = buttons.leftTarget;
+							} else if(kind == 11) {
+								target = buttons.rightTarget;
+							} else {
+								target = -1;
+							}
+							if(target == -1) {
+								this.dragCard.origin = view.state;
+								view.setState(0);
+								this.dragCard.cardId = cardId;
+								this.dragCard.setPosition(position);
+								this.dragCard.setFaceFlags(GameState.blankFlags);
+								this.dragCard.setState(10);
+								this.phase = DRAGGING;
+								return;
+							}
+							this.startDrag(view, x, y);
+							if(target == 6) {
+								this.dragCard.moveBy(value);
+							} else if(target == 7) {
+								this.dragCard.moveBy(-value);
+							}
+							this.dragCard.target = target;
+							this.dragCard.setState(8);
+						} else if(kind == -1 || kind == 12) {
+							this.startDrag(view, x, y);
+							this.dragCard.setState(8);
+						} else {
+							return;
+						}
+						this.dragging = 1;
+						return;
+					}
+				}
+				return;
+			}
+			if(this.phase == DRAGGING) {
+				int target = this.dragCard.targetAt(x, y);
+				// Target 4 or -1 cancels the pick and returns the card to the hand.
+				if(target != 4 && target != -1) {
+					Move move = new Move();
+					move.card = this.dragCard.cardId;
+					move.target = target;
+					this.commitMove(move);
+					this.phase = MOVING;
+				} else {
+					this.resetDrag();
+					this.phase = FINISHED;
+				}
+			} else if(this.phase == MENU && this.timerView.contains(x, y)) {
+				this.phase = WAITING;
+			}
+		} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
+			if(this.phase == FINISHED && this.dragging == 1) {
+				CardView drag = this.dragCard;
+				int[] loc = LayoutData.readyPosition;
+				drag.x = x - loc[0];
+				drag.y = y - loc[1];
+			}
+		} else if(event.getAction() == 1 && this.phase == FINISHED && this.dragging == 1) {
+			// A drag counts only when released over the board area; otherwise the card returns to
+			// its original state.
+			if(this.menuButton.contains(x, y)) {
+				Move move = new Move();
+				move.card = this.dragCard.cardId;
+				move.target = this.dragCard.target;
+				this.commitMove(move);
+				this.phase = MOVING;
+			} else {
+				this.resetDrag();
+			}
+			this.dragging = 0;
+		}
+	}
+	
+	public final void resetDrag() {
+		for(int i = 0; i < this.tableauPiles[0].size(); i++) {
+			CardView view = this.tableauPiles[0].get(i);
+			if(view.cardId == this.dragCard.cardId) {
+				view.setState(this.dragCard.origin);
+				break;
+			}
+		}
+		this.dragCard.setState(0);
+	}
+	
+	public final int findColumnIndex(int playerId) {
+		for(int i = 0; i < this.columns.length; i++) {
+			if(this.columns[i].startX == playerId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	@Override
+	public void onMenuSelect(int id) {
+		if(id == 8) {
+			this.dialogView.setState(1);
+			this.controller.broadcast(CardUtils.obtainMessage(2));
+			this.bean.connection.handler.sendEmptyMessage(3);
+			this.phase = NETWORK;
+		}
+	}
+	
+	@Override
+	public void advanceState() {
+		if(this.phase == WAITING) {
+			GameState state = this.gameState;
+			state.lastMove = new Move();
+			state.buttons = new ButtonState();
+			state.stock = new Vector<>();
+			state.piles = new Vector[4];
+			// Resets the whole round: random first turn and direction, 52 cards in stock, then
+			// five cards dealt round-robin to each of the four seats.
+			state.turn = state.random.nextInt(4);
+			state.score = 0;
+			state.flipped = state.random.nextBoolean();
+			state.order = new Vector<>();
+			for(int i = 0; i < state.piles.length; i++) {
+				state.piles[i] = new Vector<>();
+			}
+			state.discard = new Vector<>();
+			for(int i = 0; i < 52; i++) {
+				state.stock.add(i);
+			}
+			state.moves = new Vector<>();
+			state.shuffle();
+			for(int i = 0; i < state.piles.length; i++) {
+				state.piles[i].clear();
+			}
+			for(int round = 0; round < 5; round++) {
+				for(int i = 0; i < state.piles.length; i++) {
+					state.piles[i].add(state.stock.get(0));
+					state.stock.remove(0);
+				}
+			}
+			
+			// At most four known players get seats; unused entries stay 0 and become computer
+			// seats because no player has id 0.
+			int count = this.playerInfos.size();
+			int[] ids = new int[4];
+			if(count > 4) {
+				count = 4;
+			}
+			for(int i = 0; i < count; i++) {
+				ids[i] = this.playerInfos.valueAt(i).id;
+			}
+			// Each seat swaps with a random one, so the order is random but not uniform; the local
+			// player is then forced back to seat 0.
+			for(int i = 0; i < 4; i++) {
+				int other = state.random.nextInt(4);
+				int swap = ids[i];
+				ids[i] = ids[other];
+				ids[other] = swap;
+			}
+			// player id 1 always takes seat 0
+			int first = ids[0];
+			ids[0] = 1;
+			for(int i = 1; i < 4; i++) {
+				if(ids[i] == 1) {
+					ids[i] = first;
+					break;
+				}
+			}
+			for(int i = 0; i < this.columns.length; i++) {
+				int playerId = ids[i];
+				PlayerInfo player = this.playerInfos.get(playerId);
+				String name;
+				int kind;
+				if(player == null) {
+					name = LayoutData.aiName;
+					kind = 2;
+				} else {
+					name = player.name;
+					kind = 1;
+				}
+				this.columns[i].label = name;
+				this.columns[i].startX = playerId;
+				this.columns[i].startY = kind;
+				this.columns[i].locked = false;
+				this.columns[i].values = new int[0];
+			}
+			this.updateColumnViews();
+			for(int i = 0; i < this.pileViews.length; i++) {
+				this.pileViews[i].setState(0);
+			}
+			for(int i = 0; i < this.columnViews.length; i++) {
+				this.columnViews[i].locked = false;
+			}
+			this.restartButton.setState(0);
+			this.hintCard.setState(0);
+			this.actionBar.setState(0);
+			this.timerView.setState(0);
+			this.broadcastState(2);
+			this.scoreView.setScore(this.gameState.score);
+			this.scoreView.flipped = this.gameState.flipped;
+			this.layoutWaste();
+			this.dealCount = 0;
+			this.phase = DEALING;
+			return;
+		}
+		if(this.phase == DEALING) {
+			// Deals one step per tick; step n shows n cards of seat 0 face up and n face-down
+			// cards (-53) for the other seats.
+			if(this.dealCount < LayoutData.fontSizes.length) {
+				this.drawPile.moveBy(LayoutData.fontSizes[this.dealCount]);
+				this.drawPile.setState(3);
+				Vector<Integer>[] piles = this.gameState.piles;
+				int index = this.dealCount;
+				int[] cards = new int[index];
+				for(int i = 0; i < index; i++) {
+					cards[i] = piles[0].get(i);
+				}
+				this.layoutColumn(cards, 0);
+				for(int i = 0; i < index; i++) {
+					cards[i] = -53;
+				}
+				for(int i = 1; i < 4; i++) {
+					this.layoutColumn(cards, i);
+				}
+				this.dealCount++;
+			} else {
+				GameState state = this.gameState;
+				for(int i = 0; i < state.piles.length; i++) {
+					Collections.sort(state.piles[i]);
+				}
+				this.startNewDeal();
+			}
+			return;
+		}
+		if(this.phase == FINISHED) {
+			return;
+		}
+		
+		if(this.phase == MOVING) {
+			// Waits five ticks before applying the move so its animation can finish.
+			if(this.waitTicks == 5) {
+				GameState state = this.gameState;
+				int cardId = state.lastMove.card;
+				int kind = GameState.kindOf(cardId);
+				state.discard.add(cardId);
+				Move move = new Move();
+				move.card = cardId;
+				move.seat = state.turn;
+				// Keeps at most one shown move per seat; removing by index skips the entry after a
+				// match, which is harmless while each seat has at most one.
+				for(int j = 0; j < state.moves.size(); j++) {
+					if(state.moves.get(j).seat == state.turn) {
+						state.moves.remove(j);
+					}
+				}
+				state.moves.add(move);
+				// refill the stock from the discards and the hands of players who are out
+				if(state.stock.size() == 0) {
+					for(int i = 0; i < state.discard.size(); i++) {
+						state.stock.add(state.discard.get(i));
+					}
+					state.discard.clear();
+					state.moves.clear();
+					for(int i = 0; i < state.order.size(); i++) {
+						int column = state.order.get(i);
+						for(int j = 0; j < state.piles[column].size(); j++) {
+							state.stock.add(state.piles[column].get(j));
+						}
+						state.piles[column].clear();
+					}
+					state.shuffle();
+				}
+				state.piles[state.turn].add(state.stock.get(0));
+				state.stock.remove(0);
+				// Kind 3 flips play direction and kind 12 sets the score to 99; kinds 9 and 11 add
+				// or subtract the rank depending on the chosen target (6 or 7); other kinds add
+				// the rank.
+				if(kind == 3) {
+					state.flipped = !state.flipped;
+				} else if(kind != 9 && kind != 11) {
+					if(kind == 12) {
+						state.score = 99;
+					} else {
+						state.score += GameState.rankOf(cardId);
+					}
+				} else {
+					if(state.target == 6) {
+						state.score += GameState.rankOf(cardId);
+					} else if(state.target == 7) {
+						state.score -= GameState.rankOf(cardId);
+					}
+				}
+				// Kind 4 hands the turn to the target seat 0..3 instead of the next seat.
+				if(kind == 4) {
+					if(state.target == 0) {
+						state.turn = 0;
+					} else if(state.target == 1) {
+						state.turn = 1;
+					} else if(state.target == 2) {
+						state.turn = 2;
+					} else if(state.target == 3) {
+						state.turn = 3;
+					}
+				} else {
+					state.advanceTurn();
+				}
+				this.layoutWaste();
+				this.scoreView.setScore(this.gameState.score);
+				this.scoreView.flipped = this.gameState.flipped;
+				this.hintCard.setState(0);
+				this.refreshCards();
+				this.drawPile.moveBy(this.gameState.stock.size());
+				this.startNewDeal();
+			} else {
+				this.waitTicks++;
+			}
+			return;
+		}
+		
+		if(this.phase == AI_DRAW) {
+			GameState state = this.gameState;
+			Vector<Integer> cards = state.pileCards(state.turn);
+			
+			int bestValue = 0;
+			int bestIndex = -1;
+			Move move = new Move();
+			// The computer plays its highest-weighted card by rank from suitOrder; if no weight is
+			// above 0 it plays a random card.
+			for(int i = 0; i < cards.size(); i++) {
+				int cardId = cards.get(i);
+				int value = LayoutData.suitOrder[cardId % 13];
+				if(value > bestValue) {
+					bestIndex = cards.get(i);
+					bestValue = value;
+				}
+			}
+			// -2 means the computer has no card to play
+			if(cards.size() == 0) {
+				move.card = -2;
+			} else if(bestIndex == -1) {
+				int index = state.random.nextInt(cards.size());
+				move.card = cards.get(index);
+				state.fillMove(move.card, move);
+			} else {
+				state.fillMove(bestIndex, move);
+				move.card = bestIndex;
+			}
+			move.seat = this.gameState.turn;
+			if(move.card == -2) {
+				this.moveToWaste(move.seat);
+				this.phase = DEALER;
+			} else {
+				this.commitMove(move);
+				this.phase = MOVING;
+			}
+			return;
+		}
+		
+		if(this.phase == DEALER) {
+			// Waits five ticks after a seat goes out; the round ends once three seats are out.
+			if(this.drawCount != 5) {
+				this.drawCount++;
+				return;
+			}
+			if(this.gameState.order.size() < 3) {
+				this.gameState.advanceTurn();
+				this.startNewDeal();
+				return;
+			}
+			this.phase = RESTART;
+			return;
+		}
+		if(this.phase == RESTART) {
+			// seats still playing come first, then the seats in the order they went out
+			Vector<Integer> ranking = new Vector<>();
+			Vector<Integer> order = this.gameState.order;
+			for(int i = 0; i < order.size(); i++) {
+				ranking.add(order.get(i));
+			}
+			for(int seat = 0; seat < 4; seat++) {
+				boolean found = false;
+				for(int i = 0; i < order.size(); i++) {
+					if(order.get(i).intValue() == seat) {
+						found = true;
+						break;
+					}
+				}
+				if(!found) {
+					// Each seat still in is inserted at the front, so with seats 2 then 0 out
+					// (order [0, 2]) the ranking is [3, 1, 0, 2].
+					ranking.add(0, seat);
+				}
+			}
+			int[] states = new int[4];
+			String[] names = new String[4];
+			int selected = 0;
+			int index = 0;
+			for(int i = 0; i < ranking.size(); i++) {
+				int seat = ranking.get(i);
+				Row row = this.columns[seat];
+				states[index] = row.startY;
+				names[index] = row.label;
+				if(seat == 0) {
+					selected = index;
+				}
+				index++;
+			}
+			ChoiceState choice = this.choiceState;
+			choice.selected = selected;
+			choice.names = names;
+			choice.states = states;
+			choice.choices = ranking;
+			this.actionBar.setChoices(choice);
+			this.actionBar.setState(1);
+			this.timerView.setState(10);
+			this.broadcastState(7);
+			GameStats stats = this.bean.stats;
+			stats.played++;
+			// selected is the local seat's place in the ranking, counted as its finishing
+			// position.
+			stats.places[this.choiceState.selected]++;
+			stats.record(this.choiceState.names);
+			this.phase = MENU;
+			return;
+		}
+		if(this.phase == NETWORK) {
+			int ticks = this.idleTicks;
+			if(ticks < 5) {
+				this.idleTicks = ticks + 1;
+				return;
+			}
+			this.animationView.setState(1);
+			this.phase = QUIT;
+			return;
+		}
+		if(this.phase == QUIT) {
+			if(this.animationView.state == 2) {
+				this.bean.connection.disconnect();
+				this.controller.clear();
+				this.bean.mode = 2;
+			}
+		}
+	}
+	
+	public final void layoutWaste() {
+		Vector<Move> moves = this.gameState.moves;
+		this.animatedCards.clear();
+		for(int i = 0; i < moves.size(); i++) {
+			Move move = moves.get(i);
+			CardView view = new CardView(this.bean);
+			view.cardId = move.card;
+			view.setPosition(LayoutData.seatPositions[move.seat]);
+			view.setState(1);
+			this.animatedCards.add(view);
+		}
+	}
+	
+	public final void broadcastState(int mode) {
+		for(int i = 0; i < this.playerInfos.size(); i++) {
+			int playerId = this.playerInfos.valueAt(i).id;
+			int seat = this.findColumnIndex(playerId);
+			ActionMessage states = new ActionMessage();
+			states.score = this.gameState.score;
+			states.stock = this.gameState.stock.size();
+			states.faces = this.buildColumnData(seat);
+			states.flipped = this.gameState.flipped;
+			states.flags = this.buildFaceUpFlags(seat);
+			// Seat -1 means a player without a column, who gets the choices without a selected
+			// place (selected stays -1).
+			states.choices = this.buildChoiceState(seat);
+			states.buttons = this.buildButtonState(seat);
+			states.lastMove = this.buildMoveInfo(seat);
+			states.moves = this.buildMoveRecords(seat);
+			states.neighbors = this.buildNeighbors(seat);
+			
+			if(mode == 2) {
+				states.action = 2;
+			} else if(mode == 1) {
+				int turn = this.gameState.turn;
+				if(this.phase == MENU) {
+					states.action = 4;
+				} else if(this.columns[turn].startX == playerId) {
+					states.action = 3; 
+				} else {
+					states.action = 1;
+				}
+			} else if(mode == 3) {
+				states.action = 6;
+			} else if(mode == 6) {
+				states.action = 5;
+			} else if(mode == 7) {
+				states.action = 9;
+			}
+			Message2 message = CardUtils.obtainMessage(4);
+			message.playerInfos = this.controller.playerInfos;
+			message.payload = states;
+			message.cardId = playerId;
+			this.controller.send(message);
+		}
+	}
+	
+	/**
+	 * Flags are relative to the given seat: index 0 is that seat, then the seats after it in
+	 * order.
+	 */
+	public final boolean[] buildFaceUpFlags(int seat) {
+		if(seat == -1) {
+			seat = 0;
+		}
+		boolean[] flags = new boolean[4];
+		int activeSeat = seat;
+		int i = 0;
+		while(i < 4) {
+			if(this.gameState.isActive(activeSeat)) {
+				flags[i] = true;
+			}
+			activeSeat++;
+			if(activeSeat > 3) {
+				activeSeat = 0;
+			}
+			i++;
+		}
+		return flags;
+	}
+	
+	/**
+	 * Returns the three seats after the given one; a seat of -1 is treated like seat 0.
+	 */
+	public final Row[] buildNeighbors(int seat) {
+		Row[] neighbors = new Row[3];
+		if(seat == -1) {
+			for(int i = 0; i < 3; i++) {
+				neighbors[i] = this.columns[i + 1];
+			}
+		} else {
+			int turn = seat;
+			for(int i = 0; i < 3; i++) {
+				turn++;
+				if(turn >= this.columns.length) {
+					turn = 0;
+				}
+				neighbors[i] = this.columns[turn];
+			}
+		}
+		return neighbors;
+	}
+	
+	/**
+	 * Rotates each move's seat into the receiver's frame: with seat 2, a move recorded at seat 1
+	 * is sent as seat 3 (1 -> 0 -> 3).
+	 */
+	public final Move[] buildMoveRecords(int seat) {
+		if(seat == -1) {
+			seat = 0;
+		}
+		Vector<Move> moves = this.gameState.moves;
+		Move[] results = new Move[moves.size()];
+		for(int i = 0; i < results.length; i++) {
+			Move image = moves.get(i);
+			results[i] = new Move();
+			results[i].card = image.card;
+			int index = image.seat;
+			for(int j = 0; j < seat; j++) {
+				index--;
+				if(index < 0) {
+					index = 3;
+				}
+			}
+			results[i].seat = index;
+		}
+		return results;
+	}
+	
+	/**
+	 * Same rotation as buildMoveRecords for both the mover and a seat target; targets outside 0..3
+	 * pass through unchanged.
+	 */
+	public final Move buildMoveInfo(int seat) {
+		if(seat == -1) {
+			seat = 0;
+		}
+		Move move = this.gameState.lastMove;
+		Move result = new Move();
+		int movingIndex = move.seat;
+		for(int j = 0; j < seat; j++) {
+			movingIndex--;
+			if(movingIndex < 0) {
+				movingIndex = 3;
+			}
+		}
+		int index = move.target;
+		if(index == 0 || index == 1 || index == 3 || index == 2) {
+			for(int j = 0; j < seat; j++) {
+				index--;
+				if(index < 0) {
+					index = 3;
+				}
+			}
+		}
+		
+		result.target = index;
+		result.card = move.card;
+		result.seat = movingIndex;
+		return result;
+	}
+	
+	public final ChoiceState buildChoiceState(int seat) {
+		ChoiceState choice = new ChoiceState();
+		choice.names = this.choiceState.names;
+		choice.states = this.choiceState.states;
+		int index = -1;
+		for(int i = 0; i < this.choiceState.choices.size(); i++) {
+			int column = this.choiceState.choices.get(i);
+			if(seat == column) {
+				index = i;
+				break;
+			}
+		}
+		choice.selected = index;
+		return choice;
+	}
+	
+	public final ButtonState buildButtonState(int seat) {
+		ButtonState states;
+		if(seat == -1) {
+			seat = 0;
+		}
+		GameState state = this.gameState;
+		states = state.buttons;
+		ButtonState button = new ButtonState();
+		int[] flags = state.faceFlags(seat);
+		int count = state.countFaceUp(flags);
+		button.movable = CardUtils.toIntArray(state.pileCards(seat));
+		button.faceFlags = flags;
+		button.mode = states.mode;
+		button.rightTarget = states.rightTarget;
+		button.leftTarget = states.leftTarget;
+		button.faceUpCount = count;
+		return button;
+	}
+	
+	@Override
+	public void onIdle(int ticks) {
+	}
+
+	@Override
+	public void onUpdate(long ms) {
+		if(this.phase == FINISHED) {
+			for(int i = 0; i < this.tableauPiles[0].size(); i++) {
+				CardView view = this.tableauPiles[0].get(i);
+				view.animate();
+			}
+		}
+		this.dialogView.update();
+		this.animationView.update(ms);
+	}
+
+	/**
+	 * A player without a seat sees seat 0's hand size as face-down cards only.
+	 */
+	public final int[] buildColumnData(int seat) {
+		if(seat == -1) {
+			int cards = this.gameState.piles[0].size();
+			int[] result = new int[cards];
+			for (int i = 0; i < result.length; ++i) {
+				result[i] = -53;
+			}
+			return result;
+		}
+		return CardUtils.toIntArray(this.gameState.piles[seat]);
+	}
+	
+	public final void sendPlayerInfo(int dest) {
+		int column = this.findColumnIndex(dest);
+		ActionMessage states = new ActionMessage();
+		states.score = this.gameState.score;
+		states.faces = this.buildColumnData(column);
+		states.flipped = this.gameState.flipped;
+		states.flags = this.buildFaceUpFlags(column);
+		states.choices = this.buildChoiceState(column);
+		states.buttons = this.buildButtonState(column);
+		states.lastMove = this.buildMoveInfo(column);
+		states.moves = this.buildMoveRecords(column);
+		states.neighbors = this.buildNeighbors(column);
+		
+		if(this.phase == MENU) {
+			states.action = 4; 
+		} else if(this.phase == PENDING) {
+			int turn = this.gameState.turn;
+			if(this.columns[turn].startX == dest) {
+				states.action = 3;
+			} else {
+				states.action = 1;
+			}
+		} else {
+			states.action = 1;
+		}
+		
+		Message2 message = CardUtils.obtainMessage(4);
+		message.playerInfos = this.controller.playerInfos;
+		message.payload = states;
+		message.cardId = dest;
+		this.controller.send(message);
+	}
+
+	/**
+	 * Marks the seat as out by putting it at the front of order, so order lists the latest seat to
+	 * go out first.
+	 */
+	public final void moveToWaste(int index) {
+		this.drawCount = 0;
+		this.gameState.order.add(0, index);
+		this.pileViews[index].setState(5);
+		this.refreshCards();
+	}
+	
+	/**
+	 * A vacated seat becomes a computer seat with player id 0.
+	 */
+	public final void resetSlot(int index) {
+		this.columns[index].startX = 0;
+		this.columns[index].kind = -1;
+		this.columns[index].label = LayoutData.aiName;
+		this.columns[index].startY = 2;
+	}
+	
+	/**
+	 * Seat 0 uses its real cards; other seats use their column values, face down when that seat is
+	 * not active.
+	 */
+	public final void refreshCards() {
+		int index = 0;
+		int[] cards = CardUtils.toIntArray(this.gameState.piles[index]);
+		this.layoutColumn(cards, index);
+		for(int i = 1; i < this.columns.length; i++) {
+			cards = this.columns[i].values;
+			this.layoutColumn(cards, i);
+		}
+	}
+	
+	public final void layoutColumn(int[] cards, int index) {
+		int gap;
+		int offset;
+		int[] bounds = LayoutData.playerRects[index];
+		// Spreads cards across the row width bounds[2], capped at gap bounds[3] and then centred;
+		// with width 300, cap 40 and 5 cards the gap is 40 and the offset (300 - 160) / 2 = 70.
+		if (cards.length > 1) {
+			gap = bounds[2] / (cards.length - 1);
+		} else {
+			// With one card the gap is half the width; a single card sits at offset 0 unless the
+			// gap is capped.
+			gap = bounds[2] / 2;
+		}
+		if (gap > bounds[3]) {
+			gap = bounds[3];
+			offset = (bounds[2] - (cards.length - 1) * gap) / 2;
+		} else {
+			offset = 0;
+		}
+		this.tableauPiles[index].clear();
+		for(int i = 0; i < cards.length; i++) {
+			CardView view = new CardView(this.bean);
+			int cardId = cards[i];
+			// bounds[4] selects the row layout: 1 own hand, 13 horizontal, 14 vertical
+			if (bounds[4] == 1) {
+				view.setRect(LayoutData.sidebarRect);
+				view.x = gap * i + (bounds[0] + offset);
+				view.y = bounds[1];
+				view.cardId = cardId;
+				view.setState(1);
+			} else if (bounds[4] == 13) {
+				view.x = gap * i + (bounds[0] + offset);
+				view.y = bounds[1];
+				if (cardId == -53) {
+					view.setState(13);
+				} else {
+					view.cardId = cardId;
+					view.setState(16);
+				} 
+			} else if (bounds[4] == 14) {
+				view.x = bounds[0];
+				view.y = gap * i + (bounds[1] + offset);
+				if (cardId == -53) {
+					view.setState(14);
+				} else {
+					view.cardId = cardId;
+					view.setState(15);
+				}
+			}
+			this.tableauPiles[index].add(view);
+		}
+	}
+	
+	/**
+	 * Column views cover only seats 1..3; seat 0 is the local hand.
+	 */
+	public final void updateColumnViews() {
+		for(int i = 0; i < this.columnViews.length; i++) {
+			Row info = this.columns[i + 1];
+			this.columnViews[i].locked = info.locked;
+			this.columnViews[i].setState(info.startY);
+			this.columnViews[i].speed = new Speed(info.kind);
+			this.columnViews[i].label = info.label;
+		}
+	}
+}

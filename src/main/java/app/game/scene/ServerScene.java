@@ -1,0 +1,238 @@
+package app.game.scene;
+
+import android.graphics.Canvas;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+
+import com.game.core.GameBean;
+
+import java.io.IOException;
+import java.net.MulticastSocket;
+import java.net.SocketException;
+
+import app.discovery.EventListener;
+import app.discovery.Link;
+import app.discovery.Message2;
+import app.discovery.MulticastServer;
+import app.discovery.PlayerInfo;
+import app.discovery.ServerLooperThread;
+import app.layout.LayoutData;
+import app.net.util.CardUtils;
+import game.ui.sprite.AnimationView;
+import game.ui.sprite.DeckView;
+import game.ui.sprite.DialogView;
+import game.ui.sprite.MenuButtonView;
+import game.ui.sprite.PlayerListSprite;
+import game.ui.sprite.RecordListSprite;
+import ui.base.BaseScene;
+
+/**
+ * Host lobby. The timer field is the phase: 0 registers the host and starts networking, 1 waits
+ * for ready, 2 and 3 shut down and return to mode 2.
+ */
+public class ServerScene extends BaseScene implements EventListener {
+
+    public MenuButtonView readyButton;
+    public PlayerListSprite playerList;
+    public RecordListSprite statusIcon;
+    public Link roster;
+    public DeckView backdrop;
+    public SparseArray<PlayerInfo> players;
+    public DialogView avatarRow;
+    public AnimationView timerLabel;
+    public int waitTicks;
+
+    public ServerScene(GameBean gs) {
+        super(gs);
+    }
+
+    @Override
+    public void onStartFailed(int port) {
+        // Only port 0 posts message 6; other values are ignored here.
+        if (port == 0) {
+            bean.uiHandler.sendEmptyMessage(6);
+        }
+    }
+
+    @Override
+    public void enter() {
+        roster = bean.gameState;
+        // players aliases roster.clients, so onRequest updates show in playerList without copying.
+        players = roster.clients;
+
+        backdrop = new DeckView(bean);
+
+        readyButton = new MenuButtonView(bean);
+        readyButton.setBounds(LayoutData.infoRect);
+        readyButton.setPosition(LayoutData.chatPosition);
+        readyButton.setState(2);
+
+        playerList = new PlayerListSprite(bean);
+        playerList.init(LayoutData.tableRect, 100);
+        playerList.setState(1);
+
+        avatarRow = new DialogView(bean);
+        avatarRow.setPosition(LayoutData.buttonPosition);
+
+        statusIcon = new RecordListSprite(bean);
+        statusIcon.setRecords(bean.saveData);
+        statusIcon.setState(1);
+
+        timerLabel = new AnimationView(bean);
+        timerLabel.setState(3);
+    }
+
+    @Override
+    public void exit() {
+        // Message 8 is skipped once shutdown via onKey 8 has begun.
+        if (timer != 2 && timer != 3) {
+            bean.uiHandler.sendEmptyMessage(8);
+        }
+    }
+
+    @Override
+    public void tick(long elapsedMillis) {
+        avatarRow.rotate();
+        timerLabel.updateFade(elapsedMillis);
+    }
+
+    @Override
+    public void draw(Canvas c) {
+        backdrop.drawIcon(c);
+        playerList.draw(c);
+        readyButton.draw(c);
+        statusIcon.draw(c);
+        avatarRow.drawScene(c);
+        timerLabel.draw(c);
+    }
+
+    @Override
+    public void onTouch(float x, float y, MotionEvent motion) {
+        int tx = (int) x;
+        int ty = (int) y;
+        if (timer == 1) {
+            // Ready arms only on ACTION_DOWN and starts the label fade. Refresh switches to mode 6
+            // when the label reaches state 2.
+            if (motion.getAction()== 0 && readyButton.contains(tx, ty)) {
+                readyButton.setActive(true);
+                timerLabel.setState(1);
+            }
+            playerList.onTouch(tx, ty, motion.getAction());
+        }
+    }
+
+    @Override
+    public void onKey(int keyCode) {
+        // Tells clients with message 2, posts 3 to the connection handler, then shuts down in
+        // phases 2 and 3.
+        if (keyCode == 8) {
+            avatarRow.setState(1);
+            roster.broadcast(CardUtils.createMessage(2));
+            bean.connection.handler.sendEmptyMessage(3);
+            timer = 2;
+        }
+    }
+
+    @Override
+    public void refresh() {
+        if (timer == 0) {
+            Link s = roster;
+            GameBean state = bean;
+            String name = state.playerName;
+            int color = state.seed;
+            s.listener = this;
+
+            // register the host itself under key 1
+            PlayerInfo host = new PlayerInfo();
+            // The host always holds key 1. Client keys come from onRequest.
+            host.key = 1;
+            host.address = name;
+            host.kind = color;
+            s.clients.put(1, host);
+            s.start2();
+
+            MulticastServer connection = bean.connection;
+            try {
+                // Port 19901 is shared with ClientScene, and address reuse is enabled.
+                connection.socket = new MulticastSocket(19901);
+                connection.socket.setReuseAddress(true);
+                connection.socket.setBroadcast(true);
+                connection.initBroadcast();
+            } catch (SocketException exception) {
+                Log.v("TEST", "Server initUdpSocket SocketException:".concat(exception.toString()));
+                exception.printStackTrace();
+            } catch (IOException exception) {
+                Log.v("TEST", "Server initUdpSocket IOException:".concat(exception.toString()));
+                exception.printStackTrace();
+            }
+            new Thread(connection).start();
+            new Thread(new ServerLooperThread(connection, connection)).start();
+
+            playerList.items = players;
+            playerList.updateMaxScroll();
+            timer = 1;
+        } else if (timer == 1) {
+            if (timerLabel.state == 2) {
+                bean.mode = 6;
+            }
+        } else if (timer == 2) {
+            // waitTicks starts at 0 and is never reset. The fade therefore starts on the sixth
+            // refresh in this phase, and only once.
+            if (waitTicks < 5) {
+                ++waitTicks;
+            } else {
+                timerLabel.setState(1);
+                timer = 3;
+            }
+        } else if (timer == 3) {
+            if (timerLabel.state == 2) {
+                bean.connection.stop();
+                Link server = roster;
+                server.stop();
+                bean.mode = 2;
+            }
+        }
+    }
+
+    @Override
+    public void onRequest(Message2 rq, int key) {
+        boolean alreadyKnown = true;
+        int protocol = rq.protocol;
+        // Protocol 1 adds or overwrites the client at this key, then broadcasts message 3 with the
+        // whole client table.
+        if (protocol == 1) {
+            Link server = roster;
+            String playerName = rq.text;
+            int color = rq.value;
+            PlayerInfo client = new PlayerInfo();
+            client.key = key;
+            client.kind = color;
+            client.address = playerName;
+            server.clients.put(key, client);
+            playerList.items = players;
+            playerList.updateMaxScroll();
+            Message2 update = CardUtils.createMessage(3);
+            update.peers = roster.clients;
+
+            roster.broadcast(update);
+        }
+        // Checked after registration. A protocol 2 request for an unknown key therefore changes
+        // nothing and broadcasts nothing.
+        if (roster.clients.get(key) == null) {
+            alreadyKnown = false;
+        }
+        if (alreadyKnown && protocol == 2) {
+            Link server = roster;
+            // A leaving client is removed from all three tables, then the new roster is broadcast.
+            server.clients.remove(key);
+            server.connections.remove(key);
+            server.senders.remove(key);
+            Message2 update = CardUtils.createMessage(3);
+            update.peers = roster.clients;
+
+            roster.broadcast(update);
+        }
+    }
+
+}

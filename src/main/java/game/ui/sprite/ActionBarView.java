@@ -1,0 +1,66 @@
+package game.ui.sprite;
+
+import android.graphics.Canvas;
+
+import ui.base.Button;
+import app.layout.LayoutData;
+import app.game.scene.ChoiceState;
+import com.game.core.GameBean;
+
+public class ActionBarView extends Button {
+
+	public String[] labels;
+	public int[] stateIcons;
+
+	public void draw(Canvas canvas) {
+
+		// setChoices must run first, and stateIcons needs an entry for each avatarPositions slot.
+		if (state == 1) {
+			drawImage(canvas, 148, posX, posY);
+			for (int i = 0; i < LayoutData.avatarPositions.length; i++) {
+
+				int imageIndex = stateIcons[i];
+				drawImage(canvas, imageIndex, posX + LayoutData.avatarPositions[i][0], posY + LayoutData.avatarPositions[i][1]);
+			}
+
+			for (int k = 0; k < labels.length; k++) {
+
+				drawText(canvas, labels[k], posX + LayoutData.avatarRects[k][0], posY + LayoutData.avatarRects[k][1], getPaint(15));
+
+			}
+
+		}
+
+	}
+
+	/**
+	 * Reads exactly four levels. Level 1 maps to 123, or 124 for the writeIndex slot, level 2 maps
+	 * to 121, and anything else maps to 0.
+	 */
+	public void setChoices(ChoiceState result) {
+
+		this.labels = result.labels;
+		int[] icons = new int[4];
+		for (int i = 0; i < 4; i++) {
+			int imageIndex = 0;
+			if(result.levels[i] == 1){
+				if(result.writeIndex == i){
+					imageIndex = 124; 
+				}else{
+					imageIndex = 123;
+				}
+				
+			}else if(result.levels[i] == 2){
+				imageIndex = 121;
+			}
+			icons[i] = imageIndex;
+
+		}
+		this.stateIcons = icons;
+	}
+
+	public ActionBarView(GameBean bean) {
+		super(bean);
+	}
+
+}

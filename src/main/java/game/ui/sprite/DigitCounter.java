@@ -1,0 +1,18 @@
+package game.ui.sprite;
+
+import com.game.core.GameBean;
+
+import ui.base.Button;
+
+/**
+ * A Button that adds anchorX/anchorY fields and has no drawing code of its own.
+ */
+public class DigitCounter extends Button {
+
+    public DigitCounter(GameBean bean) {
+        super(bean);
+    }
+
+    public int anchorX;
+    public int anchorY;
+}

@@ -1,0 +1,38 @@
+package ui.base;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import com.game.core.GameBean;
+
+/**
+ * Subclasses must supply enter, refresh, tick and draw. exit, onTouch and onKey do nothing unless
+ * overridden.
+ */
+public abstract class BaseScene {
+	public GameBean bean;
+	public int timer;
+	
+	public abstract void enter();
+	
+	public void exit()
+	{
+		
+	}
+	
+	public abstract void refresh();
+	public abstract void tick(long ms);
+	public abstract void draw(Canvas g);
+	
+	public void onTouch(float x,float y,MotionEvent motionEvent)
+	{
+		
+	}
+	
+	public void onKey(int keyCode)
+	{
+		
+	}
+
+	public BaseScene(final GameBean bean){ this.bean = bean;}
+}

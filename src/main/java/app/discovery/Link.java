@@ -9,7 +9,7 @@ import app.game.scene.ChoiceState;
 import app.game.scene.Move;
 import app.game.scene.ActionMessage;
 import app.game.scene.Row;
-import app.helper.CardUtils;
+import core.util.card.CardUtils;
 import ui.base.DataStream;
 
 import java.io.BufferedInputStream;
@@ -126,7 +126,7 @@ public class Link implements Runnable {
     	Message2 message = new Message2();
         byte[] bytes = new byte[4];
         stream.read(bytes);
-        int i = CardUtils.readIntAt(bytes, 0);
+        int i = CardUtils.readInt(bytes, 0);
         if(i > 0) 
         {
         	bytes = readBody(stream, i);

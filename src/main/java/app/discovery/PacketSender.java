@@ -36,7 +36,7 @@ public class PacketSender implements Runnable {
         for (int i=0; i<tasks.size(); i++) {
             Task task = tasks.valueAt(i);
             // The packet takes its target's current sequence on every attempt, retries included.
-            task.packet.sequence = task.target.sequence;
+            task.packet.sequence = task.target.id;
             String host = task.target.address;
             Socket client = null;
             DataOutputStream dos = null;
@@ -73,7 +73,7 @@ public class PacketSender implements Runnable {
             }
             // Results are recorded by target sequence. The pass below finds a task only if its key
             // in tasks equals that sequence.
-            doneIds.add(task.target.sequence);
+            doneIds.add(task.target.id);
         }
         // Removal waits until after the send loop so that the index-based walk over tasks is not
         // shifted.

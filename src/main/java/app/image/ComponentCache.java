@@ -4,14 +4,14 @@ import android.util.SparseArray;
 
 import com.game.core.GameBean;
 
-import app.game.base.BaseScene;
+import ui.base.BaseScene;
 import app.game.scene.GameScene;
 import app.game.scene.GameScreen;
-import app.game.scene.LevelScene;
-import app.game.scene.LobbyScene;
+import app.game.scene.CountdownScene;
+import app.game.scene.ClientScene;
 import app.game.scene.MenuScene;
-import app.game.scene.ResultScene;
-import app.game.scene.RoomScene;
+import app.game.scene.MultiplayerGame;
+import app.game.scene.ServerScene;
 
 public class ComponentCache {
     public GameBean bean;
@@ -33,11 +33,11 @@ public class ComponentCache {
         BaseScene component = this.components.get(id);
         if (component == null) {
             switch(id) {
-                case 1: component = new LevelScene(bean); break;
+                case 1: component = new CountdownScene(bean); break;
                 case 2: component = new MenuScene(bean); break;
-                case 3: component = new LobbyScene(bean); break;
-                case 4: component = new RoomScene(bean); break;
-                case 5: component = new ResultScene(bean); break;
+                case 3: component = new ClientScene(bean); break;
+                case 4: component = new ServerScene(bean); break;
+                case 5: component = new MultiplayerGame(bean); break;
                 case 6: component = new GameScreen(bean); break;
                 case 7: component = new GameScene(bean); break;
                 default: component = new MenuScene(bean);

@@ -10,7 +10,7 @@ import android.util.SparseArray;
 
 import androidx.core.content.ContextCompat;
 
-import app.game.display.ScreenMetrics;
+import app.layout.ScreenScale;
 
 import com.game.wifininety.R;
 
@@ -267,7 +267,7 @@ public class ImageCache {
      */
     public final Drawable getScaledDrawable(int resId) {
         Matrix matrix = new Matrix();
-        matrix.postScale(ScreenMetrics.scaleX, ScreenMetrics.scaleY);
+        matrix.postScale(ScreenScale.scaleX, ScreenScale.scaleY);
         return transformBitmap(BitmapFactory.decodeResource(context.getResources(), resId, decodeOptions), matrix);
     }
 
@@ -275,7 +275,7 @@ public class ImageCache {
         Matrix matrix = new Matrix();
         // Mirror horizontally
         matrix.preScale(-1.0F, 1.0F);
-        matrix.postScale(ScreenMetrics.scaleX, ScreenMetrics.scaleY);
+        matrix.postScale(ScreenScale.scaleX, ScreenScale.scaleY);
         return transformBitmap(BitmapFactory.decodeResource(context.getResources(), resId, decodeOptions), matrix);
     }
 
@@ -284,7 +284,7 @@ public class ImageCache {
         // The rotation happens first and the scale second, so scaleX stretches the rotated result.
         // At 90 degrees, scaleX therefore acts on what was the source's height.
         matrix.postRotate(angle);
-        matrix.postScale(ScreenMetrics.scaleX, ScreenMetrics.scaleY);
+        matrix.postScale(ScreenScale.scaleX, ScreenScale.scaleY);
         return transformBitmap(BitmapFactory.decodeResource(context.getResources(), resId, decodeOptions), matrix);
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.util.SparseArray;
 
 import com.game.core.GameBean;
-import app.ui.paint.Speed;
+import ui.base.Speed;
 
 /**
  * Lazily built lookup of text paints by integer style type; each type is built at most once per
@@ -45,7 +45,7 @@ public class StyleCache {
                     textStyle = new Speed(100, 100, 100, 100);
                     // Only some cases set variant; the others keep whatever default the
                     // constructor gives.
-                    textStyle.variant = 1;
+                    textStyle.mode = 1;
                     break;
                 case 4:
                     textStyle = new Speed(255, 0, 0, 0, 36);
@@ -57,7 +57,7 @@ public class StyleCache {
                     break;
                 case 6:
                     textStyle = new Speed(255, 68, 68, 68);
-                    textStyle.variant = 1;
+                    textStyle.mode = 1;
                     break;
                 case 7:
                     textStyle = new Speed(255, 255, 255, 255, 72);
@@ -65,15 +65,15 @@ public class StyleCache {
                     break;
                 case 8:
                     textStyle = new Speed(255, 68, 68, 68);
-                    textStyle.variant = 1;
+                    textStyle.mode = 1;
                     break;
                 case 9:
                     textStyle = new Speed(255, 255, 255, 255);
-                    textStyle.variant = 1;
+                    textStyle.mode = 1;
                     break;
                 case 10:
                     textStyle = new Speed(255, 107, 165, 15);
-                    textStyle.variant = 1;
+                    textStyle.mode = 1;
                     break;
                 case 11:
                 // Types 11 and 13 share one definition but get separate cached objects.
@@ -83,7 +83,7 @@ public class StyleCache {
                     break;
                 case 12:
                     textStyle = new Speed(255, 190, 27, 65);
-                    textStyle.variant = 1;
+                    textStyle.mode = 1;
                     break;
                 case 14:
                     textStyle = new Speed(155, 0, 0, 0);

@@ -69,8 +69,8 @@ public class LayoutData {
     public static final int[] rankCodes = {1, 2, 3, 0, 0, 6, 7, 8, 9, 10, 0, 20, 99};
     public static final int[] suitOrder = {4, 5, 9, 2, 1, 10, 11, 12, 13, 7, 3, 8, 6};
     public static final int[] trumpPosition = {895, 218};
-    public static final int[] cardSizeSmall = {76, 108};
-    public static final int[] cardSizeLarge = {76, 108};
+    public static final int[] labelOffset = {76, 108};
+    public static final int[] textOffset = {76, 108};
     public static final int[] markerSize = {26, 58};
     public static final int[] markerSizeSmall = {26, 58};
     public static final int[] dealerPosition = {645, 410};

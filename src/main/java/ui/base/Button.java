@@ -9,7 +9,7 @@ import android.util.Log;
 import app.image.ImageCache;
 import app.image.StyleCache;
 import app.layout.ScreenScale;
-import common.util.helper.CardUtils;
+import core.util.card.CardUtils;
 import com.game.core.GameBean;
 
 /**

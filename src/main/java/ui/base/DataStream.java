@@ -1,6 +1,6 @@
 package ui.base;
 
-import common.util.helper.CardUtils;
+import core.util.card.CardUtils;
 import java.util.Vector;
 
 /**

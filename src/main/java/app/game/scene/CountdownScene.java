@@ -73,5 +73,6 @@ public class CountdownScene extends BaseScene {
     @Override
     public void enter() {
         gauge = new CounterWidget(bean);
+        frames = 0;
     }
 }

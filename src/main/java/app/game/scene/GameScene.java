@@ -3,23 +3,23 @@ package app.game.scene;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import app.game.base.BaseScene;
-import app.game.base.Button;
-import app.game.base.Speed;
+import ui.base.BaseScene;
+import ui.base.Button;
+import ui.base.Speed;
 import app.layout.LayoutData;
-import app.game.link.EventListener;
-import app.game.link.Link;
-import app.game.link.Message;
-import app.game.view.ActionBarView;
-import app.game.view.AnimationView;
-import app.game.view.CardView;
-import app.game.view.Counter;
-import app.game.view.DeckView;
-import app.game.view.DialogView;
-import app.game.view.FoundationView;
-import app.game.view.PileView;
+import app.discovery.EventListener;
+import app.discovery.Link;
+import app.discovery.Message2;
+import game.ui.sprite.ActionBarView;
+import game.ui.sprite.AnimationView;
+import game.ui.sprite.CardView;
+import game.ui.sprite.Counter;
+import game.ui.sprite.DeckView;
+import game.ui.sprite.DialogView;
+import game.ui.sprite.FoundationView;
+import game.ui.sprite.PileView;
 import com.game.core.GameBean;
-import common.cards.util.CardUtils;
+import core.util.card.CardUtils;
 
 import java.util.Vector;
 
@@ -36,7 +36,7 @@ public class GameScene extends BaseScene implements EventListener
     public Button exitButton;
     public DialogView score;
     public ActionBarView meter;
-    public AnimationView timer;
+    public AnimationView fader;
     public Timeline timeline;
     public Link link;
     public int dragging, pauseFrames, waitFrames, resetIndex, endFrames;
@@ -47,14 +47,14 @@ public class GameScene extends BaseScene implements EventListener
     }
 
     @Override
-    public void onPause( int n )
+    public void onStartFailed( int n )
     {
     }
 
     @Override
-    public void onEvent( Message msg, int result )
+    public void onRequest( Message2 msg, int result )
     {
-        int type = msg.type;
+        int type = msg.protocol;
 
         // Only results equal to 1 are acted on; any other result value is ignored.
         if ( result == 1 )
@@ -63,40 +63,40 @@ public class GameScene extends BaseScene implements EventListener
             {
                 // Incoming events are appended under the next free index and played later by
                 // step(), never here.
-                link.session = msg.session;
-                ActionMessage data = msg.data;
-                timeline.events.put( timeline.count, data );
+                link.clients = msg.peers;
+                ActionMessage data = msg.state;
+                timeline.entries.put( timeline.count, data );
                 timeline.count++;
             }
             else if ( type == 2 )
             {
                 score.setState( 2 );
-                link.flush();
-                state = 10;
+                link.stop();
+                timer = 10;
             }
         }
     }
 
     @Override
-    public void onEnter()
+    public void enter()
     {
         int[][] slotPos = LayoutData.playerPositions;
         int[][] tilePos = LayoutData.columnPositions;
 
-        link = game.gameState;
+        link = bean.gameState;
         link.listener = this;
-        backdrop = new DeckView( game );
+        backdrop = new DeckView( bean );
         backdrop.setState( 1 );
         tiles = new FoundationView[ tilePos.length ];
 
         for ( int i = 0; i < tiles.length; i++ )
         {
-            tiles[ i ] = new FoundationView( game );
-            tiles[ i ].setBounds( tilePos[ i ] );
+            tiles[ i ] = new FoundationView( bean );
+            tiles[ i ].setPosition( tilePos[ i ] );
         }
 
-        banner = new CardView( game );
-        banner.setBounds( LayoutData.trumpPosition );
+        banner = new CardView( bean );
+        banner.setPosition( LayoutData.trumpPosition );
         lanes = new Vector[ 4 ];
 
         for ( int i = 0; i < lanes.length; i++ )
@@ -104,54 +104,54 @@ public class GameScene extends BaseScene implements EventListener
             lanes[ i ] = new Vector<>();
         }
 
-        counter = new Counter( game );
-        counter.setBounds( LayoutData.winTextPosition );
+        counter = new Counter( bean );
+        counter.setPosition( LayoutData.winTextPosition );
         extras = new Vector<>();
-        dragItem = new CardView( game );
-        exitButton = new Button( game );
-        exitButton.setFrame( LayoutData.boardRect );
+        dragItem = new CardView( bean );
+        exitButton = new Button( bean );
+        exitButton.setBounds( LayoutData.boardRect );
 
-        hint = new CardView( game );
+        hint = new CardView( bean );
         slots = new PileView[ slotPos.length ];
 
         for ( int i = 0; i < slots.length; i++ )
         {
-            slots[ i ] = new PileView( game );
-            slots[ i ].setBounds( slotPos[ i ] );
+            slots[ i ] = new PileView( bean );
+            slots[ i ].setPosition( slotPos[ i ] );
         }
 
-        meter = new ActionBarView( game );
-        meter.setBounds( LayoutData.countdownSize );
-        score = new DialogView( game );
-        score.setBounds( LayoutData.buttonPosition );
-        timeline = game.scoreTable;
-        timer = new AnimationView( game );
-        timer.setState( 3 );
+        meter = new ActionBarView( bean );
+        meter.setPosition( LayoutData.countdownSize );
+        score = new DialogView( bean );
+        score.setPosition( LayoutData.buttonPosition );
+        timeline = bean.timeline;
+        fader = new AnimationView( bean );
+        fader.setState( 3 );
     }
 
     @Override
     public void draw( Canvas c )
     {
         int i, k;
-        backdrop.draw( c );
+        backdrop.drawIcon( c );
 
         for ( FoundationView tile : tiles )
         {
             tile.draw( c );
         }
 
-        banner.render( c );
+        banner.draw( c );
 
         for ( i = 0; i < extras.size(); i++ )
         {
-            extras.get( i ).render( c );
+            extras.get( i ).draw( c );
         }
 
         for ( i = 0; i < lanes.length; i++ )
         {
             for ( k = 0; k < lanes[ i ].size(); k++ )
             {
-                lanes[ i ].get( k ).render( c );
+                lanes[ i ].get( k ).draw( c );
             }
         }
 
@@ -159,62 +159,62 @@ public class GameScene extends BaseScene implements EventListener
 
         for ( PileView slot : slots )
         {
-            slot.draw( c );
+            slot.drawIcon( c );
         }
 
-        hint.render( c );
-        dragItem.render( c );
+        hint.draw( c );
+        dragItem.draw( c );
         meter.draw( c );
-        score.draw( c );
-        timer.draw( c );
+        score.drawScene( c );
+        fader.draw( c );
     }
 
     @Override
-    public void advance( long interval )
+    public void tick( long interval )
     {
         int i;
 
-        if ( state == 1 )
+        if ( timer == 1 )
         {
             for ( i = 0; i < lanes[ 0 ].size(); i++ )
             {
                 CardView cv = lanes[ 0 ].get( i );
-                cv.animate();
+                cv.advanceOffset();
             }
         }
 
-        score.tick();
-        timer.update( interval );
+        score.rotate();
+        fader.updateFade( interval );
     }
 
     @Override
-    public void onBack()
+    public void exit()
     {
         // Back on the result screen closes the scene; while a quit is already in progress (11 or
         // 12) Back does nothing.
-        if ( state == 10 )
+        if ( timer == 10 )
         {
-            timer.setState( 1 );
-            state = 12;
+            fader.setState( 1 );
+            timer = 12;
         }
-        else if ( state != 11 && state != 12 )
+        else if ( timer != 11 && timer != 12 )
         {
-            game.uiHandler.sendEmptyMessage( 8 );
+            bean.uiHandler.sendEmptyMessage( 8 );
         }
     }
 
     @Override
-    public void onCommand( int id )
+    public void onKey( int id )
     {
         // Asks the link to end the session and enters state 11, which applyState keeps so that
         // later events cannot change it.
         if ( id == 8 )
         {
             score.setState( 1 );
-            Message m = CardUtils.newMessage( 2 );
-            m.priority = 1;
-            link.send( m );
-            state = 11;
+            Message2 m = CardUtils.createMessage( 2 );
+            m.sequence = 1;
+            link.queueRequest( m );
+            timer = 11;
         }
     }
 
@@ -227,7 +227,7 @@ public class GameScene extends BaseScene implements EventListener
 
         if ( e.getAction() == MotionEvent.ACTION_DOWN )
         {
-            if ( state == 3 )
+            if ( timer == 3 )
             {
                 // Walks the hand from the last card to the first so the card drawn on top is the
                 // one picked when cards overlap.
@@ -237,19 +237,19 @@ public class GameScene extends BaseScene implements EventListener
 
                     if ( cv.contains( x, y ) && cv.state == 6 )
                     {
-                        k = cv.cardId;
-                        ButtonState buttons = timeline.current().buttons;
-                        int kind = CardDecoder.kindOf( k );
-                        int value = CardDecoder.rankOf( k );
+                        k = cv.frame;
+                        ButtonState buttons = timeline.getCurrent().layout;
+                        int kind = GameState.kindOf( k );
+                        int value = GameState.rankOf( k );
 
-                        dragItem.setValue( value );
+                        dragItem.setScore( value );
 
                         // The kind of the touched card chooses the drag target and drag state; an
                         // unknown kind leaves the card where it is and starts no drag.
                         if ( kind == 3 )
                         {
                             pickUp( cv, x, y );
-                            dragItem.target = buttons.slotIndex;
+                            dragItem.result = buttons.width;
                             dragItem.setState( 9 );
                         }
                         else if ( kind == 10 )
@@ -261,21 +261,21 @@ public class GameScene extends BaseScene implements EventListener
                         {
                             // With no waste slot the card is not dragged; a zone picker is shown
                             // instead and state 7 waits for a second tap.
-                            if ( buttons.wasteSlot == -1 )
+                            if ( buttons.height == -1 )
                             {
-                                dragItem.originZone = cv.state;
+                                dragItem.spare = cv.state;
                                 cv.setState( 0 );
-                                dragItem.cardId = k;
-                                dragItem.setBounds( tilePos );
-                                dragItem.setOffset( buttons.dropPosition );
+                                dragItem.frame = k;
+                                dragItem.setPosition( tilePos );
+                                dragItem.setChildStates( buttons.rowHeights );
                                 dragItem.setState( 10 );
-                                state = 7;
+                                timer = 7;
                                 break;
                             }
                             else
                             {
                                 pickUp( cv, x, y );
-                                dragItem.target = buttons.wasteSlot;
+                                dragItem.result = buttons.height;
                                 dragItem.setState( 11 );
                             }
 
@@ -284,16 +284,16 @@ public class GameScene extends BaseScene implements EventListener
                         {
                             // The else value of -1 is never reached here, since kind is always 9
                             // or 11 at this point.
-                            i = kind == 9 ? buttons.leftSlot : kind == 11 ? buttons.rightSlot : -1;
+                            i = kind == 9 ? buttons.offsetX : kind == 11 ? buttons.offsetY : -1;
                             if ( i == -1 )
                             {
-                                dragItem.originZone = cv.state;
+                                dragItem.spare = cv.state;
                                 cv.setState( 0 );
-                                dragItem.cardId = k;
-                                dragItem.setBounds( tilePos );
-                                dragItem.setOffset( CardDecoder.defaultOffset );
+                                dragItem.frame = k;
+                                dragItem.setPosition( tilePos );
+                                dragItem.setChildStates( GameState.fallbackValues );
                                 dragItem.setState( 10 );
-                                state = 7;
+                                timer = 7;
                                 break;
                             }
                             else
@@ -304,14 +304,14 @@ public class GameScene extends BaseScene implements EventListener
                                 // told apart by sign.
                                 if ( i == 6 )
                                 {
-                                    dragItem.setValue( value );
+                                    dragItem.setScore( value );
                                 }
                                 else if ( i == 7 )
                                 {
-                                    dragItem.setValue( -value );
+                                    dragItem.setScore( -value );
                                 }
 
-                                dragItem.target = i;
+                                dragItem.result = i;
                                 dragItem.setState( 8 );
                             }
                         }
@@ -330,52 +330,52 @@ public class GameScene extends BaseScene implements EventListener
                     }
                 }
             }
-            else if ( state == 7 )
+            else if ( timer == 7 )
             {
-                i = dragItem.zoneAt( x, y );
+                i = dragItem.childAt( x, y );
 
                 // A tap on zone 4 or outside any zone cancels and returns the card to the hand.
                 if ( i == 4 || i == -1 )
                 {
                     resetSelection();
-                    state = 3;
+                    timer = 3;
                 }
                 else
                 {
                     Move m = new Move();
-                    m.cardId = dragItem.cardId;
-                    m.target = i;
+                    m.rowIndex = dragItem.frame;
+                    m.colIndex = i;
                     sendMove( m );
-                    state = 8;
+                    timer = 8;
                 }
             }
-            else if ( state == 10 )
+            else if ( timer == 10 )
             {
-                timer.setState( 1 );
-                state = 12;
+                fader.setState( 1 );
+                timer = 12;
             }
         }
         else if ( e.getAction() == MotionEvent.ACTION_MOVE )
         {
-            if ( state == 3 && dragging == 1 )
+            if ( timer == 3 && dragging == 1 )
             {
-                dragItem.x = x - LayoutData.readyPosition[ 0 ];
-                dragItem.y = y - LayoutData.readyPosition[ 1 ];
+                dragItem.posX = x - LayoutData.readyPosition[ 0 ];
+                dragItem.posY = y - LayoutData.readyPosition[ 1 ];
             }
         }
         else if ( e.getAction() == MotionEvent.ACTION_UP )
         {
-            if ( state == 3 && dragging == 1 )
+            if ( timer == 3 && dragging == 1 )
             {
                 // A drop only counts inside the exit button frame; anywhere else the card goes
                 // back.
                 if ( exitButton.contains( x, y ) )
                 {
                     Move m = new Move();
-                    m.cardId = dragItem.cardId;
-                    m.target = dragItem.target;
+                    m.rowIndex = dragItem.frame;
+                    m.colIndex = dragItem.result;
                     sendMove( m );
-                    state = 8;
+                    timer = 8;
                 }
                 else
                 {
@@ -388,27 +388,27 @@ public class GameScene extends BaseScene implements EventListener
     }
 
     @Override
-    public void step()
+    public void refresh()
     {
         int i;
 
-        if ( state == 0 )
+        if ( timer == 0 )
         {
-            banner.setValue( 0 );
+            banner.setScore( 0 );
             banner.setState( 3 );
             counter.setValue( 0 );
             counter.setState( 1 );
-            applyState( timeline.current() );
+            applyState( timeline.getCurrent() );
         }
-        else if ( state == 2 )
+        else if ( timer == 2 )
         {
             // Each frame deals one more card: with resetIndex 3, the first three hand cards are
             // shown face up and every other row shows three face-down cards.
             if ( resetIndex < LayoutData.fontSizes.length )
             {
-                banner.setValue( LayoutData.fontSizes[ resetIndex ] );
+                banner.setScore( LayoutData.fontSizes[ resetIndex ] );
                 banner.setState( 3 );
-                int[] ids = timeline.current().cards;
+                int[] ids = timeline.getCurrent().counts;
                 int[] temp = new int[ resetIndex ];
 
                 for ( i = 0; i < temp.length; i++ )
@@ -433,34 +433,34 @@ public class GameScene extends BaseScene implements EventListener
             }
             else
             {
-                state = 1;
-                timeline.waiting = 0;
+                timer = 1;
+                timeline.limit = 0;
             }
         }
-        else if ( state == 6 )
+        else if ( timer == 6 )
         {
             // The hint stays for six frames (0 to 5) before play resumes.
             if ( waitFrames == 5 )
             {
                 hint.setState( 0 );
-                state = 1;
-                timeline.waiting = 0;
+                timer = 1;
+                timeline.limit = 0;
             }
 
             waitFrames++;
         }
-        else if ( state == 5 )
+        else if ( timer == 5 )
         {
             // Pauses six frames, counting 0 to 5, before releasing the timeline.
             if ( pauseFrames == 5 )
             {
-                state = 1;
-                timeline.waiting = 0;
+                timer = 1;
+                timeline.limit = 0;
             }
 
             pauseFrames++;
         }
-        else if ( state == 11 )
+        else if ( timer == 11 )
         {
             // Waits five frames after a quit request before starting the closing fade.
             if ( endFrames < 5 )
@@ -469,27 +469,27 @@ public class GameScene extends BaseScene implements EventListener
             }
             else
             {
-                timer.setState( 1 );
-                state = 12;
+                fader.setState( 1 );
+                timer = 12;
             }
         }
-        else if ( state == 12 )
+        else if ( timer == 12 )
         {
-            if ( timer.state == 2 )
+            if ( fader.state == 2 )
             {
-                link.flush();
-                game.mode = 2;
+                link.stop();
+                bean.mode = 2;
             }
         }
 
         // Events are applied one per frame, in index order, and only while no pause, hint or deal
         // is holding the timeline; a gap in the indices stops replay until that event arrives.
-        if ( timeline.waiting != 1 )
+        if ( timeline.limit != 1 )
         {
-            if ( timeline.events.get( timeline.index + 1 ) != null )
+            if ( timeline.entries.get( timeline.currentKey + 1 ) != null )
             {
-                timeline.index++;
-                applyState( timeline.current() );
+                timeline.currentKey++;
+                applyState( timeline.getCurrent() );
             }
         }
     }
@@ -506,9 +506,9 @@ public class GameScene extends BaseScene implements EventListener
         {
             CardView cv = lanes[ 0 ].get( i );
 
-            if ( cv.cardId == dragItem.cardId )
+            if ( cv.frame == dragItem.frame )
             {
-                cv.setState( dragItem.originZone );
+                cv.setState( dragItem.spare );
                 break;
             }
         }
@@ -540,21 +540,21 @@ public class GameScene extends BaseScene implements EventListener
 
         for ( int i = 0; i < data.length; i++ )
         {
-            CardView cv = new CardView( game );
+            CardView cv = new CardView( bean );
             int cardId = data[ i ];
 
             if ( area[ 4 ] == 1 )
             {
-                cv.setFrame( LayoutData.sidebarRect );
-                cv.x = area[ 0 ] + x + gap * i;
-                cv.y = area[ 1 ];
-                cv.cardId = cardId;
+                cv.setBounds( LayoutData.sidebarRect );
+                cv.posX = area[ 0 ] + x + gap * i;
+                cv.posY = area[ 1 ];
+                cv.frame = cardId;
                 cv.setState( cardId != -53 ? 1 : 12 );
             }
             else if ( area[ 4 ] == 13 )
             {
-                cv.x = area[ 0 ] + x + gap * i;
-                cv.y = area[ 1 ];
+                cv.posX = area[ 0 ] + x + gap * i;
+                cv.posY = area[ 1 ];
 
                 if ( cardId == -53 )
                 {
@@ -562,14 +562,14 @@ public class GameScene extends BaseScene implements EventListener
                 }
                 else
                 {
-                    cv.cardId = cardId;
+                    cv.frame = cardId;
                     cv.setState( 16 );
                 }
             }
             else if ( area[ 4 ] == 14 )
             {
-                cv.x = area[ 0 ];
-                cv.y = area[ 1 ] + x + gap * i;
+                cv.posX = area[ 0 ];
+                cv.posY = area[ 1 ] + x + gap * i;
 
                 if ( cardId == -53 )
                 {
@@ -577,7 +577,7 @@ public class GameScene extends BaseScene implements EventListener
                 }
                 else
                 {
-                    cv.cardId = cardId;
+                    cv.frame = cardId;
                     cv.setState( 15 );
                 }
             }
@@ -592,8 +592,8 @@ public class GameScene extends BaseScene implements EventListener
      */
     public final void sendMove( Move m )
     {
-        int cardId = m.cardId;
-        int[] cards = timeline.current().cards;
+        int cardId = m.rowIndex;
+        int[] cards = timeline.getCurrent().counts;
         Vector<Integer> items = new Vector<>();
 
         for ( int i = 0; i < cards.length; i++ )
@@ -604,15 +604,15 @@ public class GameScene extends BaseScene implements EventListener
             }
         }
 
-        layoutRow( CardUtils.toArray( items ), 0 );
+        layoutRow( CardUtils.toIntArray( items ), 0 );
         dragItem.setState( 0 );
-        hint.setMove( m );
-        Message msg = CardUtils.newMessage( 5 );
-        msg.priority = 1;
-        msg.move = m;
-        msg.playerName = game.playerName;
-        msg.seed = game.seed;
-        link.send( msg );
+        hint.load( m );
+        Message2 msg = CardUtils.createMessage( 5 );
+        msg.sequence = 1;
+        msg.card = m;
+        msg.text = bean.playerName;
+        msg.value = bean.seed;
+        link.queueRequest( msg );
     }
 
     /**
@@ -620,11 +620,11 @@ public class GameScene extends BaseScene implements EventListener
      */
     public final void pickUp( CardView src, int x, int y )
     {
-        dragItem.originZone = src.state;
+        dragItem.spare = src.state;
         src.setState( 0 );
-        dragItem.cardId = src.cardId;
-        dragItem.x = x - LayoutData.readyPosition[ 0 ];
-        dragItem.y = y - LayoutData.readyPosition[ 1 ];
+        dragItem.frame = src.frame;
+        dragItem.posX = x - LayoutData.readyPosition[ 0 ];
+        dragItem.posY = y - LayoutData.readyPosition[ 1 ];
     }
 
     /**
@@ -633,9 +633,9 @@ public class GameScene extends BaseScene implements EventListener
      */
     public final void applyState( ActionMessage data )
     {
-        if ( state != 11 )
+        if ( timer != 11 )
         {
-            state = data.nextState;
+            timer = data.type;
         }
 
         Row[] rows;
@@ -643,10 +643,10 @@ public class GameScene extends BaseScene implements EventListener
         hint.setState( 0 );
         dragItem.setState( 0 );
         meter.setState( 0 );
-        counter.setValue( data.counter );
-        counter.text = data.counterText;
-        banner.setValue( data.cardValue );
-        boolean[] flags = data.locked;
+        counter.setValue( data.value );
+        counter.highlighted = data.flag;
+        banner.setScore( data.index );
+        boolean[] flags = data.flags;
 
         for ( i = 0; i < slots.length; i++ )
         {
@@ -660,37 +660,37 @@ public class GameScene extends BaseScene implements EventListener
             }
         }
 
-        layoutRow( data.cards, 0 );
-        rows = data.rows;
+        layoutRow( data.counts, 0 );
+        rows = data.items;
 
         for ( i = 0; i < rows.length; i++ )
         {
             layoutRow( rows[ i ].values, i + 1 );
         }
 
-        Move[] moves = data.moves;
+        Move[] moves = data.slots;
         extras.clear();
 
         for ( i = 0; i < moves.length; i++ )
         {
             Move m = moves[ i ];
-            CardView cv = new CardView( game );
-            cv.cardId = m.cardId;
-            cv.setBounds( LayoutData.seatPositions[ m.textureIndex ] );
+            CardView cv = new CardView( bean );
+            cv.frame = m.rowIndex;
+            cv.setPosition( LayoutData.seatPositions[ m.depth ] );
             cv.setState( 1 );
             extras.add( cv );
         }
 
         // State 2 starts a deal animation: all cards are hidden, the timeline is held, and step()
         // reveals the rows one position per frame from resetIndex 0.
-        if ( state == 2 )
+        if ( timer == 2 )
         {
             for ( CardView cv : extras )
             {
                 cv.setState( 0 );
             }
 
-            timeline.waiting = 1;
+            timeline.limit = 1;
 
             for ( i = 0; i < lanes.length; i++ )
             {
@@ -702,17 +702,17 @@ public class GameScene extends BaseScene implements EventListener
 
             resetIndex = 0;
         }
-        else if ( state == 6 )
+        else if ( timer == 6 )
         {
-            timeline.waiting = 1;
-            hint.setMove( data.move );
+            timeline.limit = 1;
+            hint.load( data.cursor );
             waitFrames = 0;
         }
-        else if ( state == 3 )
+        else if ( timer == 3 )
         {
             // Only cards listed in matchIds become draggable (state 6); every other card in the
             // hand stays inert to touch.
-            int[] selected = data.buttons.matchIds;
+            int[] selected = data.layout.columnWidths;
 
             for ( i = 0; i < lanes[ 0 ].size(); i++ )
             {
@@ -720,54 +720,54 @@ public class GameScene extends BaseScene implements EventListener
 
                 for ( k = 0; k < selected.length; k++ )
                 {
-                    if ( selected[ k ] == cv.cardId )
+                    if ( selected[ k ] == cv.frame )
                     {
                         cv.setState( 6 );
-                        cv.y = 500;
+                        cv.posY = 500;
                         break;
                     }
                 }
             }
         }
-        else if ( state == 5 )
+        else if ( timer == 5 )
         {
-            timeline.waiting = 1;
+            timeline.limit = 1;
             pauseFrames = 0;
         }
-        else if ( state == 4 )
+        else if ( timer == 4 )
         {
-            meter.setChoice( data.choice );
+            meter.setChoices( data.meta );
             meter.setState( 1 );
         }
-        else if ( state == 9 )
+        else if ( timer == 9 )
         {
-            meter.setChoice( data.choice );
+            meter.setChoices( data.meta );
             meter.setState( 1 );
-            ChoiceState choice = data.choice;
+            ChoiceState choice = data.meta;
 
-            if ( choice.slot != -1 )
+            if ( choice.writeIndex != -1 )
             {
-                SaveData saveData = game.saveData;
-                saveData.total++;
-                saveData.bySlot[ choice.slot ]++;
-                saveData.addPoints( choice.points );
+                EventLog saveData = bean.saveData;
+                saveData.head++;
+                saveData.slots[ choice.writeIndex ]++;
+                saveData.append( choice.labels );
             }
             
             // State 9 counts the result once and is then rewritten to 4 on the event itself, so
             // replaying this event never counts it again.
-            data.nextState = 4;
-            state = 4;
+            data.type = 4;
+            timer = 4;
         }
 
         // Rows are applied to tiles by index, so data.rows must not be longer than tiles.
-        rows = data.rows;
+        rows = data.items;
 
         for ( i = 0; i < rows.length; i++ )
         {
             Row r = rows[ i ];
             tiles[ i ].label = r.label;
-            tiles[ i ].speed = new Speed( r.kind );
-            tiles[ i ].locked = r.locked;
+            tiles[ i ].framePaint = new Speed( r.kind );
+            tiles[ i ].selected = r.locked;
             tiles[ i ].setState( r.startY );
         }
     }

@@ -5,23 +5,23 @@ import android.util.SparseArray;
 import android.view.MotionEvent;
 
 import app.layout.LayoutData;
-import app.net.EventListener;
-import app.net.Link;
-import app.net.Message2;
-import app.net.PlayerInfo;
-import app.scene.BaseScene;
-import app.scene.Button;
-import app.scene.Speed;
-import app.util.CardUtils;
-import app.view.ActionBarView;
-import app.view.AnimationView;
-import app.view.CardView;
-import app.view.Counter;
-import app.view.DeckView;
-import app.view.DialogView;
-import app.view.FoundationView;
-import app.view.MenuButtonView;
-import app.view.PileView;
+import app.discovery.EventListener;
+import app.discovery.Link;
+import app.discovery.Message2;
+import app.discovery.PlayerInfo;
+import ui.base.BaseScene;
+import ui.base.Button;
+import ui.base.Speed;
+import core.util.card.CardUtils;
+import game.ui.sprite.ActionBarView;
+import game.ui.sprite.AnimationView;
+import game.ui.sprite.CardView;
+import game.ui.sprite.Counter;
+import game.ui.sprite.DeckView;
+import game.ui.sprite.DialogView;
+import game.ui.sprite.FoundationView;
+import game.ui.sprite.MenuButtonView;
+import game.ui.sprite.PileView;
 import com.game.core.GameBean;
 
 import java.util.Collections;
@@ -72,10 +72,10 @@ public class GameScreen extends BaseScene
 	private static final int QUIT = 11;
 	
 	public final void commitMove(Move move) {
-		int id = move.card;
-		int target = move.target;
+		int id = move.rowIndex;
+		int target = move.colIndex;
 		GameState state = this.gameState;
-		int seat = move.seat;
+		int seat = move.depth;
 		for(int i = 0; i < state.piles[seat].size(); i++) {
 			if(state.piles[seat].get(i).intValue() == id) {
 				state.piles[seat].remove(i);
@@ -88,7 +88,7 @@ public class GameScreen extends BaseScene
 		this.refreshColumns();
 		this.updateColumnViews();
 		this.refreshCards();
-		this.hintCard.sendMove(move);
+		this.hintCard.load(move);
 		this.dragCard.setState(0);
 		this.broadcastState(3);
 		this.waitTicks = 0;
@@ -103,45 +103,45 @@ public class GameScreen extends BaseScene
 		int turn = state.turn;
 		state.buttons = new ButtonState();
 		Vector<Integer> cards = state.pileCards(turn);
-		state.buttons.movable = CardUtils.toIntArray(cards);
+		state.buttons.columnWidths = CardUtils.toIntArray(cards);
 		if(state.flipped) {
-			state.buttons.mode = 9;
+			state.buttons.width = 9;
 		} else {
-			state.buttons.mode = 8;
+			state.buttons.width = 8;
 		}
 		
 		int[] flags = state.faceFlags(turn);
 		int count = state.countFaceUp(flags);
 		ButtonState states = state.buttons;
-		states.faceFlags = flags;
-		states.faceUpCount = count;
-		states.leftTarget = state.targetIndex(9);
-		state.buttons.rightTarget = state.targetIndex(11);
+		states.rowHeights = flags;
+		states.height = count;
+		states.offsetX = state.targetIndex(9);
+		state.buttons.offsetY = state.targetIndex(11);
 		this.refreshColumns();
 		this.refreshCards();
-		int[] mods = this.gameState.buttons.movable;
+		int[] mods = this.gameState.buttons.columnWidths;
 		// 1 marks a human seat, 2 a computer seat
 		if(columns[turn].startY == 1) {
 			if(mods.length == 0) {
 				this.moveToWaste(this.gameState.turn);
 				this.broadcastState(6);
-				this.phase = DEALER;
+				this.timer = DEALER;
 			} else {
 				this.broadcastState(1);
 				if(turn == 0) {
 					for(int i = 0; i < this.tableauPiles[0].size(); i++) {
 						CardView view = this.tableauPiles[0].get(i);
 						for(int j = 0; j < mods.length; j++) {
-							if(mods[j] == view.cardId) {
+							if(mods[j] == view.frame) {
 								view.setState(6);
-								view.y = 500;
+								view.posY = 500;
 								break;
 							}
 						}
 					}
-					this.phase = FINISHED;
+					this.timer = FINISHED;
 				} else {
-					this.phase = PENDING;
+					this.timer = PENDING;
 				}
 			}
 		} else if(columns[turn].startY == 2) {
@@ -166,20 +166,20 @@ public class GameScreen extends BaseScene
 				this.restartButton.setState(6);
 			}
 			this.broadcastState(1);
-			this.phase = AI_DRAW;
+			this.timer = AI_DRAW;
 		}
 		
 		this.updateColumnViews();
 	}
 	
 	public final void startDrag(CardView view, int x, int y) {
-		this.dragCard.origin = view.state;
+		this.dragCard.spare = view.state;
 		view.setState(0);
 		CardView drag = this.dragCard;
-		drag.cardId = view.cardId;
+		drag.frame = view.frame;
 		int[] loc = LayoutData.readyPosition;
-		drag.x = x - loc[0];
-		drag.y = y - loc[1];
+		drag.posX = x - loc[0];
+		drag.posY = y - loc[1];
 	}
 	
 	/**
@@ -199,8 +199,8 @@ public class GameScreen extends BaseScene
 			if(player == null) {
 				this.resetSlot(i);
 			} else {
-				String name = player.name;
-				int kind = player.seat;
+				String name = player.address;
+				int kind = player.kind;
 				this.columns[i].startX = playerId;
 				this.columns[i].kind = kind;
 				this.columns[i].label = name;
@@ -225,11 +225,11 @@ public class GameScreen extends BaseScene
 	}
 	
 	@Override
-	public void onPlayerEvent(Message2 message, int playerId) {
-		int type = message.type;
+	public void onRequest(Message2 message, int playerId) {
+		int type = message.protocol;
 		// Unknown players may only join (type 1); a joiner during WAITING gets no reply, while one
 		// arriving mid-game is sent the current view.
-		if(this.controller.playerInfos.get(playerId) != null) {
+		if(this.controller.clients.get(playerId) != null) {
 			if(type != 1) {
 				if(type != 5) {
 					if(type == 2) {
@@ -239,26 +239,26 @@ public class GameScreen extends BaseScene
 						}
 						// If the seat that left was holding the turn while waiting on a remote
 						// move, the computer takes over that turn.
-						if(index == this.gameState.turn && this.phase == PENDING) {
-							this.phase = AI_DRAW;
+						if(index == this.gameState.turn && this.timer == PENDING) {
+							this.timer = AI_DRAW;
 						}
 						Link controller = this.controller;
-						controller.playerInfos.remove(playerId);
-						controller.outputs.remove(playerId);
-						controller.inputs.remove(playerId);
+						controller.clients.remove(playerId);
+						controller.peers.remove(playerId);
+						controller.pendingRequests.remove(playerId);
 						this.updateColumnViews();
 					}
 					return;
 				}
 				int index = this.findColumnIndex(playerId);
-				Move move = message.move;
-				int cardId = move.card;
+				Move move = message.card;
+				int cardId = move.rowIndex;
 				boolean auth = false;
 				// A move counts only from the seat whose turn it is and only for a card in the
 				// current movable list; any other type-5 message falls through to resend that
 				// player's view.
 				if(index != -1 && index == this.gameState.turn) {
-					int[] movable = this.gameState.buttons.movable;
+					int[] movable = this.gameState.buttons.columnWidths;
 					for(int i = 0; i < movable.length; i++) {
 						if(movable[i] == cardId) {
 							auth = true;
@@ -267,8 +267,8 @@ public class GameScreen extends BaseScene
 					}
 				}
 				if(auth) {
-					move.seat = index;
-					int target = move.target;
+					move.depth = index;
+					int target = move.colIndex;
 					// rotate a seat target from the sender's view to the table's
 					if(target == 0 || target == 1 || target == 3 || target == 2) {
 						for(int i = 0; i < index; i++) {
@@ -278,9 +278,9 @@ public class GameScreen extends BaseScene
 							}
 						}
 					}
-					move.target = target;
+					move.colIndex = target;
 					this.commitMove(move);
-					this.phase = MOVING;
+					this.timer = MOVING;
 					return;
 				}
 			}
@@ -289,11 +289,11 @@ public class GameScreen extends BaseScene
 				return;
 			}
 			PlayerInfo player = new PlayerInfo();
-			player.id = playerId;
-			player.seat = message.seat;
-			player.name = message.name;
-			this.controller.playerInfos.put(playerId, player);
-			if(this.phase == WAITING) {
+			player.key = playerId;
+			player.kind = message.value;
+			player.address = message.text;
+			this.controller.clients.put(playerId, player);
+			if(this.timer == WAITING) {
 				return;
 			}
 		}
@@ -305,11 +305,11 @@ public class GameScreen extends BaseScene
 	}
 	
 	@Override
-	public void onInit() {
+	public void enter() {
 		int[][] positions = LayoutData.playerPositions;
 		int[][] foundations = LayoutData.columnPositions;
 		this.controller = this.bean.gameState;
-		this.playerInfos = this.controller.playerInfos;
+		this.playerInfos = this.controller.clients;
 		this.controller.listener = this;
 		this.backgroundView = new DeckView(this.bean);
 		this.backgroundView.setState(1);
@@ -329,14 +329,14 @@ public class GameScreen extends BaseScene
 		this.scoreView = new Counter(this.bean);
 		this.scoreView.setState(1);
 		this.scoreView.setPosition(LayoutData.winTextPosition);
-		this.scoreView.setScore(0);
+		this.scoreView.setValue(0);
 		
 		this.gameState = new GameState();
 		this.animatedCards = new Vector<>();
 		this.dragCard = new CardView(this.bean);
 		
 		this.menuButton = new Button(this.bean);
-		this.menuButton.setRect(LayoutData.boardRect); 
+		this.menuButton.setBounds(LayoutData.boardRect); 
 		
 		this.hintCard = new CardView(this.bean);
 		this.pileViews = new PileView[positions.length];
@@ -348,9 +348,9 @@ public class GameScreen extends BaseScene
 		this.actionBar.setPosition(LayoutData.countdownSize);
 		this.timerView = new MenuButtonView(this.bean);
 		this.timerView.setPosition(LayoutData.settingsPosition);
-		this.timerView.setRect(LayoutData.helpRect);
+		this.timerView.setBounds(LayoutData.helpRect);
 		this.restartButton = new PileView(this.bean);
-		this.restartButton.setRect(LayoutData.backRect);
+		this.restartButton.setBounds(LayoutData.backRect);
 		this.restartButton.setPosition(LayoutData.reportPosition);
 		this.columns = new Row[4];
 		for(int i = 0; i < this.columns.length; i++) {
@@ -364,43 +364,43 @@ public class GameScreen extends BaseScene
 	}
 	
 	@Override
-	public void onBackPressed() {
-		int phase = this.phase;
+	public void exit() {
+		int phase = this.timer;
 		if(phase != NETWORK && phase != QUIT) {
-			this.bean.handler.sendEmptyMessage(8);
+			this.bean.uiHandler.sendEmptyMessage(8);
 		}
 	}
 	
 	@Override
-	public void onDraw(Canvas canvas) {
-		this.backgroundView.draw(canvas);
+	public void draw(Canvas canvas) {
+		this.backgroundView.drawIcon(canvas);
 		for(FoundationView view: this.columnViews) {
 			view.draw(canvas);
 		}
 		
-		this.drawPile.paint(canvas);
+		this.drawPile.draw(canvas);
 		
 		for(int i = 0; i < this.animatedCards.size(); i++) {
-			this.animatedCards.get(i).paint(canvas);
+			this.animatedCards.get(i).draw(canvas);
 		}
 		
 		for(int i = 0; i < this.tableauPiles.length; i++) {
 			for(int j = 0; j < this.tableauPiles[i].size(); j++) {
-				this.tableauPiles[i].get(j).paint(canvas);
+				this.tableauPiles[i].get(j).draw(canvas);
 			}
 		}
 		
 		this.scoreView.draw(canvas);
 		for(PileView view: this.pileViews) {
-			view.draw(canvas);
+			view.drawIcon(canvas);
 		}
 		
-		this.hintCard.paint(canvas);
-		this.dragCard.paint(canvas);
-		this.restartButton.draw(canvas);
+		this.hintCard.draw(canvas);
+		this.dragCard.draw(canvas);
+		this.restartButton.drawIcon(canvas);
 		this.actionBar.draw(canvas);
-		this.timerView.paint(canvas);
-		this.dialogView.draw(canvas);
+		this.timerView.draw(canvas);
+		this.dialogView.drawScene(canvas);
 		this.animationView.draw(canvas);
 	}
 	
@@ -412,23 +412,23 @@ public class GameScreen extends BaseScene
 		if(event.getAction() == 0) {
 			if(this.restartButton.contains(x, y) && 
 					(this.restartButton.state == 6)) {
-				this.phase = RESTART;
+				this.timer = RESTART;
 				return;
 			}
-			if(this.phase == FINISHED) {
+			if(this.timer == FINISHED) {
 				for(int i = this.tableauPiles[0].size() - 1; i >= 0; i--) {
 					CardView view = this.tableauPiles[0].get(i);
 					// Only highlighted cards (state 6) are playable; scanning from the top card
 					// first picks the card drawn over others.
 					if(view.contains(x, y) && (view.state == 6)) {
 						ButtonState buttons = this.gameState.buttons;
-						int cardId = view.cardId;
+						int cardId = view.frame;
 						int kind = GameState.kindOf(cardId);
 						int value = GameState.rankOf(cardId);
-						this.dragCard.moveBy(value);
+						this.dragCard.setScore(value);
 						if(kind == 3) {
 							this.startDrag(view, x, y);
-							this.dragCard.target = buttons.mode;
+							this.dragCard.result = buttons.width;
 							this.dragCard.setState(9);
 						} else if(kind == 10) {
 							this.startDrag(view, x, y);
@@ -436,46 +436,46 @@ public class GameScreen extends BaseScene
 						} else if(kind == 4) {
 							// A faceUpCount of -1 means there is no automatic target, so the card
 							// is held at the dealer position for the player to tap a target.
-							if(buttons.faceUpCount == -1) {
+							if(buttons.height == -1) {
 								// no target yet: let the player pick one
-								this.dragCard.origin = view.state;
+								this.dragCard.spare = view.state;
 								view.setState(0);
-								this.dragCard.cardId = cardId;
+								this.dragCard.frame = cardId;
 								this.dragCard.setPosition(position);
-								this.dragCard.setFaceFlags(buttons.faceFlags);
+								this.dragCard.setChildStates(buttons.rowHeights);
 								this.dragCard.setState(10);
-								this.phase = DRAGGING;
+								this.timer = DRAGGING;
 								return;
 							}
 							this.startDrag(view, x, y);
-							this.dragCard.target = buttons.faceUpCount;
+							this.dragCard.result = buttons.height;
 							this.dragCard.setState(11);
 						} else if(kind == 9 || kind == 11) {
 							int target;
 							if(kind == 9) {
-								target = buttons.leftTarget;
+								target = buttons.offsetX;
 							} else if(kind == 11) {
-								target = buttons.rightTarget;
+								target = buttons.offsetY;
 							} else {
 								target = -1;
 							}
 							if(target == -1) {
-								this.dragCard.origin = view.state;
+								this.dragCard.spare = view.state;
 								view.setState(0);
-								this.dragCard.cardId = cardId;
+								this.dragCard.frame = cardId;
 								this.dragCard.setPosition(position);
-								this.dragCard.setFaceFlags(GameState.blankFlags);
+								this.dragCard.setChildStates(GameState.fallbackValues);
 								this.dragCard.setState(10);
-								this.phase = DRAGGING;
+								this.timer = DRAGGING;
 								return;
 							}
 							this.startDrag(view, x, y);
 							if(target == 6) {
-								this.dragCard.moveBy(value);
+								this.dragCard.setScore(value);
 							} else if(target == 7) {
-								this.dragCard.moveBy(-value);
+								this.dragCard.setScore(-value);
 							}
-							this.dragCard.target = target;
+							this.dragCard.result = target;
 							this.dragCard.setState(8);
 						} else if(kind == -1 || kind == 12) {
 							this.startDrag(view, x, y);
@@ -489,38 +489,38 @@ public class GameScreen extends BaseScene
 				}
 				return;
 			}
-			if(this.phase == DRAGGING) {
-				int target = this.dragCard.targetAt(x, y);
+			if(this.timer == DRAGGING) {
+				int target = this.dragCard.childAt(x, y);
 				// Target 4 or -1 cancels the pick and returns the card to the hand.
 				if(target != 4 && target != -1) {
 					Move move = new Move();
-					move.card = this.dragCard.cardId;
-					move.target = target;
+					move.rowIndex = this.dragCard.frame;
+					move.colIndex = target;
 					this.commitMove(move);
-					this.phase = MOVING;
+					this.timer = MOVING;
 				} else {
 					this.resetDrag();
-					this.phase = FINISHED;
+					this.timer = FINISHED;
 				}
-			} else if(this.phase == MENU && this.timerView.contains(x, y)) {
-				this.phase = WAITING;
+			} else if(this.timer == MENU && this.timerView.contains(x, y)) {
+				this.timer = WAITING;
 			}
 		} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-			if(this.phase == FINISHED && this.dragging == 1) {
+			if(this.timer == FINISHED && this.dragging == 1) {
 				CardView drag = this.dragCard;
 				int[] loc = LayoutData.readyPosition;
-				drag.x = x - loc[0];
-				drag.y = y - loc[1];
+				drag.posX = x - loc[0];
+				drag.posY = y - loc[1];
 			}
-		} else if(event.getAction() == 1 && this.phase == FINISHED && this.dragging == 1) {
+		} else if(event.getAction() == 1 && this.timer == FINISHED && this.dragging == 1) {
 			// A drag counts only when released over the board area; otherwise the card returns to
 			// its original state.
 			if(this.menuButton.contains(x, y)) {
 				Move move = new Move();
-				move.card = this.dragCard.cardId;
-				move.target = this.dragCard.target;
+				move.rowIndex = this.dragCard.frame;
+				move.colIndex = this.dragCard.result;
 				this.commitMove(move);
-				this.phase = MOVING;
+				this.timer = MOVING;
 			} else {
 				this.resetDrag();
 			}
@@ -531,8 +531,8 @@ public class GameScreen extends BaseScene
 	public final void resetDrag() {
 		for(int i = 0; i < this.tableauPiles[0].size(); i++) {
 			CardView view = this.tableauPiles[0].get(i);
-			if(view.cardId == this.dragCard.cardId) {
-				view.setState(this.dragCard.origin);
+			if(view.frame == this.dragCard.frame) {
+				view.setState(this.dragCard.spare);
 				break;
 			}
 		}
@@ -549,18 +549,18 @@ public class GameScreen extends BaseScene
 	}
 	
 	@Override
-	public void onMenuSelect(int id) {
+	public void onKey(int id) {
 		if(id == 8) {
 			this.dialogView.setState(1);
-			this.controller.broadcast(CardUtils.obtainMessage(2));
+			this.controller.broadcast(CardUtils.createMessage(2));
 			this.bean.connection.handler.sendEmptyMessage(3);
-			this.phase = NETWORK;
+			this.timer = NETWORK;
 		}
 	}
 	
 	@Override
-	public void advanceState() {
-		if(this.phase == WAITING) {
+	public void refresh() {
+		if(this.timer == WAITING) {
 			GameState state = this.gameState;
 			state.lastMove = new Move();
 			state.buttons = new ButtonState();
@@ -599,7 +599,7 @@ public class GameScreen extends BaseScene
 				count = 4;
 			}
 			for(int i = 0; i < count; i++) {
-				ids[i] = this.playerInfos.valueAt(i).id;
+				ids[i] = this.playerInfos.valueAt(i).key;
 			}
 			// Each seat swaps with a random one, so the order is random but not uniform; the local
 			// player is then forced back to seat 0.
@@ -627,7 +627,7 @@ public class GameScreen extends BaseScene
 					name = LayoutData.aiName;
 					kind = 2;
 				} else {
-					name = player.name;
+					name = player.address;
 					kind = 1;
 				}
 				this.columns[i].label = name;
@@ -641,25 +641,25 @@ public class GameScreen extends BaseScene
 				this.pileViews[i].setState(0);
 			}
 			for(int i = 0; i < this.columnViews.length; i++) {
-				this.columnViews[i].locked = false;
+				this.columnViews[i].selected = false;
 			}
 			this.restartButton.setState(0);
 			this.hintCard.setState(0);
 			this.actionBar.setState(0);
 			this.timerView.setState(0);
 			this.broadcastState(2);
-			this.scoreView.setScore(this.gameState.score);
-			this.scoreView.flipped = this.gameState.flipped;
+			this.scoreView.setValue(this.gameState.score);
+			this.scoreView.highlighted = this.gameState.flipped;
 			this.layoutWaste();
 			this.dealCount = 0;
-			this.phase = DEALING;
+			this.timer = DEALING;
 			return;
 		}
-		if(this.phase == DEALING) {
+		if(this.timer == DEALING) {
 			// Deals one step per tick; step n shows n cards of seat 0 face up and n face-down
 			// cards (-53) for the other seats.
 			if(this.dealCount < LayoutData.fontSizes.length) {
-				this.drawPile.moveBy(LayoutData.fontSizes[this.dealCount]);
+				this.drawPile.setScore(LayoutData.fontSizes[this.dealCount]);
 				this.drawPile.setState(3);
 				Vector<Integer>[] piles = this.gameState.piles;
 				int index = this.dealCount;
@@ -684,24 +684,24 @@ public class GameScreen extends BaseScene
 			}
 			return;
 		}
-		if(this.phase == FINISHED) {
+		if(this.timer == FINISHED) {
 			return;
 		}
 		
-		if(this.phase == MOVING) {
+		if(this.timer == MOVING) {
 			// Waits five ticks before applying the move so its animation can finish.
 			if(this.waitTicks == 5) {
 				GameState state = this.gameState;
-				int cardId = state.lastMove.card;
+				int cardId = state.lastMove.rowIndex;
 				int kind = GameState.kindOf(cardId);
 				state.discard.add(cardId);
 				Move move = new Move();
-				move.card = cardId;
-				move.seat = state.turn;
+				move.rowIndex = cardId;
+				move.depth = state.turn;
 				// Keeps at most one shown move per seat; removing by index skips the entry after a
 				// match, which is harmless while each seat has at most one.
 				for(int j = 0; j < state.moves.size(); j++) {
-					if(state.moves.get(j).seat == state.turn) {
+					if(state.moves.get(j).depth == state.turn) {
 						state.moves.remove(j);
 					}
 				}
@@ -757,11 +757,11 @@ public class GameScreen extends BaseScene
 					state.advanceTurn();
 				}
 				this.layoutWaste();
-				this.scoreView.setScore(this.gameState.score);
-				this.scoreView.flipped = this.gameState.flipped;
+				this.scoreView.setValue(this.gameState.score);
+				this.scoreView.highlighted = this.gameState.flipped;
 				this.hintCard.setState(0);
 				this.refreshCards();
-				this.drawPile.moveBy(this.gameState.stock.size());
+				this.drawPile.setScore(this.gameState.stock.size());
 				this.startNewDeal();
 			} else {
 				this.waitTicks++;
@@ -769,7 +769,7 @@ public class GameScreen extends BaseScene
 			return;
 		}
 		
-		if(this.phase == AI_DRAW) {
+		if(this.timer == AI_DRAW) {
 			GameState state = this.gameState;
 			Vector<Integer> cards = state.pileCards(state.turn);
 			
@@ -788,27 +788,27 @@ public class GameScreen extends BaseScene
 			}
 			// -2 means the computer has no card to play
 			if(cards.size() == 0) {
-				move.card = -2;
+				move.rowIndex = -2;
 			} else if(bestIndex == -1) {
 				int index = state.random.nextInt(cards.size());
-				move.card = cards.get(index);
-				state.fillMove(move.card, move);
+				move.rowIndex = cards.get(index);
+				state.fillMove(move.rowIndex, move);
 			} else {
 				state.fillMove(bestIndex, move);
-				move.card = bestIndex;
+				move.rowIndex = bestIndex;
 			}
-			move.seat = this.gameState.turn;
-			if(move.card == -2) {
-				this.moveToWaste(move.seat);
-				this.phase = DEALER;
+			move.depth = this.gameState.turn;
+			if(move.rowIndex == -2) {
+				this.moveToWaste(move.depth);
+				this.timer = DEALER;
 			} else {
 				this.commitMove(move);
-				this.phase = MOVING;
+				this.timer = MOVING;
 			}
 			return;
 		}
 		
-		if(this.phase == DEALER) {
+		if(this.timer == DEALER) {
 			// Waits five ticks after a seat goes out; the round ends once three seats are out.
 			if(this.drawCount != 5) {
 				this.drawCount++;
@@ -819,10 +819,10 @@ public class GameScreen extends BaseScene
 				this.startNewDeal();
 				return;
 			}
-			this.phase = RESTART;
+			this.timer = RESTART;
 			return;
 		}
-		if(this.phase == RESTART) {
+		if(this.timer == RESTART) {
 			// seats still playing come first, then the seats in the order they went out
 			Vector<Integer> ranking = new Vector<>();
 			Vector<Integer> order = this.gameState.order;
@@ -858,37 +858,37 @@ public class GameScreen extends BaseScene
 				index++;
 			}
 			ChoiceState choice = this.choiceState;
-			choice.selected = selected;
-			choice.names = names;
-			choice.states = states;
-			choice.choices = ranking;
+			choice.writeIndex = selected;
+			choice.labels = names;
+			choice.levels = states;
+			choice.pendingIds = ranking;
 			this.actionBar.setChoices(choice);
 			this.actionBar.setState(1);
 			this.timerView.setState(10);
 			this.broadcastState(7);
-			GameStats stats = this.bean.stats;
-			stats.played++;
+			EventLog stats = this.bean.saveData;
+			stats.head++;
 			// selected is the local seat's place in the ranking, counted as its finishing
 			// position.
-			stats.places[this.choiceState.selected]++;
-			stats.record(this.choiceState.names);
-			this.phase = MENU;
+			stats.slots[this.choiceState.writeIndex]++;
+			stats.append(this.choiceState.labels);
+			this.timer = MENU;
 			return;
 		}
-		if(this.phase == NETWORK) {
+		if(this.timer == NETWORK) {
 			int ticks = this.idleTicks;
 			if(ticks < 5) {
 				this.idleTicks = ticks + 1;
 				return;
 			}
 			this.animationView.setState(1);
-			this.phase = QUIT;
+			this.timer = QUIT;
 			return;
 		}
-		if(this.phase == QUIT) {
+		if(this.timer == QUIT) {
 			if(this.animationView.state == 2) {
-				this.bean.connection.disconnect();
-				this.controller.clear();
+				this.bean.connection.stop();
+				this.controller.stop();
 				this.bean.mode = 2;
 			}
 		}
@@ -900,8 +900,8 @@ public class GameScreen extends BaseScene
 		for(int i = 0; i < moves.size(); i++) {
 			Move move = moves.get(i);
 			CardView view = new CardView(this.bean);
-			view.cardId = move.card;
-			view.setPosition(LayoutData.seatPositions[move.seat]);
+			view.frame = move.rowIndex;
+			view.setPosition(LayoutData.seatPositions[move.depth]);
 			view.setState(1);
 			this.animatedCards.add(view);
 		}
@@ -909,45 +909,45 @@ public class GameScreen extends BaseScene
 	
 	public final void broadcastState(int mode) {
 		for(int i = 0; i < this.playerInfos.size(); i++) {
-			int playerId = this.playerInfos.valueAt(i).id;
+			int playerId = this.playerInfos.valueAt(i).key;
 			int seat = this.findColumnIndex(playerId);
 			ActionMessage states = new ActionMessage();
-			states.score = this.gameState.score;
-			states.stock = this.gameState.stock.size();
-			states.faces = this.buildColumnData(seat);
-			states.flipped = this.gameState.flipped;
+			states.value = this.gameState.score;
+			states.index = this.gameState.stock.size();
+			states.counts = this.buildColumnData(seat);
+			states.flag = this.gameState.flipped;
 			states.flags = this.buildFaceUpFlags(seat);
 			// Seat -1 means a player without a column, who gets the choices without a selected
 			// place (selected stays -1).
-			states.choices = this.buildChoiceState(seat);
-			states.buttons = this.buildButtonState(seat);
-			states.lastMove = this.buildMoveInfo(seat);
-			states.moves = this.buildMoveRecords(seat);
-			states.neighbors = this.buildNeighbors(seat);
+			states.meta = this.buildChoiceState(seat);
+			states.layout = this.buildButtonState(seat);
+			states.cursor = this.buildMoveInfo(seat);
+			states.slots = this.buildMoveRecords(seat);
+			states.items = this.buildNeighbors(seat);
 			
 			if(mode == 2) {
-				states.action = 2;
+				states.type = 2;
 			} else if(mode == 1) {
 				int turn = this.gameState.turn;
-				if(this.phase == MENU) {
-					states.action = 4;
+				if(this.timer == MENU) {
+					states.type = 4;
 				} else if(this.columns[turn].startX == playerId) {
-					states.action = 3; 
+					states.type = 3; 
 				} else {
-					states.action = 1;
+					states.type = 1;
 				}
 			} else if(mode == 3) {
-				states.action = 6;
+				states.type = 6;
 			} else if(mode == 6) {
-				states.action = 5;
+				states.type = 5;
 			} else if(mode == 7) {
-				states.action = 9;
+				states.type = 9;
 			}
-			Message2 message = CardUtils.obtainMessage(4);
-			message.playerInfos = this.controller.playerInfos;
-			message.payload = states;
-			message.cardId = playerId;
-			this.controller.send(message);
+			Message2 message = CardUtils.createMessage(4);
+			message.peers = this.controller.clients;
+			message.state = states;
+			message.sequence = playerId;
+			this.controller.queueRequest(message);
 		}
 	}
 	
@@ -1010,15 +1010,15 @@ public class GameScreen extends BaseScene
 		for(int i = 0; i < results.length; i++) {
 			Move image = moves.get(i);
 			results[i] = new Move();
-			results[i].card = image.card;
-			int index = image.seat;
+			results[i].rowIndex = image.rowIndex;
+			int index = image.depth;
 			for(int j = 0; j < seat; j++) {
 				index--;
 				if(index < 0) {
 					index = 3;
 				}
 			}
-			results[i].seat = index;
+			results[i].depth = index;
 		}
 		return results;
 	}
@@ -1033,14 +1033,14 @@ public class GameScreen extends BaseScene
 		}
 		Move move = this.gameState.lastMove;
 		Move result = new Move();
-		int movingIndex = move.seat;
+		int movingIndex = move.depth;
 		for(int j = 0; j < seat; j++) {
 			movingIndex--;
 			if(movingIndex < 0) {
 				movingIndex = 3;
 			}
 		}
-		int index = move.target;
+		int index = move.colIndex;
 		if(index == 0 || index == 1 || index == 3 || index == 2) {
 			for(int j = 0; j < seat; j++) {
 				index--;
@@ -1050,25 +1050,25 @@ public class GameScreen extends BaseScene
 			}
 		}
 		
-		result.target = index;
-		result.card = move.card;
-		result.seat = movingIndex;
+		result.colIndex = index;
+		result.rowIndex = move.rowIndex;
+		result.depth = movingIndex;
 		return result;
 	}
 	
 	public final ChoiceState buildChoiceState(int seat) {
 		ChoiceState choice = new ChoiceState();
-		choice.names = this.choiceState.names;
-		choice.states = this.choiceState.states;
+		choice.labels = this.choiceState.labels;
+		choice.levels = this.choiceState.levels;
 		int index = -1;
-		for(int i = 0; i < this.choiceState.choices.size(); i++) {
-			int column = this.choiceState.choices.get(i);
+		for(int i = 0; i < this.choiceState.pendingIds.size(); i++) {
+			int column = this.choiceState.pendingIds.get(i);
 			if(seat == column) {
 				index = i;
 				break;
 			}
 		}
-		choice.selected = index;
+		choice.writeIndex = index;
 		return choice;
 	}
 	
@@ -1082,29 +1082,29 @@ public class GameScreen extends BaseScene
 		ButtonState button = new ButtonState();
 		int[] flags = state.faceFlags(seat);
 		int count = state.countFaceUp(flags);
-		button.movable = CardUtils.toIntArray(state.pileCards(seat));
-		button.faceFlags = flags;
-		button.mode = states.mode;
-		button.rightTarget = states.rightTarget;
-		button.leftTarget = states.leftTarget;
-		button.faceUpCount = count;
+		button.columnWidths = CardUtils.toIntArray(state.pileCards(seat));
+		button.rowHeights = flags;
+		button.width = states.width;
+		button.offsetY = states.offsetY;
+		button.offsetX = states.offsetX;
+		button.height = count;
 		return button;
 	}
 	
 	@Override
-	public void onIdle(int ticks) {
+	public void onStartFailed(int ticks) {
 	}
 
 	@Override
-	public void onUpdate(long ms) {
-		if(this.phase == FINISHED) {
+	public void tick(long ms) {
+		if(this.timer == FINISHED) {
 			for(int i = 0; i < this.tableauPiles[0].size(); i++) {
 				CardView view = this.tableauPiles[0].get(i);
-				view.animate();
+				view.advanceOffset();
 			}
 		}
-		this.dialogView.update();
-		this.animationView.update(ms);
+		this.dialogView.rotate();
+		this.animationView.updateFade(ms);
 	}
 
 	/**
@@ -1125,34 +1125,34 @@ public class GameScreen extends BaseScene
 	public final void sendPlayerInfo(int dest) {
 		int column = this.findColumnIndex(dest);
 		ActionMessage states = new ActionMessage();
-		states.score = this.gameState.score;
-		states.faces = this.buildColumnData(column);
-		states.flipped = this.gameState.flipped;
+		states.value = this.gameState.score;
+		states.counts = this.buildColumnData(column);
+		states.flag = this.gameState.flipped;
 		states.flags = this.buildFaceUpFlags(column);
-		states.choices = this.buildChoiceState(column);
-		states.buttons = this.buildButtonState(column);
-		states.lastMove = this.buildMoveInfo(column);
-		states.moves = this.buildMoveRecords(column);
-		states.neighbors = this.buildNeighbors(column);
+		states.meta = this.buildChoiceState(column);
+		states.layout = this.buildButtonState(column);
+		states.cursor = this.buildMoveInfo(column);
+		states.slots = this.buildMoveRecords(column);
+		states.items = this.buildNeighbors(column);
 		
-		if(this.phase == MENU) {
-			states.action = 4; 
-		} else if(this.phase == PENDING) {
+		if(this.timer == MENU) {
+			states.type = 4; 
+		} else if(this.timer == PENDING) {
 			int turn = this.gameState.turn;
 			if(this.columns[turn].startX == dest) {
-				states.action = 3;
+				states.type = 3;
 			} else {
-				states.action = 1;
+				states.type = 1;
 			}
 		} else {
-			states.action = 1;
+			states.type = 1;
 		}
 		
-		Message2 message = CardUtils.obtainMessage(4);
-		message.playerInfos = this.controller.playerInfos;
-		message.payload = states;
-		message.cardId = dest;
-		this.controller.send(message);
+		Message2 message = CardUtils.createMessage(4);
+		message.peers = this.controller.clients;
+		message.state = states;
+		message.sequence = dest;
+		this.controller.queueRequest(message);
 	}
 
 	/**
@@ -1215,27 +1215,27 @@ public class GameScreen extends BaseScene
 			int cardId = cards[i];
 			// bounds[4] selects the row layout: 1 own hand, 13 horizontal, 14 vertical
 			if (bounds[4] == 1) {
-				view.setRect(LayoutData.sidebarRect);
-				view.x = gap * i + (bounds[0] + offset);
-				view.y = bounds[1];
-				view.cardId = cardId;
+				view.setBounds(LayoutData.sidebarRect);
+				view.posX = gap * i + (bounds[0] + offset);
+				view.posY = bounds[1];
+				view.frame = cardId;
 				view.setState(1);
 			} else if (bounds[4] == 13) {
-				view.x = gap * i + (bounds[0] + offset);
-				view.y = bounds[1];
+				view.posX = gap * i + (bounds[0] + offset);
+				view.posY = bounds[1];
 				if (cardId == -53) {
 					view.setState(13);
 				} else {
-					view.cardId = cardId;
+					view.frame = cardId;
 					view.setState(16);
 				} 
 			} else if (bounds[4] == 14) {
-				view.x = bounds[0];
-				view.y = gap * i + (bounds[1] + offset);
+				view.posX = bounds[0];
+				view.posY = gap * i + (bounds[1] + offset);
 				if (cardId == -53) {
 					view.setState(14);
 				} else {
-					view.cardId = cardId;
+					view.frame = cardId;
 					view.setState(15);
 				}
 			}
@@ -1249,9 +1249,9 @@ public class GameScreen extends BaseScene
 	public final void updateColumnViews() {
 		for(int i = 0; i < this.columnViews.length; i++) {
 			Row info = this.columns[i + 1];
-			this.columnViews[i].locked = info.locked;
+			this.columnViews[i].selected = info.locked;
 			this.columnViews[i].setState(info.startY);
-			this.columnViews[i].speed = new Speed(info.kind);
+			this.columnViews[i].framePaint = new Speed(info.kind);
 			this.columnViews[i].label = info.label;
 		}
 	}

@@ -10,12 +10,12 @@ public class GameState {
 	public static final int[] specialValues = {3, 4, 9, 10, 11, 12};
 	public static final int[] fallbackValues = {7, -1, 6, 4};
 	
-	public static final int lookupValue(int index)
+	public static final int rankOf(int index)
 	{
 		return LayoutData.rankCodes[index % 13];
 	}
 	
-	public static int findSpecial(int value)
+	public static int kindOf(int value)
 	{
 		int rank = value % 13;
 		int result = -1;
@@ -30,17 +30,17 @@ public class GameState {
 		return result;
 	}
 	
-	public final void assignColor(int value,Move move)
+	public final void fillMove(int value,Move move)
 	{
-		int special = findSpecial(value);
+		int special = kindOf(value);
 		int colIndex;
 		if(special == 4)
 		{
 			Vector<Integer> available = new Vector<Integer>();
 			for(int i=0;i<4;i++)
 			{
-				boolean taken = isTaken(i);
-				if(!taken && turnIndex != i)
+				boolean taken = isActive(i);
+				if(!taken && turn != i)
 				{
 					available.add(i);
 				}
@@ -51,7 +51,7 @@ public class GameState {
 		}
 		else if(special == 11 || special == 9)
 		{
-			int rank = lookupValue(value);
+			int rank = rankOf(value);
 			boolean inRange = score + rank <= 99;
 			colIndex = inRange ? fallbackValues[2] : fallbackValues[0];
 		}
@@ -62,9 +62,9 @@ public class GameState {
 		move.colIndex = colIndex;
 	}
 	
-	public final int checkLimit(int value)
+	public final int targetIndex(int value)
 	{
-		int rank = lookupValue(value);
+		int rank = rankOf(value);
 		if(score + rank > 99)
 		{
 			return fallbackValues[0];
@@ -79,7 +79,7 @@ public class GameState {
 		}
 	}
 	
-	public int pickSingleSpecial(int[] values)
+	public int countFaceUp(int[] values)
 	{
 		int result = -1;
 		int count = 0;
@@ -108,14 +108,14 @@ public class GameState {
 		return result;
 	}
 
-	public Vector<Integer> collectPlayable(int direction)
+	public Vector<Integer> pileCards(int direction)
 	{
 		Vector<Integer> result = new Vector<Integer>();
-		for(int i=0;i<lists[direction].size();i++)
+		for(int i=0;i<piles[direction].size();i++)
 		{
-			int value = lists[direction].get(i);
+			int value = piles[direction].get(i);
 			int rank = value % 13;
-			int special = findSpecial(value);
+			int special = kindOf(value);
 			boolean add = special != -1;
 			if(!add && rank + score + 1 <= 99)
 			{
@@ -129,7 +129,7 @@ public class GameState {
 		return result;
 	}
 
-	public int[] maskOccupied(int startPos)
+	public int[] faceFlags(int startPos)
 	{
 		int[] positions = {1, 2, 3, 4};
 		int index = startPos + 1;
@@ -139,7 +139,7 @@ public class GameState {
 			{
 				index = 0;
 			}
-			if(isTaken(index))
+			if(isActive(index))
 			{ 
 				positions[i] = -1;
 			}
@@ -148,12 +148,12 @@ public class GameState {
 		return positions;
 	}
 	
-	public boolean isTaken(int direction)
+	public boolean isActive(int direction)
 	{
 		boolean result = false;
-		for(int i=0;i<taken.size();i++)
+		for(int i=0;i<order.size();i++)
 		{
-			if(taken.get(i) == direction)
+			if(order.get(i) == direction)
 			{
 				result = true;
 				break;
@@ -162,12 +162,12 @@ public class GameState {
 		return result;
 	}
 	
-	public void skipTaken()
+	public void advanceTurn()
 	{
 		advanceIndex();
 		for(int i=0;i<3;i++)
 		{
-			if(!isTaken(turnIndex))
+			if(!isActive(turn))
 			{
 				break;
 			}
@@ -177,46 +177,46 @@ public class GameState {
 
 	public final void advanceIndex()
 	{
-		if(clockwise)
+		if(flipped)
 		{
-			turnIndex++;
-			if(turnIndex > 3)
+			turn++;
+			if(turn > 3)
 			{
-				turnIndex = 0;
+				turn = 0;
 			}
 		}
 		else
 		{
-			turnIndex--;
-			if(turnIndex < 0)
+			turn--;
+			if(turn < 0)
 			{
-				turnIndex = 3;
+				turn = 3;
 			}
 		}
 	}
 
-	public int turnIndex;
-	public int moves;
+	public int turn;
+	public int target;
 	public int score;
-	public boolean clockwise;
-	public ButtonState rule;
+	public boolean flipped;
+	public ButtonState buttons;
 	public Random random = new Random();
-	public Vector<Integer> pool;
-	public Vector<Integer>[] lists;
-	public Vector<Integer> discards;
-	public Vector<Integer> taken;
-	public Vector<Move> items;
-	public Move current;
+	public Vector<Integer> stock;
+	public Vector<Integer>[] piles;
+	public Vector<Integer> discard;
+	public Vector<Integer> order;
+	public Vector<Move> moves;
+	public Move lastMove;
 
 	public void shuffle()
 	{
-		int size = pool.size();
+		int size = stock.size();
 		for(int i=0;i<size;i++)
 		{
 			int j = random.nextInt(size);
-			int tmp = pool.get(i);
-			pool.set(i,pool.get(j));
-			pool.set(j, tmp);
+			int tmp = stock.get(i);
+			stock.set(i,stock.get(j));
+			stock.set(j, tmp);
 		}
 	}
 }

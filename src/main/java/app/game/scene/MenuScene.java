@@ -3,14 +3,14 @@ package app.game.scene;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import app.game.base.BaseScene;
+import ui.base.BaseScene;
 import app.layout.LayoutData;
-import app.game.view.AnimationView;
-import app.game.view.DeckView;
-import app.game.view.DigitCounter;
-import app.game.view.Label;
-import app.game.view.MenuButtonView;
-import app.game.view.PileView;
+import game.ui.sprite.AnimationView;
+import game.ui.sprite.DeckView;
+import game.ui.sprite.DigitCounter;
+import game.ui.sprite.Label;
+import game.ui.sprite.MenuButtonView;
+import game.ui.sprite.PileView;
 import app.util.AppUtils;
 import com.game.core.GameBean;
 
@@ -31,14 +31,14 @@ public class MenuScene extends BaseScene
     @Override
     public void draw( Canvas c )
     {
-        logo.draw( c );
+        logo.drawIcon( c );
         titleLabel.draw( c );
         versionLabel.draw( c );
-        backdrop.draw( c );
-        startButton.render( c );
-        optionsButton.render( c );
-        counter.drawDigit( c, 149, counter.x, counter.y );
-        counter.drawFrame( c, counter.x + LayoutData.panelRect[ 0 ], counter.y + LayoutData.panelRect[ 1 ], LayoutData.panelRect[ 2 ], LayoutData.panelRect[ 3 ] );
+        backdrop.drawIcon( c );
+        startButton.draw( c );
+        optionsButton.draw( c );
+        counter.drawImage( c, 149, counter.posX, counter.posY );
+        counter.clip( c, counter.posX + LayoutData.panelRect[ 0 ], counter.posY + LayoutData.panelRect[ 1 ], LayoutData.panelRect[ 2 ], LayoutData.panelRect[ 3 ] );
         int i;
 
         for ( i = 0; i < LayoutData.cardIds.length; i++ )
@@ -46,82 +46,82 @@ public class MenuScene extends BaseScene
             int code = LayoutData.cardIds[ i ];
             // Subtracting count scrolls the strip left; its limit is the strip width minus one
             // cell.
-            int x = counter.x + LayoutData.labelRect[ 0 ] + i * LayoutData.labelRect[ 2 ] - counter.count;
-            int y = counter.y + LayoutData.labelRect[ 1 ];
-            counter.drawDigit( c, code, x, y );
+            int x = counter.posX + LayoutData.labelRect[ 0 ] + i * LayoutData.labelRect[ 2 ] - counter.anchorX;
+            int y = counter.posY + LayoutData.labelRect[ 1 ];
+            counter.drawImage( c, code, x, y );
         }
 
         // This restore must pair with a save made inside the counter's drawFrame call; otherwise
         // the canvas stack is unbalanced.
         c.restore();
-        quitButton.render( c );
-        helpButton.draw( c );
-        aboutButton.draw( c );
+        quitButton.draw( c );
+        helpButton.drawIcon( c );
+        aboutButton.drawIcon( c );
         fader.draw( c );
     }
 
     @Override
-    public void onEnter()
+    public void enter()
     {
-        logo = new DeckView( game );
-        versionLabel = new Label( game );
-        versionLabel.text = AppUtils.newBuilderWith( "v" ).append( game.getApplicationVersion() ).toString();
-        versionLabel.setBounds( LayoutData.screenSize );
+        logo = new DeckView( bean );
+        versionLabel = new Label( bean );
+        versionLabel.text = AppUtils.newBuilderWith( "v" ).append( bean.getApplicationVersion() ).toString();
+        versionLabel.setPosition( LayoutData.screenSize );
         versionLabel.setState( 1 );
-        titleLabel = new Label( game );
-        titleLabel.setBounds( LayoutData.bannerSize );
-        backdrop = new DeckView( game );
-        backdrop.setBounds( LayoutData.tipSize );
+        titleLabel = new Label( bean );
+        titleLabel.setPosition( LayoutData.bannerSize );
+        backdrop = new DeckView( bean );
+        backdrop.setPosition( LayoutData.tipSize );
         backdrop.setState( 2 );
-        startButton = new MenuButtonView( game );
-        startButton.setBounds( LayoutData.boardSize );
-        startButton.setFrame( LayoutData.startFrame );
+        startButton = new MenuButtonView( bean );
+        startButton.setPosition( LayoutData.boardSize );
+        startButton.setBounds( LayoutData.scoreRect );
         startButton.setState( 3 );
-        optionsButton = new MenuButtonView( game );
-        optionsButton.setBounds( LayoutData.dialogSize );
-        optionsButton.setFrame( LayoutData.topBarRect );
+        optionsButton = new MenuButtonView( bean );
+        optionsButton.setPosition( LayoutData.dialogSize );
+        optionsButton.setBounds( LayoutData.topBarRect );
         optionsButton.setState( 2 );
-        counter = new DigitCounter( game );
-        counter.setBounds( LayoutData.hintPosition );
-        counter.setFrame( LayoutData.iconRect );
+        counter = new DigitCounter( bean );
+        counter.setPosition( LayoutData.hintPosition );
+        counter.setBounds( LayoutData.iconRect );
         counter.setState( 1 );
         // The limit is the scroll distance needed to bring the last cell into view: cell width
         // times (count - 1).
-        counter.setLimit( LayoutData.labelRect[ 2 ] * ( LayoutData.cardIds.length - 1 ) );
-        quitButton = new MenuButtonView( game );
-        quitButton.setBounds( LayoutData.menuSize );
-        quitButton.setFrame( LayoutData.thumbRect );
+        counter.anchorY = LayoutData.labelRect[ 2 ] * ( LayoutData.cardIds.length - 1 );
+        quitButton = new MenuButtonView( bean );
+        quitButton.setPosition( LayoutData.menuSize );
+        quitButton.setBounds( LayoutData.thumbRect );
         quitButton.setState( 1 );
-        helpButton = new PileView( game );
-        helpButton.setBounds( LayoutData.tableSize );
-        helpButton.setFrame( LayoutData.statusRect );
+        helpButton = new PileView( bean );
+        helpButton.setPosition( LayoutData.tableSize );
+        helpButton.setBounds( LayoutData.statusRect );
         helpButton.setState( 1 );
-        aboutButton = new PileView( game );
-        aboutButton.setBounds( LayoutData.handPosition );
-        aboutButton.setFrame( LayoutData.chatRect );
+        aboutButton = new PileView( bean );
+        aboutButton.setPosition( LayoutData.handPosition );
+        aboutButton.setBounds( LayoutData.chatRect );
         aboutButton.setState( 2 );
-        fader = new AnimationView( game );
+        fader = new AnimationView( bean );
         fader.setState( 3 );
     }
 
     @Override
-    public void step()
+    public void refresh()
     {
-        if ( state == 0 )
+        if ( timer == 0 )
         {
-            game.uiHandler.sendEmptyMessage( 5 );
-            titleLabel.setState( game.initialized ? 3 : 4 );
-            state = 1;
+            bean.uiHandler.sendEmptyMessage( 5 );
+            titleLabel.setState( bean.initialized ? 3 : 4 );
+            timer = 1;
         }
-        else if ( state == 1 )
+        else if ( timer == 1 )
         {
-            if ( startButton.pressed )
+            if ( startButton.active )
             {
                 // The start button toggles the initialized flag and the title follows it; nothing
                 // changes scene here.
-                game.initialized = !game.initialized;
+                bean.initialized = !bean.initialized;
 
-                if ( game.initialized )
+                if ( bean.initialized )
                 {
                     titleLabel.setState( 3 );
                 }
@@ -130,23 +130,23 @@ public class MenuScene extends BaseScene
                     titleLabel.setState( 4 );
                 }
 
-                startButton.setPressed( false );
+                startButton.setActive( false );
             }
 
             // Options and quit only take effect once the fade reports state 2, so the change
             // happens after the fade ends.
             if ( fader.state == 2 )
             {
-                if ( optionsButton.pressed )
+                if ( optionsButton.active )
                 {
-                    game.mode = 3;
-                    optionsButton.setPressed( false );
+                    bean.mode = 3;
+                    optionsButton.setActive( false );
                 }
-                else if ( quitButton.pressed )
+                else if ( quitButton.active )
                 {
-                    game.mode = 1;
+                    bean.mode = 1;
                     // The quit button stays pressed because the scene is being left.
-                    quitButton.setPressed( true );
+                    quitButton.setActive( true );
                 }
 
                 fader.setState( 3 );
@@ -155,18 +155,18 @@ public class MenuScene extends BaseScene
     }
 
     @Override
-    public void advance( long interval )
+    public void tick( long interval )
     {
-        fader.update( interval );
+        fader.updateFade( interval );
         int[] area = LayoutData.labelRect;
 
         // Counter cycle: wait area[3] frames, scroll to limit one pixel per frame, wait again,
         // scroll back to 0, then repeat.
         if ( counter.state == 1 )
         {
-            if ( counter.frame < area[ 3 ] )
+            if ( counter.phase < area[ 3 ] )
             {
-                counter.frame++;
+                counter.phase++;
                 return;
             }
             else
@@ -176,12 +176,12 @@ public class MenuScene extends BaseScene
         }
         else if ( counter.state == 2 )
         {
-            counter.count++;
+            counter.anchorX++;
 
-            if ( counter.count > counter.limit )
+            if ( counter.anchorX > counter.anchorY )
             {
-                counter.count = counter.limit;
-                counter.frame = 0;
+                counter.anchorX = counter.anchorY;
+                counter.phase = 0;
                 counter.state = 3;
             }
 
@@ -189,9 +189,9 @@ public class MenuScene extends BaseScene
         }
         else if ( counter.state == 3 )
         {
-            if ( counter.frame < area[ 3 ] )
+            if ( counter.phase < area[ 3 ] )
             {
-                counter.frame++;
+                counter.phase++;
                 return;
             }
             else
@@ -201,12 +201,12 @@ public class MenuScene extends BaseScene
         }
         else if ( counter.state == 4 )
         {
-            counter.count--;
+            counter.anchorX--;
 
-            if ( counter.count < 0 )
+            if ( counter.anchorX < 0 )
             {
-                counter.count = 0;
-                counter.frame = 0;
+                counter.anchorX = 0;
+                counter.phase = 0;
                 counter.state = 1;
             }
 
@@ -215,10 +215,10 @@ public class MenuScene extends BaseScene
     }
 
     @Override
-    public void onBack()
+    public void exit()
     {
         // Back from the menu sets mode -2, unlike the positive modes used to switch scenes.
-        game.mode = -2;
+        bean.mode = -2;
     }
 
     @Override
@@ -226,7 +226,7 @@ public class MenuScene extends BaseScene
     {
         int x = ( int ) mx, y = ( int ) my;
 
-        if ( state == 1 && e.getAction() == MotionEvent.ACTION_DOWN )
+        if ( timer == 1 && e.getAction() == MotionEvent.ACTION_DOWN )
         {
             // Touches are ignored while a fade runs.
             if ( fader.state != 0 )
@@ -236,29 +236,29 @@ public class MenuScene extends BaseScene
 
             if ( startButton.contains( x, y ) )
             {
-                startButton.setPressed( true );
+                startButton.setActive( true );
             }
             else if ( optionsButton.contains( x, y ) )
             {
                 fader.setState( 1 );
-                optionsButton.setPressed( true );
+                optionsButton.setActive( true );
             }
             else if ( quitButton.contains( x, y ) )
             {
                 fader.setState( 1 );
-                quitButton.setPressed( true );
+                quitButton.setActive( true );
             }
             else if ( counter.contains( x, y ) )
             {
-                game.uiHandler.sendEmptyMessage( 1 );
+                bean.uiHandler.sendEmptyMessage( 1 );
             }
             else if ( helpButton.contains( x, y ) )
             {
-                game.uiHandler.sendEmptyMessage( 2 );
+                bean.uiHandler.sendEmptyMessage( 2 );
             }
             else if ( aboutButton.contains( x, y ) )
             {
-                game.uiHandler.sendEmptyMessage( 3 );
+                bean.uiHandler.sendEmptyMessage( 3 );
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.game.core.GameBean;
 
-import app.helper.CardUtils;
+import core.util.card.CardUtils;
 import app.layout.LayoutData;
 import game.ui.sprite.AnimationView;
 import game.ui.sprite.DeckView;
@@ -44,7 +44,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 			if(protocol == 4) {
 				this.server.clients = message.peers;
 				ActionMessage sb = message.state;
-				Timeline cq = this.bean.scoreTable;
+				Timeline cq = this.bean.timeline;
 				cq.currentKey = 0;
 				cq.count = 0;
 				cq.limit = 0;

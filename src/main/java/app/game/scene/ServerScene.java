@@ -18,7 +18,7 @@ import app.discovery.MulticastServer;
 import app.discovery.PlayerInfo;
 import app.discovery.ServerLooperThread;
 import app.layout.LayoutData;
-import app.net.util.CardUtils;
+import core.util.card.CardUtils;
 import game.ui.sprite.AnimationView;
 import game.ui.sprite.DeckView;
 import game.ui.sprite.DialogView;
@@ -226,8 +226,8 @@ public class ServerScene extends BaseScene implements EventListener {
             Link server = roster;
             // A leaving client is removed from all three tables, then the new roster is broadcast.
             server.clients.remove(key);
-            server.connections.remove(key);
-            server.senders.remove(key);
+            server.peers.remove(key);
+            server.pendingRequests.remove(key);
             Message2 update = CardUtils.createMessage(3);
             update.peers = roster.clients;
 

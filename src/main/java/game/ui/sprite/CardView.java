@@ -12,7 +12,7 @@ import app.game.scene.GameState;
 import app.game.scene.Move;
 import app.layout.LayoutData;
 import app.layout.ScreenScale;
-import common.util.helper.CardUtils;
+import core.util.card.CardUtils;
 import ui.base.Button;
 
 /**
@@ -210,8 +210,8 @@ public class CardView extends Button {
         setPosition(LayoutData.scorePositions[move.depth]);
         // Phase 3 keeps result for the state 9 badge, phase 4 for state 11, and phase 10 shows
         // PASS.
-        int phase = GameState.findSpecial(this.frame);
-        int id = GameState.lookupValue(this.frame);
+        int phase = GameState.kindOf(this.frame);
+        int id = GameState.rankOf(this.frame);
         switch (phase) {
         case 3:
             this.result = this.result;

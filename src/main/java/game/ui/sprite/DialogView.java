@@ -55,7 +55,7 @@ public class DialogView extends Button {
 			}
 			else if(this.state==3)
 			{
-				String str = LayoutData.resignText;
+				String str = LayoutData.joinText;
 				int x = this.posX+sz[0];
 				int y = this.posY+sz[1];
 				drawText(g, str, x, y, getPaint(11));

@@ -59,6 +59,26 @@ public class Device {
         }
     }
 
+    /** Runs the frame loop for ms of game time at once, without waiting in real time. */
+    public void fast(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Runs the game until the condition holds, or fails after ms. */
+    public void waitUntil(String what, long ms, java.util.function.BooleanSupplier condition) {
+        for (long t = 0; !condition.getAsBoolean(); t += 100) {
+            if (t >= ms) {
+                throw new AssertionError("no " + what + " after " + ms + " ms");
+            }
+            waitMs(100);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T scene() {
+        return (T) activity.view.scene;
+    }
+
     /** Waits until the current scene is the one for mode, or fails after ms. */
     public void waitForMode(int mode, long ms) {
         for (long t = 0; t < ms && !(activity.view.shownMode == mode && activity.view.scene != null); t += 300) {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    static Device toMenu() {
+    public static Device toMenu() {
         Device d = new Device();
         d.waitForMode(2, 8000);
         d.fast(1000);

@@ -1,0 +1,186 @@
+package app.discovery;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.util.SparseArray;
+
+import app.game.scene.ActionMessage;
+import app.game.scene.ButtonState;
+import app.game.scene.ChoiceState;
+import app.game.scene.Move;
+import app.game.scene.Row;
+import core.util.card.CardUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/** The wire format and the sender that Link, the rooms and the games share. */
+@RunWith(RobolectricTestRunner.class)
+public class WireTest {
+
+    static Message2 roundTrip(Message2 m) throws Exception {
+        return new Link().readRequest(new BufferedInputStream(new ByteArrayInputStream(m.serialize())));
+    }
+
+    static Move move(int card, int target, int seat) {
+        Move m = new Move();
+        m.rowIndex = card;
+        m.colIndex = target;
+        m.depth = seat;
+        return m;
+    }
+
+    static SparseArray<PlayerInfo> peers() {
+        SparseArray<PlayerInfo> peers = new SparseArray<>();
+        for (int key = 1; key <= 2; key++) {
+            PlayerInfo p = new PlayerInfo();
+            p.key = key;
+            p.kind = 0xff000000 + key;
+            p.address = "player " + key;
+            peers.put(key, p);
+        }
+        return peers;
+    }
+
+    @Test
+    public void joinAndMoveBodiesComeBackWhole() throws Exception {
+        Message2 join = CardUtils.createMessage(1);
+        join.sequence = 7;
+        join.text = "Bob";
+        join.value = 0xff112233;
+        Message2 back = roundTrip(join);
+        assertEquals(1, back.protocol);
+        assertEquals(7, back.sequence);
+        assertEquals(1, back.type);
+        assertEquals("Bob", back.text);
+        assertEquals(0xff112233, back.value);
+
+        Message2 announce = CardUtils.createMessage(7);
+        announce.text = "Ann";
+        announce.value = 42;
+        Message2 parsed = new Message2();
+        parsed.parse(announce.serialize());
+        assertEquals(7, parsed.protocol);
+        assertEquals("Ann", parsed.text);
+        assertEquals(42, parsed.value);
+
+        Message2 played = CardUtils.createMessage(5);
+        played.card = move(23, 6, 2);
+        played.value = 5;
+        played.text = "Bob";
+        back = roundTrip(played);
+        assertEquals(4, back.type);
+        assertEquals(23, back.card.rowIndex);
+        assertEquals(6, back.card.colIndex);
+        assertEquals(2, back.card.depth);
+        assertEquals(5, back.value);
+        assertEquals("Bob", back.text);
+    }
+
+    @Test
+    public void rosterAndGameStateBodiesComeBackWhole() throws Exception {
+        Message2 roster = CardUtils.createMessage(3);
+        roster.peers = peers();
+        Message2 back = roundTrip(roster);
+        assertEquals(2, back.type);
+        assertEquals("player 2", back.peers.get(2).address);
+        assertEquals(0xff000001, back.peers.get(1).kind);
+
+        ActionMessage s = new ActionMessage();
+        s.index = 31;
+        s.type = 3;
+        s.value = 57;
+        s.flag = true;
+        s.flags = new boolean[] {false, true, false, false};
+        s.counts = new int[] {1, 14, 27};
+        s.meta = new ChoiceState();
+        s.meta.writeIndex = 2;
+        s.meta.labels = new String[] {"a", "b", "c", "d"};
+        s.layout = new ButtonState();
+        s.layout.width = 9;
+        s.layout.height = -1;
+        s.layout.columnWidths = new int[] {14};
+        s.layout.rowHeights = new int[] {1, -1, 3, 4};
+        s.cursor = move(14, 2, 1);
+        s.slots = new Move[] {move(5, 0, 3)};
+        Row row = new Row();
+        row.startX = 4;
+        row.startY = 1;
+        row.kind = 0xff00ff00;
+        row.locked = true;
+        row.label = "Bob";
+        row.values = new int[] {-53, -53};
+        s.items = new Row[] {row};
+        Message2 state = CardUtils.createMessage(4);
+        state.peers = peers();
+        state.state = s;
+        back = roundTrip(state);
+        ActionMessage r = back.state;
+        assertEquals(3, back.type);
+        assertEquals("player 1", back.peers.get(1).address);
+        assertEquals(31, r.index);
+        assertEquals(3, r.type);
+        assertEquals(57, r.value);
+        assertEquals(true, r.flag);
+        assertEquals(true, r.flags[1]);
+        assertArrayEquals(s.counts, r.counts);
+        assertEquals(2, r.meta.writeIndex);
+        assertArrayEquals(s.meta.labels, r.meta.labels);
+        assertEquals(-1, r.layout.height);
+        assertArrayEquals(s.layout.rowHeights, r.layout.rowHeights);
+        assertEquals(14, r.cursor.rowIndex);
+        assertEquals(2, r.cursor.colIndex);
+        assertEquals(3, r.slots[0].depth);
+        assertEquals("Bob", r.items[0].label);
+        assertEquals(true, r.items[0].locked);
+        assertArrayEquals(row.values, r.items[0].values);
+    }
+
+    @Test
+    public void messagesWithoutABodyKeepOnlyTheirHeader() throws Exception {
+        for (int protocol : new int[] {2, 6, 9}) {
+            Message2 back = roundTrip(CardUtils.createMessage(protocol));
+            assertEquals(protocol, back.protocol);
+            assertEquals(0, back.type);
+            assertNull(back.text);
+        }
+    }
+
+    @Test
+    public void senderDeliversToAListeningPeerAndRetriesOneThatIsNot() throws Exception {
+        Link link = new Link();
+        link.game = new PacketSender(link);
+        PeerInfo peer = new PeerInfo();
+        peer.address = "127.0.0.1";
+        peer.id = 2;
+        link.peers.put(2, peer);
+        Message2 join = CardUtils.createMessage(1);
+        join.sequence = 2;
+        join.text = "Bob";
+        link.queueRequest(join);
+
+        link.game.sendAll();
+        assertSame("nothing listens yet: kept", join, link.pendingRequests.get(2).packet);
+        assertEquals(0, link.pendingRequests.get(2).status);
+
+        try (ServerSocket server = new ServerSocket(9901, 5, InetAddress.getByName("127.0.0.1"))) {
+            link.game.sendAll();
+            assertNull("delivered: removed", link.pendingRequests.get(2));
+            try (Socket s = server.accept()) {
+                Message2 got = link.readRequest(new BufferedInputStream(s.getInputStream()));
+                assertEquals("Bob", got.text);
+                assertEquals(2, got.sequence);
+            }
+        }
+    }
+}

@@ -1,0 +1,351 @@
+package app.game.scene;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.layout.LayoutData;
+
+import com.game.core.Device;
+import com.game.core.StartTest;
+
+import game.ui.sprite.CardView;
+import game.ui.sprite.ChildWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+/** The host's game, reached from the launcher through the lobby's create and the room's ready. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h752dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostGameTest {
+    static final int FINISHED = 1, MOVING = 3, DRAGGING = 4, AI_DRAW = 5, MENU = 7, RESTART = 8;
+
+    public static Device toGame() {
+        Device d = StartTest.toMenu();
+        d.tap(600, 610);
+        d.waitForMode(3, 3000);
+        d.fast(1000);
+        d.tap(900, 220);
+        d.waitForMode(4, 3000);
+        d.fast(1000);
+        d.tap(250, 660);
+        for (int i = 0; i < 100 && d.activity.view.shownMode != 6; i++) {
+            d.fast(30);
+        }
+        return d;
+    }
+
+    static Vector<Integer> cards(int... ids) {
+        Vector<Integer> v = new Vector<>();
+        for (int id : ids) {
+            v.add(id);
+        }
+        return v;
+    }
+
+    /** Card ids: suit * 13 + rank index, A = 0 ... K = 12. */
+    static GameScreen deal(Device d, int turn, int score, boolean flipped, int[]... hands) {
+        d.fast(500);
+        GameScreen gs = d.scene();
+        GameState s = gs.gameState;
+        s.turn = turn;
+        s.score = score;
+        s.flipped = flipped;
+        for (int i = 0; i < hands.length; i++) {
+            s.piles[i] = cards(hands[i]);
+        }
+        gs.startNewDeal();
+        return gs;
+    }
+
+    static CardView own(GameScreen gs, int cardId) {
+        for (CardView v : gs.tableauPiles[0]) {
+            if (v.frame == cardId) {
+                return v;
+            }
+        }
+        throw new AssertionError("card " + cardId + " not in hand");
+    }
+
+    static void tapChild(Device d, GameScreen gs, int state) {
+        for (ChildWidget c : gs.dragCard.children) {
+            if (c.state == state) {
+                d.tap(c.posX + 50, c.posY + 50);
+                return;
+            }
+        }
+        throw new AssertionError("no child in state " + state);
+    }
+
+    /** Applies a move the way the game does: commit, then the MOVING phase after its pause. */
+    static void play(GameScreen gs, int card, int target) {
+        Move m = new Move();
+        m.rowIndex = card;
+        m.colIndex = target;
+        gs.commitMove(m);
+        gs.timer = MOVING;
+        gs.waitTicks = 5;
+        gs.refresh();
+    }
+
+    @Test
+    public void dealCountsTheStockDownAndShowsTheHands() {
+        Device d = toGame();
+        GameScreen gs = d.scene();
+        Vector<Integer> shown = new Vector<>();
+        for (int i = 0; i < 12; i++) {
+            d.fast(30);
+            if (gs.drawPile.state == 3 && (shown.isEmpty() || shown.lastElement() != gs.drawPile.score)) {
+                shown.add(gs.drawPile.score);
+                assertEquals(0, gs.scoreView.value);
+                assertEquals(gs.gameState.flipped, gs.scoreView.highlighted);
+            }
+        }
+        assertEquals(Arrays.asList(52, 48, 44, 40, 36, 32), shown);
+        GameScreen fresh = deal(d, 1, 0, false);
+        assertEquals(5, fresh.tableauPiles[0].size());
+        for (CardView v : fresh.tableauPiles[0]) {
+            assertTrue("face up", v.state == 1 || v.state == 6);
+        }
+        for (int seat = 1; seat < 4; seat++) {
+            assertEquals(5, fresh.tableauPiles[seat].size());
+            assertEquals(seat == 2 ? 13 : 14, fresh.tableauPiles[seat].get(0).state);
+        }
+    }
+
+    @Test
+    public void onlyPlayableCardsRiseAndADropOnTheTablePlaysIt() {
+        Device d = toGame();
+        // score 95: a 2 (97) and the specials 4 and K may be played; a 6 and a 9 may not
+        GameScreen gs = deal(d, 0, 95, false, new int[] {1, 3, 5, 8, 12});
+        assertEquals(FINISHED, gs.timer);
+        for (CardView v : gs.tableauPiles[0]) {
+            boolean playable = v.frame == 1 || v.frame == 3 || v.frame == 12;
+            assertEquals("card " + v.frame, playable ? 6 : 1, v.state);
+            assertEquals(playable ? 500 : 516, v.posY);
+        }
+        int stock = gs.gameState.stock.size();
+        CardView two = own(gs, 1);
+        d.drag(two.posX + 76, two.posY + 108, two.posX + 76, 600);
+        assertEquals("released below the table: back", 6, own(gs, 1).state);
+        assertEquals(95, gs.gameState.score);
+
+        d.drag(two.posX + 76, two.posY + 108, 640, 300);
+        d.fast(300);
+        assertEquals(97, gs.gameState.score);
+        assertEquals(97, gs.scoreView.value);
+        assertEquals(5, gs.gameState.piles[0].size());
+        assertFalse(gs.gameState.piles[0].contains(1));
+        assertEquals(stock - 1, gs.gameState.stock.size());
+        CardView shown = gs.animatedCards.lastElement();
+        assertEquals(1, shown.frame);
+        assertEquals(LayoutData.seatPositions[0][0], shown.posX);
+    }
+
+    @Test
+    public void fivePicksASeatAndTenAsksPlusOrMinus() {
+        Device d = toGame();
+        GameScreen gs = deal(d, 0, 50, false, new int[] {4, 9, 0, 1, 2});
+        CardView five = own(gs, 4);
+        d.tap(five.posX + 76, five.posY + 108);
+        assertEquals(DRAGGING, gs.timer);
+        assertEquals(10, gs.dragCard.state);
+        tapChild(d, gs, 4);
+        assertEquals("cancel puts it back", FINISHED, gs.timer);
+        assertEquals(6, own(gs, 4).state);
+
+        d.tap(five.posX + 76, five.posY + 108);
+        tapChild(d, gs, 2);
+        d.fast(300);
+        assertEquals("seat 2 goes next", 2, gs.gameState.turn);
+
+        gs = deal(d, 0, 50, false, new int[] {9, 0, 1, 2, 3});
+        CardView ten = own(gs, 9);
+        d.tap(ten.posX + 76, ten.posY + 108);
+        int[] states = new int[4];
+        for (int i = 0; i < 4; i++) {
+            states[i] = gs.dragCard.children[i].state;
+        }
+        assertArrayEquals(new int[] {7, -1, 6, 4}, states);
+        tapChild(d, gs, 7);
+        d.fast(300);
+        assertEquals(40, gs.gameState.score);
+    }
+
+    @Test
+    public void computerSeatsPlayInTheCurrentDirection() {
+        Device d = toGame();
+        int[] low = {0, 1, 2, 13, 14};
+        GameScreen gs = deal(d, 1, 0, false, new int[] {26, 27, 28, 39, 40}, low, low.clone(), low.clone());
+        Vector<Integer> seats = new Vector<>();
+        for (int i = 0; i < 200 && gs.gameState.turn != 0; i++) {
+            d.fast(30);
+            if (gs.timer == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.depth)) {
+                seats.add(gs.gameState.lastMove.depth);
+                CardView hint = gs.hintCard;
+                assertEquals(LayoutData.scorePositions[gs.gameState.lastMove.depth][0], hint.posX);
+            }
+        }
+        assertEquals(Arrays.asList(1), seats);
+        assertEquals(0, gs.gameState.turn);
+
+        gs = deal(d, 1, 0, true, new int[] {26, 27, 28, 39, 40}, low, low.clone(), low.clone());
+        seats.clear();
+        for (int i = 0; i < 400 && gs.gameState.turn != 0; i++) {
+            d.fast(30);
+            if (gs.timer == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.depth)) {
+                seats.add(gs.gameState.lastMove.depth);
+            }
+        }
+        assertEquals(Arrays.asList(1, 2, 3), seats);
+    }
+
+    @Test
+    public void seatsGoOutThenTheRankingShowsAndAgainDealsAnewRound() {
+        Device d = toGame();
+        int[] stuck = {5, 6, 7, 8, 18};
+        GameScreen gs = deal(d, 1, 99, true, new int[] {0, 1, 2, 13, 14}, stuck, stuck.clone(), stuck.clone());
+        EventLog log = d.bean().saveData;
+        for (int i = 0; i < 200 && gs.timer != MENU; i++) {
+            d.fast(30);
+        }
+        assertEquals(MENU, gs.timer);
+        for (int seat = 1; seat < 4; seat++) {
+            assertEquals("out badge", 5, gs.pileViews[seat].state);
+        }
+        assertEquals(Arrays.asList(0, 3, 2, 1), gs.choiceState.pendingIds);
+        assertEquals(1, gs.actionBar.state);
+        assertEquals(10, gs.timerView.state);
+        assertEquals(1, log.head);
+        assertEquals(1, log.slots[0]);
+        assertEquals(1, log.entries.size());
+        assertEquals(LayoutData.aiName, log.entries.get(0).names[1]);
+
+        d.tap(1100, 680);
+        d.fast(600);
+        assertTrue("a new deal", gs.gameState.stock.size() >= 30 && gs.timer != MENU);
+        assertEquals(0, gs.actionBar.state);
+    }
+
+    @Test
+    public void skipEndsTheRoundOnceEveryHumanIsOut() {
+        Device d = toGame();
+        int[] low = {0, 1, 2, 13, 14};
+        GameScreen gs = deal(d, 0, 0, false, new int[0], low, low.clone(), low.clone());
+        d.fast(300);
+        assertEquals(5, gs.pileViews[0].state);
+        assertEquals(6, gs.restartButton.state);
+        d.tap(1000, 500);
+        d.fast(100);
+        assertEquals(MENU, gs.timer);
+        assertEquals(0, (int) gs.choiceState.pendingIds.lastElement());
+    }
+
+    @Test
+    public void backAsksThenLeavesAndClosesTheRoom() {
+        Device d = toGame();
+        d.fast(500);
+        d.back();
+        d.press("positive");
+        d.waitForMode(2, 4000);
+        assertFalse(d.bean().gameState.running);
+        assertFalse(d.bean().connection.running);
+    }
+
+    @Test
+    public void specialCardsApplyTheirRules() {
+        Device d = toGame();
+        GameScreen gs = deal(d, 0, 50, false, new int[] {3, 4, 9, 10, 11}, new int[] {12});
+        GameState s = gs.gameState;
+        play(gs, 3, -1);
+        assertTrue("4 reverses", s.flipped);
+        assertEquals(50, s.score);
+        s.turn = 0;
+        play(gs, 4, 2);
+        assertEquals("5 hands the turn to the picked seat", 2, s.turn);
+        s.turn = 0;
+        play(gs, 9, 6);
+        assertEquals(60, s.score);
+        s.turn = 0;
+        play(gs, 11, 7);
+        assertEquals("Q subtracts 20", 40, s.score);
+        s.turn = 0;
+        play(gs, 10, -1);
+        assertEquals("J passes", 40, s.score);
+        s.turn = 0;
+        s.flipped = false;
+        play(gs, 12, -1);
+        assertEquals("K sets 99", 99, s.score);
+        assertEquals(3, s.turn);
+    }
+
+    @Test
+    public void playableCardsAndTheComputersChoice() {
+        Device d = toGame();
+        GameScreen gs = deal(d, 1, 90, false, new int[] {0}, new int[] {0, 8, 9, 12});
+        GameState s = gs.gameState;
+        assertEquals(cards(0, 8, 9, 12), s.pileCards(1));
+        s.score = 92;
+        assertEquals("a 9 would pass 99", cards(0, 9, 12), s.pileCards(1));
+
+        gs.timer = AI_DRAW;
+        gs.refresh();
+        assertEquals("the highest weight: the 10", 9, s.lastMove.rowIndex);
+        assertEquals("92 + 10 passes 99: minus", 7, s.lastMove.colIndex);
+        s.score = 20;
+        Move m = new Move();
+        s.fillMove(9, m);
+        assertEquals("plus while it fits", 6, m.colIndex);
+        s.order = cards(2);
+        s.turn = 1;
+        for (int i = 0; i < 20; i++) {
+            s.fillMove(4, m);
+            assertTrue("a 5 picks a seat that is in and not its own", m.colIndex == 0 || m.colIndex == 3);
+        }
+    }
+
+    @Test
+    public void turnsSkipSeatsThatAreOutAndTheStockRefills() {
+        Device d = toGame();
+        GameScreen gs = deal(d, 0, 0, false, new int[] {0, 1});
+        GameState s = gs.gameState;
+        s.order = cards(1, 2);
+        s.turn = 0;
+        s.advanceTurn();
+        assertEquals(3, s.turn);
+        s.flipped = true;
+        s.advanceTurn();
+        assertEquals(0, s.turn);
+
+        s.order = cards(2);
+        s.piles[2] = cards(20, 21);
+        s.stock = new Vector<>();
+        s.discard = cards(30, 31, 32);
+        s.turn = 0;
+        play(gs, 0, -1);
+        assertEquals("discards and the out seat's hand, less the card drawn", 5, s.stock.size());
+        assertTrue(s.piles[2].isEmpty());
+        assertTrue(s.discard.isEmpty());
+        assertEquals(2, s.piles[0].size());
+    }
+
+    @Test
+    public void rankingPutsSeatsStillInFirstThenTheLatestOut() {
+        Device d = toGame();
+        GameScreen gs = deal(d, 0, 0, false);
+        gs.gameState.order = cards(0, 2);
+        gs.timer = RESTART;
+        gs.refresh();
+        assertEquals(Arrays.asList(3, 1, 0, 2), gs.choiceState.pendingIds);
+        assertEquals(2, gs.choiceState.writeIndex);
+    }
+}

@@ -13,6 +13,7 @@ import com.game.core.StartTest;
 import game.ui.sprite.CardView;
 import game.ui.sprite.ChildWidget;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import java.util.Vector;
 @Config(qualifiers = "w1280dp-h752dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostGameTest {
+    @After
+    public void close() {
+        Device.closeAll();
+    }
+
     static final int FINISHED = 1, MOVING = 3, DRAGGING = 4, AI_DRAW = 5, MENU = 7, RESTART = 8;
 
     public static Device toGame() {

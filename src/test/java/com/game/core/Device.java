@@ -33,8 +33,20 @@ public class Device {
     public MainActivity activity;
 
     public Bitmap frame;
+    static final java.util.List<Device> open = new java.util.ArrayList<>();
+
+    /** Stops every device's network parts, so the next test finds its ports free. */
+    public static void closeAll() {
+        for (Device d : open) {
+            d.bean().gameState.stop();
+            d.bean().connection.stop();
+            d.bean().settings.stop();
+        }
+        open.clear();
+    }
 
     public Device() {
+        open.add(this);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,7 @@ import app.game.scene.CountdownScene;
 import app.game.scene.MenuScene;
 import app.layout.ScreenScale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w1280dp-h752dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {
+    @After
+    public void close() {
+        Device.closeAll();
+    }
+
 
     static int pixel(Bitmap b, int x, int y) {
         return b.getPixel((int) (x * ScreenScale.scaleX), (int) (y * ScreenScale.scaleY)) & 0xffffff;

@@ -1,20 +1,56 @@
 package com.game.core;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
- * Starts a second device: the same test classpath in a second JVM, inside the peer network
- * namespace that src/test/netns/bin/java made, running Play with the given steps.
+ * A second device: the same test classpath in a second JVM, inside the peer network namespace
+ * that src/test/netns/bin/java made. The two devices signal each other through files in a shared
+ * folder.
  */
 public class Peer {
-    public static Process start(File steps, File shots) throws Exception {
-        shots.mkdirs();
-        return new ProcessBuilder("ip", "netns", "exec", System.getenv("PEER_NETNS"),
-                System.getProperty("java.home") + "/bin/java",
-                "-Drobolectric.usePreinstrumentedJars=false",
-                "-Dsteps=" + steps.getAbsolutePath(), "-Dshots=" + shots.getAbsolutePath(),
-                "-cp", System.getProperty("java.class.path"),
-                "org.junit.runner.JUnitCore", Play.class.getName())
-                .redirectErrorStream(true).redirectOutput(new File(shots.getParentFile(), "peer.log")).start();
+    public static File signals = new File(System.getProperty("signals", "target/signals"));
+
+    public static Process start(File log, String testClass, String... props) throws IOException {
+        log.getParentFile().mkdirs();
+        String[] command = new String[props.length + 9];
+        command[0] = "ip";
+        command[1] = "netns";
+        command[2] = "exec";
+        command[3] = System.getenv("PEER_NETNS");
+        command[4] = System.getProperty("java.home") + "/bin/java";
+        command[5] = "-Drobolectric.usePreinstrumentedJars=false";
+        System.arraycopy(props, 0, command, 6, props.length);
+        command[props.length + 6] = "-cp";
+        command[props.length + 7] = System.getProperty("java.class.path");
+        command[props.length + 8] = "org.junit.runner.JUnitCore";
+        String[] full = new String[command.length + 1];
+        System.arraycopy(command, 0, full, 0, command.length);
+        full[command.length] = testClass;
+        return new ProcessBuilder(full).redirectErrorStream(true).redirectOutput(log).start();
+    }
+
+    /** Starts the peer side of a two-device test with a new, empty signal folder. */
+    public static Process start(Class<?> peerSide) throws IOException {
+        signals = Files.createTempDirectory("signals").toFile();
+        return start(new File("target/peers/" + peerSide.getSimpleName() + ".log"), peerSide.getName(),
+                "-Dsignals=" + signals);
+    }
+
+    public static void signal(String name) throws IOException {
+        new File(signals, name).createNewFile();
+    }
+
+    public static void await(Device d, String name, long ms) {
+        d.waitUntil("signal " + name, ms, () -> new File(signals, name).exists());
+    }
+
+    /** Waits for the peer JVM and fails with its log if its side failed. */
+    public static void finish(Process peer, Class<?> peerSide) throws Exception {
+        if (peer.waitFor() != 0) {
+            throw new AssertionError("peer side failed:\n" + new String(Files.readAllBytes(
+                    new File("target/peers/" + peerSide.getSimpleName() + ".log").toPath())));
+        }
     }
 }

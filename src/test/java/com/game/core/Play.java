@@ -23,7 +23,8 @@ public class Play {
     public void play() throws Exception {
         File shots = new File(System.getProperty("shots", "target/shots"));
         String peerSteps = System.getProperty("peerSteps");
-        Process peer = peerSteps == null ? null : Peer.start(new File(peerSteps), new File(shots, "peer"));
+        Process peer = peerSteps == null ? null : Peer.start(new File(shots, "peer.log"), Play.class.getName(),
+                "-Dsteps=" + new File(peerSteps).getAbsolutePath(), "-Dshots=" + new File(shots, "peer").getAbsolutePath());
         new Device().run(Files.readAllLines(new File(System.getProperty("steps")).toPath()), shots);
         if (peer != null) {
             assertEquals("second device failed", 0, peer.waitFor());

@@ -15,6 +15,7 @@ import app.layout.LayoutData;
 
 import com.game.wifininety.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w1280dp-h752dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+    @After
+    public void close() {
+        Device.closeAll();
+    }
+
 
     public static Device toMenu() {
         Device d = new Device();

@@ -29,7 +29,7 @@ import java.util.Vector;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostGameTest {
     @After
-    public void close() {
+    public void close() throws Exception {
         Device.closeAll();
     }
 

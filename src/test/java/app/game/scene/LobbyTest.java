@@ -32,7 +32,7 @@ import java.net.ServerSocket;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LobbyTest {
     @After
-    public void close() {
+    public void close() throws Exception {
         Device.closeAll();
     }
 
@@ -81,8 +81,10 @@ public class LobbyTest {
         assertEquals("Host", room.address);
         assertEquals(0xffcc3300, room.kind);
 
+        Object seen = lobby.playerList.items;
         d.tap(215, 590);
         d.fast(30);
+        assertNotSame("the list was emptied", seen, lobby.playerList.items);
         d.waitUntil("the room answering the probe", 5000, () -> lobby.playerList.items.size() == 1);
 
         Peer.signal("close");

@@ -36,7 +36,8 @@ public class Device {
     static final java.util.List<Device> open = new java.util.ArrayList<>();
 
     /** Stops every device's network parts, so the next test finds its ports free. */
-    public static void closeAll() {
+    public static void closeAll() throws InterruptedException {
+        Peer.stopAll();
         for (Device d : open) {
             d.bean().gameState.stop();
             d.bean().connection.stop();

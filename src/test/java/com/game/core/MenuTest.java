@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {
     @After
-    public void close() {
+    public void close() throws Exception {
         Device.closeAll();
     }
 

@@ -28,7 +28,19 @@ public class Peer {
         String[] full = new String[command.length + 1];
         System.arraycopy(command, 0, full, 0, command.length);
         full[command.length] = testClass;
-        return new ProcessBuilder(full).redirectErrorStream(true).redirectOutput(log).start();
+        Process p = new ProcessBuilder(full).redirectErrorStream(true).redirectOutput(log).start();
+        running.add(p);
+        return p;
+    }
+
+    static final java.util.List<Process> running = new java.util.ArrayList<>();
+
+    /** Ends a peer that a failed test left behind, so that it holds no ports. */
+    public static void stopAll() throws InterruptedException {
+        for (Process p : running) {
+            p.destroyForcibly().waitFor();
+        }
+        running.clear();
     }
 
     /** Starts the peer side of a two-device test with a new, empty signal folder. */

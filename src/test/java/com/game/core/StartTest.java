@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
     @After
-    public void close() {
+    public void close() throws Exception {
         Device.closeAll();
     }
 

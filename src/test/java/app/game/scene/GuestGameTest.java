@@ -144,9 +144,7 @@ public class GuestGameTest {
         d.waitMs(1000);
         assertEquals("counted once", 1, d.bean().saveData.head);
 
-        d.back();
-        d.press("positive");
-        d.waitForMode(2, 5000);
+        LobbyTest.leave(d);
         Peer.signal("guest-left");
         Peer.finish(peer, HostsAGame.class);
     }
@@ -190,9 +188,7 @@ public class GuestGameTest {
             boolean rigged = false;
             for (int i = 0; i < 6000; i++) {
                 if (signalled("leave")) {
-                    d.back();
-                    d.press("positive");
-                    d.waitForMode(2, 5000);
+                    LobbyTest.leave(d);
                     return;
                 }
                 if (signalled("guest-left")) {

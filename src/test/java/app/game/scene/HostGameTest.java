@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import app.layout.LayoutData;
 
 import com.game.core.Device;
-import com.game.core.StartTest;
 
 import game.ui.sprite.CardView;
 import game.ui.sprite.ChildWidget;
@@ -36,13 +35,7 @@ public class HostGameTest {
     static final int FINISHED = 1, MOVING = 3, DRAGGING = 4, AI_DRAW = 5, MENU = 7, RESTART = 8;
 
     public static Device toGame() {
-        Device d = StartTest.toMenu();
-        d.tap(600, 610);
-        d.waitForMode(3, 3000);
-        d.fast(1000);
-        d.tap(900, 220);
-        d.waitForMode(4, 3000);
-        d.fast(1000);
+        Device d = LobbyTest.toRoom();
         d.tap(250, 660);
         for (int i = 0; i < 100 && d.activity.view.shownMode != 6; i++) {
             d.fast(30);

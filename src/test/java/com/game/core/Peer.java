@@ -14,21 +14,13 @@ public class Peer {
 
     public static Process start(File log, String testClass, String... props) throws IOException {
         log.getParentFile().mkdirs();
-        String[] command = new String[props.length + 9];
-        command[0] = "ip";
-        command[1] = "netns";
-        command[2] = "exec";
-        command[3] = System.getenv("PEER_NETNS");
-        command[4] = System.getProperty("java.home") + "/bin/java";
-        command[5] = "-Drobolectric.usePreinstrumentedJars=false";
-        System.arraycopy(props, 0, command, 6, props.length);
-        command[props.length + 6] = "-cp";
-        command[props.length + 7] = System.getProperty("java.class.path");
-        command[props.length + 8] = "org.junit.runner.JUnitCore";
-        String[] full = new String[command.length + 1];
-        System.arraycopy(command, 0, full, 0, command.length);
-        full[command.length] = testClass;
-        Process p = new ProcessBuilder(full).redirectErrorStream(true).redirectOutput(log).start();
+        java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList("ip", "netns", "exec",
+                System.getenv("PEER_NETNS"), System.getProperty("java.home") + "/bin/java",
+                "-Drobolectric.usePreinstrumentedJars=false"));
+        command.addAll(java.util.Arrays.asList(props));
+        command.addAll(java.util.Arrays.asList("-cp", System.getProperty("java.class.path"),
+                "org.junit.runner.JUnitCore", testClass));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
         running.add(p);
         return p;
     }

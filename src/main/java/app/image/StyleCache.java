@@ -43,7 +43,7 @@ public class StyleCache {
                     break;
                 case 3:
                     textStyle = new Speed(100, 100, 100, 100);
-                    // Only some cases set variant; the others keep whatever default the
+                    // Only some cases set mode; the others keep whatever default the
                     // constructor gives.
                     textStyle.mode = 1;
                     break;

@@ -47,6 +47,25 @@ public class MenuTest {
     }
 
     @Test
+    public void cardSetNameFitsBetweenItsButtons() {
+        Device d = StartTest.toMenu();
+        for (int set = 0; set < 2; set++) {
+            Bitmap b = d.screen();
+            for (int y = 405; y <= 460; y += 5) {
+                for (int x : new int[] {622, 630, 638, 897, 905, 912}) {
+                    int g = pixel(b, x, 500), p = pixel(b, x, y), near = 0;
+                    for (int shift = 0; shift < 24; shift += 8) {
+                        near += Math.abs((g >> shift & 0xff) - (p >> shift & 0xff));
+                    }
+                    assertTrue("clear at " + x + "," + y, near <= 12);
+                }
+            }
+            d.tap(500, 430);
+            d.fast(100);
+        }
+    }
+
+    @Test
     public void stripScrollsToItsEndAndBack() {
         Device d = StartTest.toMenu();
         MenuScene menu = d.scene();

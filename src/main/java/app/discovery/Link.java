@@ -25,7 +25,7 @@ public class Link implements Runnable {
 
 	public ServerSocket serverSocket;
 	public Thread thread;
-	public boolean running;
+	public volatile boolean running;
 	public EventListener listener;
 	public PacketSender game;
 	//данные по клиенам 
@@ -58,7 +58,12 @@ public class Link implements Runnable {
     public void broadcast(Message2 message) {
     	for(int i = 0; i < this.clients.size(); i++) {
             PlayerInfo ci = this.clients.valueAt(i);
-            Message2 req2 = message;
+            Message2 req2 = new Message2(message.protocol, message.type);
+            req2.text = message.text;
+            req2.value = message.value;
+            req2.peers = message.peers;
+            req2.state = message.state;
+            req2.card = message.card;
             req2.sequence = ci.key;
             this.queueRequest(req2);
     	}
@@ -74,27 +79,35 @@ public class Link implements Runnable {
     //находим или создаём пира по адресу
     public final PeerInfo findOrAddPeer(Socket socket) {
     	String address = socket.getInetAddress().getHostAddress();
-        int i = 0;
-        while(i < this.peers.size()) 
+        ReentrantLock lock = this.game.lock;
+        lock.lock();
+        try 
         {
-        	PeerInfo peer = this.peers.valueAt(i);
-            if(peer.address.equals(address)) 
+            int i = 0;
+            while(i < this.peers.size()) 
             {
-                return peer;
+            	PeerInfo peer = this.peers.valueAt(i);
+                if(peer.address.equals(address)) 
+                {
+                    return peer;
+                }
+                    
+                i++;
             }
-                
-            i++;
+            PeerInfo peer2 = new PeerInfo();
+            peer2.address = address;
+            int i2 = 2;
+            while(i2 >= 0 && this.peers.get(i2) != null) 
+            {
+                i2++;
+            }
+            peer2.id = i2;
+            this.peers.put(i2, peer2);
+            return peer2;
         }
-        PeerInfo peer2 = new PeerInfo();
-        peer2.address = address;
-        int i2 = 2;
-        while(i2 >= 0 && this.peers.get(i2) != null) 
-        {
-            i2++;
+        finally {
+            lock.unlock();
         }
-        peer2.id = i2;
-        this.peers.put(i2, peer2);
-        return peer2;
     }
     //читаем тело сообщения по мере поступления данных
     private static byte[] readBody(BufferedInputStream stream, int length) throws IOException {
@@ -124,8 +137,7 @@ public class Link implements Runnable {
     //читаем сообщение из потока
     public final Message2 readRequest(BufferedInputStream stream) throws IOException {
     	Message2 message = new Message2();
-        byte[] bytes = new byte[4];
-        stream.read(bytes);
+        byte[] bytes = readBody(stream, 4);
         int i = CardUtils.readInt(bytes, 0);
         if(i > 0) 
         {
@@ -247,9 +259,17 @@ public class Link implements Runnable {
         {
         	this.game.running = false;
         }
-        this.clients.clear();
-        this.peers.clear();
-        this.pendingRequests.clear();
+        ReentrantLock lock = this.game != null ? this.game.lock : new ReentrantLock();
+        lock.lock();
+        try 
+        {
+            this.clients.clear();
+            this.peers.clear();
+            this.pendingRequests.clear();
+        }
+        finally {
+            lock.unlock();
+        }
     }
 
 	@Override

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MulticastClient implements Runnable, Handler.Callback {
 
-    public boolean running;
+    public volatile boolean running;
     public ClientScene listener;
     public MulticastSocket socket;
     public InetAddress broadcastAddress;

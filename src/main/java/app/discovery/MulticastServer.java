@@ -25,7 +25,7 @@ import java.util.List;
 public class MulticastServer implements Runnable, Handler.Callback {
 
     public GameBean game;
-    public boolean running;
+    public volatile boolean running;
     public MulticastSocket socket;
     public Handler handler;
     public InetAddress broadcastAddress;

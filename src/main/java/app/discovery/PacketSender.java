@@ -18,11 +18,11 @@ public class PacketSender implements Runnable {
     public SparseArray<Task> tasks;
     public ReentrantLock lock;
     public Vector<Integer> doneIds;
-    public boolean running = false;
+    public volatile boolean running = false;
 
     /**
      * tasks is the owner's pendingRequests map itself, so removals here change the Link's view.
-     * The lock is private to this sender.
+     * The lock guards the owner's peer and task maps for every thread that uses them.
      */
     public PacketSender(Link link) {
         this.owner = link;

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -154,6 +155,41 @@ public class WireTest {
             assertEquals(0, back.type);
             assertNull(back.text);
         }
+    }
+
+    @Test
+    public void aLengthPrefixThatArrivesInPiecesStillFramesTheMessage() throws Exception {
+        Message2 join = CardUtils.createMessage(1);
+        join.text = "Bob";
+        InputStream pieces = new ByteArrayInputStream(join.serialize()) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 2));
+            }
+
+            @Override
+            public synchronized int available() {
+                return 0;
+            }
+        };
+        assertEquals("Bob", new Link().readRequest(new BufferedInputStream(pieces)).text);
+    }
+
+    @Test
+    public void broadcastQueuesAMessageOfItsOwnForEachClient() {
+        Link link = new Link();
+        link.game = new PacketSender(link);
+        link.clients = peers();
+        link.clients.put(3, new PlayerInfo());
+        link.clients.get(3).key = 3;
+        for (int key = 2; key <= 3; key++) {
+            PeerInfo peer = new PeerInfo();
+            peer.id = key;
+            link.peers.put(key, peer);
+        }
+        link.broadcast(CardUtils.createMessage(3));
+        assertEquals(2, link.pendingRequests.get(2).packet.sequence);
+        assertEquals(3, link.pendingRequests.get(3).packet.sequence);
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.game.core.GameBean;
 import java.io.IOException;
 import java.net.MulticastSocket;
 import java.net.SocketException;
+import java.util.concurrent.locks.ReentrantLock;
 
 import app.discovery.EventListener;
 import app.discovery.Link;
@@ -225,9 +226,15 @@ public class ServerScene extends BaseScene implements EventListener {
         if (alreadyKnown && protocol == 2) {
             Link server = roster;
             // A leaving client is removed from all three tables, then the new roster is broadcast.
-            server.clients.remove(key);
-            server.peers.remove(key);
-            server.pendingRequests.remove(key);
+            ReentrantLock lock = server.game.lock;
+            lock.lock();
+            try {
+                server.clients.remove(key);
+                server.peers.remove(key);
+                server.pendingRequests.remove(key);
+            } finally {
+                lock.unlock();
+            }
             Message2 update = CardUtils.createMessage(3);
             update.peers = roster.clients;
 

@@ -628,12 +628,12 @@ public class GameScene extends BaseScene implements EventListener
     }
 
     /**
-     * Copies one recorded event onto every view. State 11 is kept so that an event arriving after
-     * a quit request cannot reopen play; the scene only moves on to state 12.
+     * Copies one recorded event onto every view. States 11 and 12 are kept so that an event
+     * arriving after a quit request cannot reopen play or stop the close.
      */
     public final void applyState( ActionMessage data )
     {
-        if ( timer != 11 )
+        if ( timer != 11 && timer != 12 )
         {
             timer = data.type;
         }

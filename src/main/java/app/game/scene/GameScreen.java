@@ -1126,6 +1126,7 @@ public class GameScreen extends BaseScene
 		int column = this.findColumnIndex(dest);
 		ActionMessage states = new ActionMessage();
 		states.value = this.gameState.score;
+		states.index = this.gameState.stock.size();
 		states.counts = this.buildColumnData(column);
 		states.flag = this.gameState.flipped;
 		states.flags = this.buildFaceUpFlags(column);

@@ -213,7 +213,7 @@ public class GameState {
 		int size = stock.size();
 		for(int i=0;i<size;i++)
 		{
-			int j = random.nextInt(size);
+			int j = i + random.nextInt(size - i);
 			int tmp = stock.get(i);
 			stock.set(i,stock.get(j));
 			stock.set(j, tmp);

@@ -144,7 +144,14 @@ public class GuestGameTest {
         d.waitMs(1000);
         assertEquals("counted once", 1, d.bean().saveData.head);
 
-        LobbyTest.leave(d);
+        d.back();
+        d.press("positive");
+        d.waitUntil("the closing fade", NET, () -> g.timer == 12);
+        Message2 late = CardUtils.createMessage(4);
+        late.peers = g.link.clients;
+        late.state = g.timeline.getCurrent();
+        g.onRequest(late, 1);
+        d.waitForMode(2, 5000);
         Peer.signal("guest-left");
         Peer.finish(peer, HostsAGame.class);
     }

@@ -168,13 +168,13 @@ public class PlayerListSprite extends Button {
 	public PlayerInfo onTouch(int x, int y, int type) {
 		switch (type) {
 		case MotionEvent.ACTION_DOWN:
+			selectedIndex = -1;
 			if (contains(x, y)) {
 				touchStartY = y;
 				lastTouchY = y;
 
 				// pick the row under the touch point
 				int offsetY = y - posY + scrollOffset;
-				selectedIndex = -1;
 
 				for (int i = 0; i < items.size(); i++) {
 					if (offsetY < itemHeight * (i + 1)) {
@@ -190,7 +190,7 @@ public class PlayerListSprite extends Button {
 			// ignored here.
 			if (touchStartY > 0) {
 				// a drag that scrolls the list cancels the pick
-				if (getClampedScroll() != 0 || Math.abs(touchStartY - lastTouchY) > itemHeight / 2) {
+				if (getClampedScroll() != scrollOffset || Math.abs(touchStartY - lastTouchY) > itemHeight / 2) {
 					selectedIndex = -1;
 				}
 				lastTouchY = y;

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.MotionEvent;
 
+import app.discovery.Message2;
 import app.discovery.PlayerInfo;
 import app.layout.LayoutData;
 
@@ -16,6 +18,8 @@ import com.game.core.Device;
 import com.game.core.Peer;
 import com.game.core.StartTest;
 import com.game.wifininety.R;
+
+import core.util.card.CardUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -165,6 +169,25 @@ public class LobbyTest {
         d.press("positive");
         d.back();
         d.waitForMode(2, 3000);
+    }
+
+    @Test
+    public void aScrolledRoomListStillTakesATap() {
+        Device d = toLobby();
+        ClientScene lobby = d.scene();
+        for (int i = 0; i < 6; i++) {
+            Message2 room = CardUtils.createMessage(7);
+            room.text = "Room " + i;
+            lobby.handleMessage(room, "10.77.9." + i);
+        }
+        d.drag(600, 650, 600, 400);
+        assertEquals("a drag scrolls and picks nothing", 240, lobby.playerList.scrollOffset);
+        assertEquals(1, lobby.timer);
+        d.touch(MotionEvent.ACTION_DOWN, 600, 380);
+        d.touch(MotionEvent.ACTION_MOVE, 600, 380);
+        d.touch(MotionEvent.ACTION_UP, 600, 380);
+        assertEquals(3, lobby.timer);
+        assertEquals("10.77.9.2", d.bean().title);
     }
 
     @Test

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class MulticastServer implements Runnable, Handler.Callback {
 
-    public GameBean game;
+    public GameBean bean;
     public volatile boolean running;
     public MulticastSocket socket;
     public Handler handler;
@@ -33,12 +33,12 @@ public class MulticastServer implements Runnable, Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            // Message 1 broadcasts the player name and seed. Like all sendPacket calls, it is
+            // Message 1 broadcasts the player name and colour. Like all sendPacket calls, it is
             // dropped if no broadcast address is known yet.
             case 1:
                 Message2 message1 = CardUtils.createMessage(7);
-                message1.text = game.playerName;
-                message1.value = game.seed;
+                message1.text = bean.playerName;
+                message1.value = bean.playerColor;
                 sendPacket(message1);
                 break;
 
@@ -47,8 +47,8 @@ public class MulticastServer implements Runnable, Handler.Callback {
             case 2:
                 String host = (String) msg.obj;
                 Message2 message = CardUtils.createMessage(7);
-                message.text = game.playerName;
-                message.value = game.seed;
+                message.text = bean.playerName;
+                message.value = bean.playerColor;
                 byte[] data = message.serialize();
                 try {
                     DatagramPacket p = new DatagramPacket(data, data.length, new InetSocketAddress(host, 19901));
@@ -71,8 +71,8 @@ public class MulticastServer implements Runnable, Handler.Callback {
         return true;
     }
 
-    public MulticastServer(GameBean game) {
-        this.game = game;
+    public MulticastServer(GameBean bean) {
+        this.bean = bean;
     }
 
     /**

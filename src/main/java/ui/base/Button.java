@@ -41,8 +41,8 @@ public class Button {
 	 */
 	public Button(final GameBean bean)
 	{
-		images = bean.dataCache;
-		paints = bean.soundPlayer;
+		images = bean.imageCache;
+		paints = bean.styleCache;
 	}
 
 	/**

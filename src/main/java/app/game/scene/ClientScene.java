@@ -85,7 +85,7 @@ public class ClientScene extends BaseScene {
                 PlayerInfo entry = playerList.onTouch(px, py, motion.getAction());
                 if (entry != null) {
                     banner.setState(1);
-                    bean.title = entry.nickname;
+                    bean.hostAddress = entry.nickname;
                     timer = 3;
                 }
             }
@@ -100,7 +100,7 @@ public class ClientScene extends BaseScene {
         netLayer.setState(2);
 
         hostButton = new MenuButtonView(bean);
-        int colorIndex = bean.seed;
+        int colorIndex = bean.playerColor;
         pager = new Speed(colorIndex);
         hostButton.paint = pager;
         hostButton.setPosition(LayoutData.avatarPosition);
@@ -148,9 +148,9 @@ public class ClientScene extends BaseScene {
         playerList.init(LayoutData.handRect, 100);
         playerList.setState(1);
 
-        // udpClient is the object held in bean.settings. Refresh gives it a socket, threads and
+        // udpClient is the object held in bean.multicastClient. Refresh gives it a socket, threads and
         // this scene as listener.
-        udpClient = bean.settings;
+        udpClient = bean.multicastClient;
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ClientScene extends BaseScene {
     @Override
     public void onKey(int keyCode) {
         if (keyCode == 9) {
-            pager.setColor(bean.seed);
+            pager.setColor(bean.playerColor);
         } else if (keyCode == 7) {
             netLayer.text = bean.playerName;
         }
@@ -207,7 +207,7 @@ public class ClientScene extends BaseScene {
                 readyButton.setActive(false);
             }
             else if (kickButton.active) {
-                // Kick switches back from the muted view, which shows bean.scoreTable, before
+                // Kick switches back from the muted view, which shows bean.roomsSeen, before
                 // resetting the list.
                 if (muted) {
                     chatButton.setState(9);
@@ -215,16 +215,16 @@ public class ClientScene extends BaseScene {
                     muted = false;
                 }
                 // A new array is assigned instead of clearing items, because items may be
-                // bean.scoreTable, which would then be wiped.
+                // bean.roomsSeen, which would then be wiped.
                 playerList.items = new SparseArray<>();
                 playerList.scrollOffset = 0;
                 udpClient.handler.sendEmptyMessage(1);
                 kickButton.setActive(false);
             }
             else if (chatButton.active) {
-                // From here the list aliases bean.scoreTable, so protocol 7 messages show up in it
+                // From here the list aliases bean.roomsSeen, so protocol 7 messages show up in it
                 // directly.
-                playerList.items = bean.scoreTable;
+                playerList.items = bean.roomsSeen;
                 playerList.updateMaxScroll();
                 muted = true;
                 chatButton.setState(0);
@@ -270,12 +270,12 @@ public class ClientScene extends BaseScene {
 
     /**
      * Protocol 9 removes the sender from the visible list. Protocol 7 records the sender in
-     * bean.scoreTable and in the visible list. Other protocols are ignored.
+     * bean.roomsSeen and in the visible list. Other protocols are ignored.
      */
     public void handleMessage(Message2 rq, String senderAddr) {
         switch (rq.protocol) {
             case 9: {
-                // In muted mode the list is bean.scoreTable, which protocol 9 leaves untouched.
+                // In muted mode the list is bean.roomsSeen, which protocol 9 leaves untouched.
                 if (!muted) {
                     int key = playerList.findKeyByName(senderAddr);
                     if (key != -1) {
@@ -298,25 +298,25 @@ public class ClientScene extends BaseScene {
 
                     int key;
                     // remove stale entry with same name
-                    for (key = 0; key < state.scoreTable.size(); key++) {
-                        if (joinedName.equals(state.scoreTable.valueAt(key).nickname)) {
-                            state.scoreTable.removeAt(key);
+                    for (key = 0; key < state.roomsSeen.size(); key++) {
+                        if (joinedName.equals(state.roomsSeen.valueAt(key).nickname)) {
+                            state.roomsSeen.removeAt(key);
                             break;
                         }
                     }
                     // take the first free key at or below 0
                     key = 0;
-                    // Keys in scoreTable count down from 0. Example: with 0 and -1 taken, the new
+                    // Keys in roomsSeen count down from 0. Example: with 0 and -1 taken, the new
                     // entry gets -2.
-                    while (key <= 0 && state.scoreTable.get(key) != null) {
+                    while (key <= 0 && state.roomsSeen.get(key) != null) {
                         key--;
                     }
                     pi.key = key;
-                    state.scoreTable.put(key, pi);
+                    state.roomsSeen.put(key, pi);
                 }
 
                 if (muted) {
-                    playerList.items = bean.scoreTable;
+                    playerList.items = bean.roomsSeen;
                     playerList.updateMaxScroll();
                 } else {
                     PlayerInfo entry = pi;

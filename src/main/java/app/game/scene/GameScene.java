@@ -83,7 +83,7 @@ public class GameScene extends BaseScene implements EventListener
         int[][] slotPos = LayoutData.playerPositions;
         int[][] tilePos = LayoutData.columnPositions;
 
-        link = bean.gameState;
+        link = bean.link;
         link.listener = this;
         backdrop = new DeckView( bean );
         backdrop.setState( 1 );
@@ -611,7 +611,7 @@ public class GameScene extends BaseScene implements EventListener
         msg.sequence = 1;
         msg.card = m;
         msg.text = bean.playerName;
-        msg.value = bean.seed;
+        msg.value = bean.playerColor;
         link.queueRequest( msg );
     }
 

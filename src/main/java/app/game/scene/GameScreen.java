@@ -308,7 +308,7 @@ public class GameScreen extends BaseScene
 	public void enter() {
 		int[][] positions = LayoutData.playerPositions;
 		int[][] foundations = LayoutData.columnPositions;
-		this.controller = this.bean.gameState;
+		this.controller = this.bean.link;
 		this.playerInfos = this.controller.clients;
 		this.controller.listener = this;
 		this.backgroundView = new DeckView(this.bean);
@@ -553,7 +553,7 @@ public class GameScreen extends BaseScene
 		if(id == 8) {
 			this.dialogView.setState(1);
 			this.controller.broadcast(CardUtils.createMessage(2));
-			this.bean.connection.handler.sendEmptyMessage(3);
+			this.bean.multicastServer.handler.sendEmptyMessage(3);
 			this.timer = NETWORK;
 		}
 	}
@@ -887,7 +887,7 @@ public class GameScreen extends BaseScene
 		}
 		if(this.timer == QUIT) {
 			if(this.animationView.state == 2) {
-				this.bean.connection.stop();
+				this.bean.multicastServer.stop();
 				this.controller.stop();
 				this.bean.mode = 2;
 			}

@@ -110,7 +110,7 @@ public class MenuScene extends BaseScene
         if ( timer == 0 )
         {
             bean.uiHandler.sendEmptyMessage( 5 );
-            titleLabel.setState( bean.initialized ? 3 : 4 );
+            titleLabel.setState( bean.classicCards ? 3 : 4 );
             timer = 1;
         }
         else if ( timer == 1 )
@@ -119,9 +119,9 @@ public class MenuScene extends BaseScene
             {
                 // The start button toggles the initialized flag and the title follows it; nothing
                 // changes scene here.
-                bean.initialized = !bean.initialized;
+                bean.classicCards = !bean.classicCards;
 
-                if ( bean.initialized )
+                if ( bean.classicCards )
                 {
                     titleLabel.setState( 3 );
                 }

@@ -86,7 +86,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 	public void enter() 
 	{
 		GameBean bean = this.bean;
-		this.server = bean.gameState;
+		this.server = bean.link;
 		this.background = new DeckView(this.bean);
 		this.board = new PlayerListSprite(this.bean);
 		this.board.init(LayoutData.tallTableRect,100);
@@ -136,7 +136,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 		{
 			Link socket = this.server;
     		GameBean ms = this.bean;
-            String address2 = ms.title;
+            String address2 = ms.hostAddress;
             socket.listener = this;
             PeerInfo pl = new PeerInfo();
             pl.address = address2;
@@ -146,7 +146,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
             Message2 req2 = CardUtils.createMessage(1);
             GameBean bs = this.bean;
             req2.text = bs.playerName;
-            req2.value = bs.seed;
+            req2.value = bs.playerColor;
             Link socket2 = this.server;
             req2.sequence = 1;
             socket2.queueRequest(req2);

@@ -58,7 +58,7 @@ public class ServerScene extends BaseScene implements EventListener {
 
     @Override
     public void enter() {
-        roster = bean.gameState;
+        roster = bean.link;
         // players aliases roster.clients, so onRequest updates show in playerList without copying.
         players = roster.clients;
 
@@ -125,12 +125,12 @@ public class ServerScene extends BaseScene implements EventListener {
 
     @Override
     public void onKey(int keyCode) {
-        // Tells clients with message 2, posts 3 to the connection handler, then shuts down in
+        // Tells clients with message 2, posts 3 to the multicast server, then shuts down in
         // phases 2 and 3.
         if (keyCode == 8) {
             avatarRow.setState(1);
             roster.broadcast(CardUtils.createMessage(2));
-            bean.connection.handler.sendEmptyMessage(3);
+            bean.multicastServer.handler.sendEmptyMessage(3);
             timer = 2;
         }
     }
@@ -141,7 +141,7 @@ public class ServerScene extends BaseScene implements EventListener {
             Link s = roster;
             GameBean state = bean;
             String name = state.playerName;
-            int color = state.seed;
+            int color = state.playerColor;
             s.listener = this;
 
             // register the host itself under key 1
@@ -153,13 +153,13 @@ public class ServerScene extends BaseScene implements EventListener {
             s.clients.put(1, host);
             s.start2();
 
-            MulticastServer connection = bean.connection;
+            MulticastServer multicastServer = bean.multicastServer;
             try {
                 // Port 19901 is shared with ClientScene, and address reuse is enabled.
-                connection.socket = new MulticastSocket(19901);
-                connection.socket.setReuseAddress(true);
-                connection.socket.setBroadcast(true);
-                connection.initBroadcast();
+                multicastServer.socket = new MulticastSocket(19901);
+                multicastServer.socket.setReuseAddress(true);
+                multicastServer.socket.setBroadcast(true);
+                multicastServer.initBroadcast();
             } catch (SocketException exception) {
                 Log.v("TEST", "Server initUdpSocket SocketException:".concat(exception.toString()));
                 exception.printStackTrace();
@@ -167,8 +167,8 @@ public class ServerScene extends BaseScene implements EventListener {
                 Log.v("TEST", "Server initUdpSocket IOException:".concat(exception.toString()));
                 exception.printStackTrace();
             }
-            new Thread(connection).start();
-            new Thread(new ServerLooperThread(connection, connection)).start();
+            new Thread(multicastServer).start();
+            new Thread(new ServerLooperThread(multicastServer, multicastServer)).start();
 
             playerList.items = players;
             playerList.updateMaxScroll();
@@ -188,7 +188,7 @@ public class ServerScene extends BaseScene implements EventListener {
             }
         } else if (timer == 3) {
             if (timerLabel.state == 2) {
-                bean.connection.stop();
+                bean.multicastServer.stop();
                 Link server = roster;
                 server.stop();
                 bean.mode = 2;

@@ -22,28 +22,28 @@ import app.layout.LayoutData;
  */
 public class GameBean {
     public Context context;
-    public ImageCache dataCache;
-    public StyleCache soundPlayer;
-    public Link gameState = new Link();
-    public MulticastClient settings = new MulticastClient();
-    public MulticastServer connection = new MulticastServer(this);
+    public ImageCache imageCache;
+    public StyleCache styleCache;
+    public Link link = new Link();
+    public MulticastClient multicastClient = new MulticastClient();
+    public MulticastServer multicastServer = new MulticastServer(this);
     /** Rooms seen in the lobby since the start. */
-    public SparseArray<PlayerInfo> scoreTable = new SparseArray<>();
+    public SparseArray<PlayerInfo> roomsSeen = new SparseArray<>();
     /** The game states a guest has received, in order. */
     public Timeline timeline = new Timeline();
     public EventLog saveData = new EventLog();
     public Handler uiHandler;
     public String playerName = Build.MODEL;
-    public int seed = 0xff3366cc;
-    public String title;
+    public int playerColor = 0xff3366cc;
+    public String hostAddress;
     public int mode = 1;
-    public boolean initialized = true;
+    public boolean classicCards = true;
 
     public GameBean(Context context) {
         this.context = context;
         new LayoutData(context.getResources());
-        dataCache = new ImageCache(context);
-        soundPlayer = new StyleCache(this);
+        imageCache = new ImageCache(context);
+        styleCache = new StyleCache(this);
     }
 
     public String getApplicationVersion() {

@@ -81,9 +81,9 @@ public class MainActivity extends Activity implements Handler.Callback {
                 break;
             case 9:
                 new ColorPickerDialog(this, color -> {
-                    bean.seed = color;
+                    bean.playerColor = color;
                     view.scene.onKey(9);
-                }, bean.seed).show();
+                }, bean.playerColor).show();
                 break;
             case 10:
                 new AlertDialog.Builder(this).setTitle(R.string.how_to_play_title)
@@ -100,8 +100,8 @@ public class MainActivity extends Activity implements Handler.Callback {
 
     public void load() {
         bean.playerName = prefs.getString("name", bean.playerName);
-        bean.seed = prefs.getInt("seed", bean.seed);
-        bean.initialized = prefs.getBoolean("initialized", bean.initialized);
+        bean.playerColor = prefs.getInt("seed", bean.playerColor);
+        bean.classicCards = prefs.getBoolean("initialized", bean.classicCards);
         EventLog log = bean.saveData;
         log.head = prefs.getInt("head", 0);
         for (int i = 0; i < log.slots.length; i++) {
@@ -121,8 +121,8 @@ public class MainActivity extends Activity implements Handler.Callback {
         EventLog log = bean.saveData;
         SharedPreferences.Editor editor = prefs.edit().clear()
                 .putString("name", bean.playerName)
-                .putInt("seed", bean.seed)
-                .putBoolean("initialized", bean.initialized)
+                .putInt("seed", bean.playerColor)
+                .putBoolean("initialized", bean.classicCards)
                 .putInt("head", log.head)
                 .putInt("entries", log.entries.size());
         for (int i = 0; i < log.slots.length; i++) {

@@ -34,9 +34,9 @@ public class CardView extends Button {
             this.children[n] = new ChildWidget(bean);
             this.children[n].setBounds(LayoutData.backgroundRect);
         }
-        // The frames table is chosen once here. A later change to bean.initialized does not switch
+        // The frames table is chosen once here. A later change to bean.classicCards does not switch
         // it.
-        if (bean.initialized) {
+        if (bean.classicCards) {
             this.frames = LayoutData.messageIds;
         } else {
             this.frames = LayoutData.emojiIds;

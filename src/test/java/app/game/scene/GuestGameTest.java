@@ -60,7 +60,7 @@ public class GuestGameTest {
         m.card = move;
         m.sequence = 1;
         m.text = d.bean().playerName;
-        d.bean().gameState.queueRequest(m);
+        d.bean().link.queueRequest(m);
     }
 
     @Test

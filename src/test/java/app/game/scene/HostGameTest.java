@@ -256,8 +256,8 @@ public class HostGameTest {
         d.back();
         d.press("positive");
         d.waitForMode(2, 4000);
-        assertFalse(d.bean().gameState.running);
-        assertFalse(d.bean().connection.running);
+        assertFalse(d.bean().link.running);
+        assertFalse(d.bean().multicastServer.running);
     }
 
     @Test

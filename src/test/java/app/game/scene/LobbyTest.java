@@ -95,11 +95,11 @@ public class LobbyTest {
         d.waitUntil("the closed room to leave", NET, () -> lobby.playerList.items.size() == 0);
         d.tap(1065, 590);
         d.fast(30);
-        assertSame(d.bean().scoreTable, lobby.playerList.items);
-        assertEquals("Host", d.bean().scoreTable.valueAt(0).address);
+        assertSame(d.bean().roomsSeen, lobby.playerList.items);
+        assertEquals("Host", d.bean().roomsSeen.valueAt(0).address);
         d.tap(215, 590);
         d.fast(30);
-        assertNotSame(d.bean().scoreTable, lobby.playerList.items);
+        assertNotSame(d.bean().roomsSeen, lobby.playerList.items);
         Peer.finish(peer, HostsARoom.class);
     }
 
@@ -159,8 +159,8 @@ public class LobbyTest {
         d.fast(30);
         d.touchDialog(0.5f, 0.85f);
         d.touchDialog(0.5f, 0.5f);
-        assertEquals(d.bean().seed, lobby.pager.getColor());
-        assertTrue(d.bean().seed != 0xff3366cc);
+        assertEquals(d.bean().playerColor, lobby.pager.getColor());
+        assertTrue(d.bean().playerColor != 0xff3366cc);
 
         d.tap(1200, 85);
         d.fast(30);
@@ -187,7 +187,7 @@ public class LobbyTest {
         d.touch(MotionEvent.ACTION_MOVE, 600, 380);
         d.touch(MotionEvent.ACTION_UP, 600, 380);
         assertEquals(3, lobby.timer);
-        assertEquals("10.77.9.2", d.bean().title);
+        assertEquals("10.77.9.2", d.bean().hostAddress);
     }
 
     @Test
@@ -209,7 +209,7 @@ public class LobbyTest {
         public void host() {
             Device d = StartTest.toMenu();
             d.bean().playerName = "Host";
-            d.bean().seed = 0xffcc3300;
+            d.bean().playerColor = 0xffcc3300;
             d.tap(600, 610);
             d.waitForMode(3, 3000);
             d.fast(1000);

@@ -39,9 +39,9 @@ public class Device {
     public static void closeAll() throws InterruptedException {
         Peer.stopAll();
         for (Device d : open) {
-            d.bean().gameState.stop();
-            d.bean().connection.stop();
-            d.bean().settings.stop();
+            d.bean().link.stop();
+            d.bean().multicastServer.stop();
+            d.bean().multicastClient.stop();
         }
         open.clear();
     }

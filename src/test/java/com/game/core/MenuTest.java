@@ -85,7 +85,7 @@ public class MenuTest {
         d.tap(600, 610);
         d.tap(500, 430);
         d.tap(1090, 670);
-        assertTrue("card set unchanged", d.bean().initialized);
+        assertTrue("card set unchanged", d.bean().classicCards);
         d.waitForMode(3, 3000);
     }
 

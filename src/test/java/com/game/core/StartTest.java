@@ -56,10 +56,10 @@ public class StartTest {
     @Test
     public void cardSetChoosesTheFacesThatGamesDeal() {
         Device d = toMenu();
-        assertTrue(d.bean().initialized);
+        assertTrue(d.bean().classicCards);
         d.tap(500, 430);
         d.fast(100);
-        assertFalse(d.bean().initialized);
+        assertFalse(d.bean().classicCards);
         assertEquals(4, ((MenuScene) d.scene()).titleLabel.state);
         d.tap(600, 610);
         d.waitForMode(3, 3000);
@@ -111,7 +111,7 @@ public class StartTest {
         d.fast(100);
         d.touchDialog(0.5f, 0.85f);
         d.touchDialog(0.5f, 0.5f);
-        int colour = d.bean().seed;
+        int colour = d.bean().playerColor;
         assertTrue("a colour was picked", colour != 0xff3366cc);
         d.bean().saveData.head = 3;
         d.back();
@@ -121,8 +121,8 @@ public class StartTest {
 
         Device again = new Device();
         assertEquals("Alice", again.bean().playerName);
-        assertEquals(colour, again.bean().seed);
-        assertFalse(again.bean().initialized);
+        assertEquals(colour, again.bean().playerColor);
+        assertFalse(again.bean().classicCards);
         assertEquals(3, again.bean().saveData.head);
     }
 }

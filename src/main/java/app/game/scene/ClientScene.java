@@ -96,47 +96,47 @@ public class ClientScene extends BaseScene {
     public void enter() {
         netLayer = new Label(bean);
         netLayer.text = bean.playerName;
-        netLayer.setPosition(LayoutData.timerPosition);
+        netLayer.setPosition(LayoutData.nameTextPosition);
         netLayer.setState(2);
 
         hostButton = new MenuButtonView(bean);
         int colorIndex = bean.playerColor;
         pager = new Speed(colorIndex);
         hostButton.paint = pager;
-        hostButton.setPosition(LayoutData.avatarPosition);
-        hostButton.setBounds(LayoutData.cardRect);
+        hostButton.setPosition(LayoutData.colorPosition);
+        hostButton.setBounds(LayoutData.colorBounds);
         hostButton.setState(5);
 
         joinButton = new MenuButtonView(bean);
-        joinButton.setPosition(LayoutData.nameLabelPosition);
-        joinButton.setBounds(LayoutData.coinRect);
+        joinButton.setPosition(LayoutData.namePosition);
+        joinButton.setBounds(LayoutData.nameBounds);
         joinButton.setState(4);
 
         leaveButton = new MenuButtonView(bean);
-        leaveButton.setPosition(LayoutData.deckPosition);
-        leaveButton.setBounds(LayoutData.pileRect);
+        leaveButton.setPosition(LayoutData.createPosition);
+        leaveButton.setBounds(LayoutData.createBounds);
         leaveButton.setState(6);
 
         readyButton = new MenuButtonView(bean);
-        readyButton.setPosition(LayoutData.exitPosition);
-        readyButton.setBounds(LayoutData.cardThumbRect);
+        readyButton.setPosition(LayoutData.helpPosition);
+        readyButton.setBounds(LayoutData.helpBounds);
         readyButton.setState(7);
 
         kickButton = new MenuButtonView(bean);
-        kickButton.setPosition(LayoutData.seatOnePosition);
-        kickButton.setBounds(LayoutData.seatOneRect);
+        kickButton.setPosition(LayoutData.searchPosition);
+        kickButton.setBounds(LayoutData.searchBounds);
         kickButton.setState(8);
 
         chatButton = new MenuButtonView(bean);
-        chatButton.setPosition(LayoutData.seatTwoPosition);
-        chatButton.setBounds(LayoutData.seatTwoRect);
+        chatButton.setPosition(LayoutData.historyPosition);
+        chatButton.setBounds(LayoutData.historyBounds);
         chatButton.setState(9);
 
         detailView = new PileView(bean);
-        detailView.setPosition(LayoutData.seatThreePosition);
+        detailView.setPosition(LayoutData.historyIconPosition);
 
         listView = new PileView(bean);
-        listView.setPosition(LayoutData.seatFourPosition);
+        listView.setPosition(LayoutData.listTitlePosition);
         listView.setState(3);
 
         backdrop = new DeckView(bean);
@@ -145,7 +145,7 @@ public class ClientScene extends BaseScene {
         banner.setState(3);
 
         playerList = new PlayerListSprite(bean);
-        playerList.init(LayoutData.handRect, 100);
+        playerList.init(LayoutData.roomListRect, 100);
         playerList.setState(1);
 
         // udpClient is the object held in bean.multicastClient. Refresh gives it a socket, threads and

@@ -80,8 +80,8 @@ public class GameScene extends BaseScene implements EventListener
     @Override
     public void enter()
     {
-        int[][] slotPos = LayoutData.playerPositions;
-        int[][] tilePos = LayoutData.columnPositions;
+        int[][] slotPos = LayoutData.seatBadgePositions;
+        int[][] tilePos = LayoutData.seatViewPositions;
 
         link = bean.link;
         link.listener = this;
@@ -96,7 +96,7 @@ public class GameScene extends BaseScene implements EventListener
         }
 
         banner = new CardView( bean );
-        banner.setPosition( LayoutData.trumpPosition );
+        banner.setPosition( LayoutData.deckPosition );
         lanes = new Vector[ 4 ];
 
         for ( int i = 0; i < lanes.length; i++ )
@@ -105,11 +105,11 @@ public class GameScene extends BaseScene implements EventListener
         }
 
         counter = new Counter( bean );
-        counter.setPosition( LayoutData.winTextPosition );
+        counter.setPosition( LayoutData.scorePosition );
         extras = new Vector<>();
         dragItem = new CardView( bean );
         exitButton = new Button( bean );
-        exitButton.setBounds( LayoutData.boardRect );
+        exitButton.setBounds( LayoutData.tableBounds );
 
         hint = new CardView( bean );
         slots = new PileView[ slotPos.length ];
@@ -121,9 +121,9 @@ public class GameScene extends BaseScene implements EventListener
         }
 
         meter = new ActionBarView( bean );
-        meter.setPosition( LayoutData.countdownSize );
+        meter.setPosition( LayoutData.rankingPosition );
         score = new DialogView( bean );
-        score.setPosition( LayoutData.buttonPosition );
+        score.setPosition( LayoutData.dialogPosition );
         timeline = bean.timeline;
         fader = new AnimationView( bean );
         fader.setState( 3 );
@@ -221,7 +221,7 @@ public class GameScene extends BaseScene implements EventListener
     @Override
     public void onTouch( float mx, float my, MotionEvent e )
     {
-        int[] tilePos = LayoutData.dealerPosition;
+        int[] tilePos = LayoutData.pickerPosition;
         int x = ( int ) mx, y = ( int ) my;
         int i, k;
 
@@ -359,8 +359,8 @@ public class GameScene extends BaseScene implements EventListener
         {
             if ( timer == 3 && dragging == 1 )
             {
-                dragItem.posX = x - LayoutData.readyPosition[ 0 ];
-                dragItem.posY = y - LayoutData.readyPosition[ 1 ];
+                dragItem.posX = x - LayoutData.dragOffset[ 0 ];
+                dragItem.posY = y - LayoutData.dragOffset[ 1 ];
             }
         }
         else if ( e.getAction() == MotionEvent.ACTION_UP )
@@ -404,9 +404,9 @@ public class GameScene extends BaseScene implements EventListener
         {
             // Each frame deals one more card: with resetIndex 3, the first three hand cards are
             // shown face up and every other row shows three face-down cards.
-            if ( resetIndex < LayoutData.fontSizes.length )
+            if ( resetIndex < LayoutData.dealStockCounts.length )
             {
-                banner.setScore( LayoutData.fontSizes[ resetIndex ] );
+                banner.setScore( LayoutData.dealStockCounts[ resetIndex ] );
                 banner.setState( 3 );
                 int[] ids = timeline.getCurrent().counts;
                 int[] temp = new int[ resetIndex ];
@@ -524,7 +524,7 @@ public class GameScene extends BaseScene implements EventListener
      */
     public final void layoutRow( int[] data, int n )
     {
-        int[] area = LayoutData.playerRects[ n ];
+        int[] area = LayoutData.handRects[ n ];
         // A single card would divide by zero, so half the width is used instead.
         int gap = data.length > 1 ? area[ 2 ] / ( data.length - 1 ) : area[ 2 ] / 2;
         int x = 0;
@@ -545,7 +545,7 @@ public class GameScene extends BaseScene implements EventListener
 
             if ( area[ 4 ] == 1 )
             {
-                cv.setBounds( LayoutData.sidebarRect );
+                cv.setBounds( LayoutData.cardBounds );
                 cv.posX = area[ 0 ] + x + gap * i;
                 cv.posY = area[ 1 ];
                 cv.frame = cardId;
@@ -623,8 +623,8 @@ public class GameScene extends BaseScene implements EventListener
         dragItem.spare = src.state;
         src.setState( 0 );
         dragItem.frame = src.frame;
-        dragItem.posX = x - LayoutData.readyPosition[ 0 ];
-        dragItem.posY = y - LayoutData.readyPosition[ 1 ];
+        dragItem.posX = x - LayoutData.dragOffset[ 0 ];
+        dragItem.posY = y - LayoutData.dragOffset[ 1 ];
     }
 
     /**
@@ -676,7 +676,7 @@ public class GameScene extends BaseScene implements EventListener
             Move m = moves[ i ];
             CardView cv = new CardView( bean );
             cv.frame = m.rowIndex;
-            cv.setPosition( LayoutData.seatPositions[ m.depth ] );
+            cv.setPosition( LayoutData.playedCardPositions[ m.depth ] );
             cv.setState( 1 );
             extras.add( cv );
         }

@@ -177,7 +177,7 @@ public class GameScreen extends BaseScene
 		view.setState(0);
 		CardView drag = this.dragCard;
 		drag.frame = view.frame;
-		int[] loc = LayoutData.readyPosition;
+		int[] loc = LayoutData.dragOffset;
 		drag.posX = x - loc[0];
 		drag.posY = y - loc[1];
 	}
@@ -306,8 +306,8 @@ public class GameScreen extends BaseScene
 	
 	@Override
 	public void enter() {
-		int[][] positions = LayoutData.playerPositions;
-		int[][] foundations = LayoutData.columnPositions;
+		int[][] positions = LayoutData.seatBadgePositions;
+		int[][] foundations = LayoutData.seatViewPositions;
 		this.controller = this.bean.link;
 		this.playerInfos = this.controller.clients;
 		this.controller.listener = this;
@@ -320,7 +320,7 @@ public class GameScreen extends BaseScene
 			view.setPosition(foundations[i]);
 		}
 		this.drawPile = new CardView(this.bean);
-		this.drawPile.setPosition(LayoutData.trumpPosition);
+		this.drawPile.setPosition(LayoutData.deckPosition);
 		
 		this.tableauPiles = new Vector[4];
 		for(int i = 0; i < this.tableauPiles.length; i++) {
@@ -328,7 +328,7 @@ public class GameScreen extends BaseScene
 		}
 		this.scoreView = new Counter(this.bean);
 		this.scoreView.setState(1);
-		this.scoreView.setPosition(LayoutData.winTextPosition);
+		this.scoreView.setPosition(LayoutData.scorePosition);
 		this.scoreView.setValue(0);
 		
 		this.gameState = new GameState();
@@ -336,7 +336,7 @@ public class GameScreen extends BaseScene
 		this.dragCard = new CardView(this.bean);
 		
 		this.menuButton = new Button(this.bean);
-		this.menuButton.setBounds(LayoutData.boardRect); 
+		this.menuButton.setBounds(LayoutData.tableBounds); 
 		
 		this.hintCard = new CardView(this.bean);
 		this.pileViews = new PileView[positions.length];
@@ -345,19 +345,19 @@ public class GameScreen extends BaseScene
 			this.pileViews[i].setPosition(positions[i]);
 		}
 		this.actionBar = new ActionBarView(this.bean);
-		this.actionBar.setPosition(LayoutData.countdownSize);
+		this.actionBar.setPosition(LayoutData.rankingPosition);
 		this.timerView = new MenuButtonView(this.bean);
-		this.timerView.setPosition(LayoutData.settingsPosition);
-		this.timerView.setBounds(LayoutData.helpRect);
+		this.timerView.setPosition(LayoutData.againPosition);
+		this.timerView.setBounds(LayoutData.againBounds);
 		this.restartButton = new PileView(this.bean);
-		this.restartButton.setBounds(LayoutData.backRect);
-		this.restartButton.setPosition(LayoutData.reportPosition);
+		this.restartButton.setBounds(LayoutData.skipBounds);
+		this.restartButton.setPosition(LayoutData.skipPosition);
 		this.columns = new Row[4];
 		for(int i = 0; i < this.columns.length; i++) {
 			this.columns[i] = new Row();
 		}
 		this.dialogView = new DialogView(this.bean);
-		this.dialogView.setPosition(LayoutData.buttonPosition);
+		this.dialogView.setPosition(LayoutData.dialogPosition);
 		this.choiceState = new ChoiceState();
 		this.animationView = new AnimationView(this.bean);
 		this.animationView.setState(3);
@@ -406,7 +406,7 @@ public class GameScreen extends BaseScene
 	
 	@Override
 	public void onTouch(float fx, float fy, MotionEvent event) {
-		int[] position = LayoutData.dealerPosition;
+		int[] position = LayoutData.pickerPosition;
 		int x = (int) fx;
 		int y = (int) fy;
 		if(event.getAction() == 0) {
@@ -508,7 +508,7 @@ public class GameScreen extends BaseScene
 		} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
 			if(this.timer == FINISHED && this.dragging == 1) {
 				CardView drag = this.dragCard;
-				int[] loc = LayoutData.readyPosition;
+				int[] loc = LayoutData.dragOffset;
 				drag.posX = x - loc[0];
 				drag.posY = y - loc[1];
 			}
@@ -658,8 +658,8 @@ public class GameScreen extends BaseScene
 		if(this.timer == DEALING) {
 			// Deals one step per tick; step n shows n cards of seat 0 face up and n face-down
 			// cards (-53) for the other seats.
-			if(this.dealCount < LayoutData.fontSizes.length) {
-				this.drawPile.setScore(LayoutData.fontSizes[this.dealCount]);
+			if(this.dealCount < LayoutData.dealStockCounts.length) {
+				this.drawPile.setScore(LayoutData.dealStockCounts[this.dealCount]);
 				this.drawPile.setState(3);
 				Vector<Integer>[] piles = this.gameState.piles;
 				int index = this.dealCount;
@@ -776,11 +776,11 @@ public class GameScreen extends BaseScene
 			int bestValue = 0;
 			int bestIndex = -1;
 			Move move = new Move();
-			// The computer plays its highest-weighted card by rank from suitOrder; if no weight is
+			// The computer plays its highest-weighted card by rank from computerWeights; if no weight is
 			// above 0 it plays a random card.
 			for(int i = 0; i < cards.size(); i++) {
 				int cardId = cards.get(i);
-				int value = LayoutData.suitOrder[cardId % 13];
+				int value = LayoutData.computerWeights[cardId % 13];
 				if(value > bestValue) {
 					bestIndex = cards.get(i);
 					bestValue = value;
@@ -901,7 +901,7 @@ public class GameScreen extends BaseScene
 			Move move = moves.get(i);
 			CardView view = new CardView(this.bean);
 			view.frame = move.rowIndex;
-			view.setPosition(LayoutData.seatPositions[move.depth]);
+			view.setPosition(LayoutData.playedCardPositions[move.depth]);
 			view.setState(1);
 			this.animatedCards.add(view);
 		}
@@ -1194,7 +1194,7 @@ public class GameScreen extends BaseScene
 	public final void layoutColumn(int[] cards, int index) {
 		int gap;
 		int offset;
-		int[] bounds = LayoutData.playerRects[index];
+		int[] bounds = LayoutData.handRects[index];
 		// Spreads cards across the row width bounds[2], capped at gap bounds[3] and then centred;
 		// with width 300, cap 40 and 5 cards the gap is 40 and the offset (300 - 160) / 2 = 70.
 		if (cards.length > 1) {
@@ -1216,7 +1216,7 @@ public class GameScreen extends BaseScene
 			int cardId = cards[i];
 			// bounds[4] selects the row layout: 1 own hand, 13 horizontal, 14 vertical
 			if (bounds[4] == 1) {
-				view.setBounds(LayoutData.sidebarRect);
+				view.setBounds(LayoutData.cardBounds);
 				view.posX = gap * i + (bounds[0] + offset);
 				view.posY = bounds[1];
 				view.frame = cardId;

@@ -12,7 +12,7 @@ public class GameState {
 	
 	public static final int rankOf(int index)
 	{
-		return LayoutData.rankCodes[index % 13];
+		return LayoutData.cardPoints[index % 13];
 	}
 	
 	public static int kindOf(int value)

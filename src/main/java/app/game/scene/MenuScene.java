@@ -38,16 +38,16 @@ public class MenuScene extends BaseScene
         startButton.draw( c );
         optionsButton.draw( c );
         counter.drawImage( c, 149, counter.posX, counter.posY );
-        counter.clip( c, counter.posX + LayoutData.panelRect[ 0 ], counter.posY + LayoutData.panelRect[ 1 ], LayoutData.panelRect[ 2 ], LayoutData.panelRect[ 3 ] );
+        counter.clip( c, counter.posX + LayoutData.appsClip[ 0 ], counter.posY + LayoutData.appsClip[ 1 ], LayoutData.appsClip[ 2 ], LayoutData.appsClip[ 3 ] );
         int i;
 
-        for ( i = 0; i < LayoutData.cardIds.length; i++ )
+        for ( i = 0; i < LayoutData.appIconIds.length; i++ )
         {
-            int code = LayoutData.cardIds[ i ];
+            int code = LayoutData.appIconIds[ i ];
             // Subtracting count scrolls the strip left; its limit is the strip width minus one
             // cell.
-            int x = counter.posX + LayoutData.labelRect[ 0 ] + i * LayoutData.labelRect[ 2 ] - counter.anchorX;
-            int y = counter.posY + LayoutData.labelRect[ 1 ];
+            int x = counter.posX + LayoutData.appsStrip[ 0 ] + i * LayoutData.appsStrip[ 2 ] - counter.anchorX;
+            int y = counter.posY + LayoutData.appsStrip[ 1 ];
             counter.drawImage( c, code, x, y );
         }
 
@@ -66,39 +66,39 @@ public class MenuScene extends BaseScene
         logo = new DeckView( bean );
         versionLabel = new Label( bean );
         versionLabel.text = AppUtils.newBuilderWith( "v" ).append( bean.getApplicationVersion() ).toString();
-        versionLabel.setPosition( LayoutData.screenSize );
+        versionLabel.setPosition( LayoutData.versionPosition );
         versionLabel.setState( 1 );
         titleLabel = new Label( bean );
-        titleLabel.setPosition( LayoutData.bannerSize );
+        titleLabel.setPosition( LayoutData.cardSetNamePosition );
         backdrop = new DeckView( bean );
-        backdrop.setPosition( LayoutData.tipSize );
+        backdrop.setPosition( LayoutData.titlePosition );
         backdrop.setState( 2 );
         startButton = new MenuButtonView( bean );
-        startButton.setPosition( LayoutData.boardSize );
-        startButton.setBounds( LayoutData.scoreRect );
+        startButton.setPosition( LayoutData.cardSetPosition );
+        startButton.setBounds( LayoutData.cardSetBounds );
         startButton.setState( 3 );
         optionsButton = new MenuButtonView( bean );
-        optionsButton.setPosition( LayoutData.dialogSize );
-        optionsButton.setBounds( LayoutData.topBarRect );
+        optionsButton.setPosition( LayoutData.playPosition );
+        optionsButton.setBounds( LayoutData.playBounds );
         optionsButton.setState( 2 );
         counter = new DigitCounter( bean );
-        counter.setPosition( LayoutData.hintPosition );
-        counter.setBounds( LayoutData.iconRect );
+        counter.setPosition( LayoutData.appsPosition );
+        counter.setBounds( LayoutData.appsBounds );
         counter.setState( 1 );
         // The limit is the scroll distance needed to bring the last cell into view: cell width
         // times (count - 1).
-        counter.anchorY = LayoutData.labelRect[ 2 ] * ( LayoutData.cardIds.length - 1 );
+        counter.anchorY = LayoutData.appsStrip[ 2 ] * ( LayoutData.appIconIds.length - 1 );
         quitButton = new MenuButtonView( bean );
-        quitButton.setPosition( LayoutData.menuSize );
-        quitButton.setBounds( LayoutData.thumbRect );
+        quitButton.setPosition( LayoutData.logoPosition );
+        quitButton.setBounds( LayoutData.logoBounds );
         quitButton.setState( 1 );
         helpButton = new PileView( bean );
-        helpButton.setPosition( LayoutData.tableSize );
-        helpButton.setBounds( LayoutData.statusRect );
+        helpButton.setPosition( LayoutData.pagePosition );
+        helpButton.setBounds( LayoutData.pageBounds );
         helpButton.setState( 1 );
         aboutButton = new PileView( bean );
-        aboutButton.setPosition( LayoutData.handPosition );
-        aboutButton.setBounds( LayoutData.chatRect );
+        aboutButton.setPosition( LayoutData.videoPosition );
+        aboutButton.setBounds( LayoutData.videoBounds );
         aboutButton.setState( 2 );
         fader = new AnimationView( bean );
         fader.setState( 3 );
@@ -158,7 +158,7 @@ public class MenuScene extends BaseScene
     public void tick( long interval )
     {
         fader.updateFade( interval );
-        int[] area = LayoutData.labelRect;
+        int[] area = LayoutData.appsStrip;
 
         // Counter cycle: wait area[3] frames, scroll to limit one pixel per frame, wait again,
         // scroll back to 0, then repeat.

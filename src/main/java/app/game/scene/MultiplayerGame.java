@@ -89,10 +89,10 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 		this.server = bean.link;
 		this.background = new DeckView(this.bean);
 		this.board = new PlayerListSprite(this.bean);
-		this.board.init(LayoutData.tallTableRect,100);
+		this.board.init(LayoutData.guestPlayerListRect,100);
 		this.board.setState(1);
 		this.panel = new DialogView(this.bean);
-		this.panel.setPosition(LayoutData.buttonPosition);
+		this.panel.setPosition(LayoutData.dialogPosition);
 		this.score = new RecordListSprite(this.bean);
 		this.score.setRecords(bean.saveData);
 		this.score.setState(1);

@@ -65,16 +65,16 @@ public class ServerScene extends BaseScene implements EventListener {
         backdrop = new DeckView(bean);
 
         readyButton = new MenuButtonView(bean);
-        readyButton.setBounds(LayoutData.infoRect);
-        readyButton.setPosition(LayoutData.chatPosition);
+        readyButton.setBounds(LayoutData.startBounds);
+        readyButton.setPosition(LayoutData.startPosition);
         readyButton.setState(2);
 
         playerList = new PlayerListSprite(bean);
-        playerList.init(LayoutData.tableRect, 100);
+        playerList.init(LayoutData.hostPlayerListRect, 100);
         playerList.setState(1);
 
         avatarRow = new DialogView(bean);
-        avatarRow.setPosition(LayoutData.buttonPosition);
+        avatarRow.setPosition(LayoutData.dialogPosition);
 
         statusIcon = new RecordListSprite(bean);
         statusIcon.setRecords(bean.saveData);

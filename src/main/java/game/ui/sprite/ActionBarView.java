@@ -14,18 +14,18 @@ public class ActionBarView extends Button {
 
 	public void draw(Canvas canvas) {
 
-		// setChoices must run first, and stateIcons needs an entry for each avatarPositions slot.
+		// setChoices must run first, and stateIcons needs an entry for each rankingIconOffsets slot.
 		if (state == 1) {
 			drawImage(canvas, 148, posX, posY);
-			for (int i = 0; i < LayoutData.avatarPositions.length; i++) {
+			for (int i = 0; i < LayoutData.rankingIconOffsets.length; i++) {
 
 				int imageIndex = stateIcons[i];
-				drawImage(canvas, imageIndex, posX + LayoutData.avatarPositions[i][0], posY + LayoutData.avatarPositions[i][1]);
+				drawImage(canvas, imageIndex, posX + LayoutData.rankingIconOffsets[i][0], posY + LayoutData.rankingIconOffsets[i][1]);
 			}
 
 			for (int k = 0; k < labels.length; k++) {
 
-				drawText(canvas, labels[k], posX + LayoutData.avatarRects[k][0], posY + LayoutData.avatarRects[k][1], getPaint(15));
+				drawText(canvas, labels[k], posX + LayoutData.rankingNameOffsets[k][0], posY + LayoutData.rankingNameOffsets[k][1], getPaint(15));
 
 			}
 

@@ -17,7 +17,7 @@ import ui.base.Button;
 
 /**
  * Draws one card-like display selected by state. It also owns one ChildWidget per
- * LayoutData.seatOffsets entry.
+ * LayoutData.pickerOffsets entry.
  */
 public class CardView extends Button {
 
@@ -27,25 +27,25 @@ public class CardView extends Button {
     public ChildWidget[] children;
     public CardView(GameBean bean) {
         super(bean);
-        // Children share seat order with seatOffsets. setChildStates needs a states array at least
+        // Children share seat order with pickerOffsets. setChildStates needs a states array at least
         // this long.
-        this.children = new ChildWidget[LayoutData.seatOffsets.length];
+        this.children = new ChildWidget[LayoutData.pickerOffsets.length];
         for (int n = 0; n < children.length; n++) {
             this.children[n] = new ChildWidget(bean);
-            this.children[n].setBounds(LayoutData.backgroundRect);
+            this.children[n].setBounds(LayoutData.pickerChoiceBounds);
         }
         // The frames table is chosen once here. A later change to bean.classicCards does not switch
         // it.
         if (bean.classicCards) {
-            this.frames = LayoutData.messageIds;
+            this.frames = LayoutData.classicFaces;
         } else {
-            this.frames = LayoutData.emojiIds;
+            this.frames = LayoutData.pictureFaces;
         }
     }
 
     public void draw(Canvas g) {
-        int[] sizeLarge = LayoutData.markerSize;
-        int[] sizeSmall = LayoutData.markerSizeSmall;
+        int[] sizeLarge = LayoutData.directionBadgeOffset;
+        int[] sizeSmall = LayoutData.seatBadgeOffset;
         if (state == 1) {
             // frame indexes frames. load copies it from move.rowIndex, so that value must be a
             // valid index.
@@ -82,21 +82,21 @@ public class CardView extends Button {
         } else if (state == 3) {
             drawImage(g, 125, this.posX, this.posY);
             String str = this.label;
-            int x = this.posX + LayoutData.labelOffset[0];
-            int y = this.posY + LayoutData.labelOffset[1];
+            int x = this.posX + LayoutData.deckTextOffset[0];
+            int y = this.posY + LayoutData.deckTextOffset[1];
             // Both passes use the same point, and paint 30 draws over paint 31.
             drawText(g, str, x, y, getPaint(31));
-            x = this.posX + LayoutData.labelOffset[0];
-            y = this.posY + LayoutData.labelOffset[1];
+            x = this.posX + LayoutData.deckTextOffset[0];
+            y = this.posY + LayoutData.deckTextOffset[1];
             drawText(g, str, x, y, getPaint(30));
         } else if (state == 7) {
             drawImage(g, this.frames[this.frame], this.posX, this.posY);
             String str = "PASS";
-            int x = this.posX + LayoutData.textOffset[0];
-            int y = this.posY + LayoutData.textOffset[1];
+            int x = this.posX + LayoutData.cardTextOffset[0];
+            int y = this.posY + LayoutData.cardTextOffset[1];
             drawText(g, str, x, y, getPaint(29));
-            x = this.posX + LayoutData.textOffset[0];
-            y = this.posY + LayoutData.textOffset[1];
+            x = this.posX + LayoutData.cardTextOffset[0];
+            y = this.posY + LayoutData.cardTextOffset[1];
             drawText(g, str, x, y, getPaint(28));
         } else if (state == 6) {
             drawImage(g, this.frames[this.frame], this.posX, this.posY);
@@ -144,7 +144,7 @@ public class CardView extends Button {
             drawScore(g);
         } else if (state == 11) {
             drawImage(g, this.frames[this.frame], this.posX, this.posY);
-            // Results 0–3 add a badge at the markerSizeSmall offset. Any other result shows only
+            // Results 0–3 add a badge at the seatBadgeOffset offset. Any other result shows only
             // the card.
             switch (this.result) {
             case 2:
@@ -162,7 +162,7 @@ public class CardView extends Button {
             }
         } else if (state == 9) {
             drawImage(g, this.frames[this.frame], this.posX, this.posY);
-            // Only results 8 and 9 add a badge, at the markerSize offset.
+            // Only results 8 and 9 add a badge, at the directionBadgeOffset offset.
             switch (this.result) {
             case 8:
                 drawImage(g, 128, this.posX + sizeLarge[0], this.posY + sizeLarge[1]);
@@ -194,20 +194,20 @@ public class CardView extends Button {
 
     public void setChildStates(final int[] states) {
         for (int n = 0; n < this.children.length; n++) {
-            this.children[n].posX = this.posX + LayoutData.seatOffsets[n][0];
-            this.children[n].posY = this.posY + LayoutData.seatOffsets[n][1];
+            this.children[n].posX = this.posX + LayoutData.pickerOffsets[n][0];
+            this.children[n].posY = this.posY + LayoutData.pickerOffsets[n][1];
             this.children[n].setState(states[n]);
         }
     }
 
     /**
      * The local phase is separate from the field, and setState resets the field to 0. The position
-     * comes from scorePositions[move.depth], so depth must index it.
+     * comes from lastMovePositions[move.depth], so depth must index it.
      */
     public void load(Move move) {
         this.frame = move.rowIndex;
         this.result = move.colIndex;
-        setPosition(LayoutData.scorePositions[move.depth]);
+        setPosition(LayoutData.lastMovePositions[move.depth]);
         // Phase 3 keeps result for the state 9 badge, phase 4 for state 11, and phase 10 shows
         // PASS.
         int phase = GameState.kindOf(this.frame);
@@ -243,7 +243,7 @@ public class CardView extends Button {
     }
 
     public final void drawScore(Canvas g) {
-        int[] size = LayoutData.textOffset;
+        int[] size = LayoutData.cardTextOffset;
         // A zero score draws no label. Positive scores layer paint 23 over 24, and negative scores
         // layer 25 over 24.
         if (this.score > 0) {

@@ -20,7 +20,7 @@ public class Counter extends Button {
 
 			drawImage(canvas, highlighted ? 136 : 135, posX, posY);
 
-			int[] textPosition = LayoutData.loseTextPosition;
+			int[] textPosition = LayoutData.scoreTextOffset;
 			// A value of exactly 99 switches to paint 27.
 			if (value == 99) {
 				drawText(canvas, text, posX + textPosition[0], posY + textPosition[1], getPaint(27));

@@ -30,18 +30,18 @@ public class DialogView extends Button {
 		if(s==3 || s==1){
 			this.angle += 0.04F;
 			for (int n = 0; n < this.points.length; n++) {
-				// turnOffsets[0] and [1] are the centre and [2] the radius, relative to posX/posY.
+				// spinnerCircle[0] and [1] are the centre and [2] the radius, relative to posX/posY.
 				// The int cast truncates toward zero.
-				this.points[n][0] = LayoutData.turnOffsets[0] 
-						+ (int) (Math.cos(angleStep * n + this.angle) * LayoutData.turnOffsets[2]);
-				this.points[n][1] = LayoutData.turnOffsets[1]
-						+ (int) (Math.sin(angleStep * n + this.angle) * LayoutData.turnOffsets[2]);
+				this.points[n][0] = LayoutData.spinnerCircle[0] 
+						+ (int) (Math.cos(angleStep * n + this.angle) * LayoutData.spinnerCircle[2]);
+				this.points[n][1] = LayoutData.spinnerCircle[1]
+						+ (int) (Math.sin(angleStep * n + this.angle) * LayoutData.spinnerCircle[2]);
 			}
 		}
 	}
 
 	public void drawScene(Canvas g) {
-		int[] sz = LayoutData.shadowOffset;
+		int[] sz = LayoutData.dialogTextOffset;
 		if(state==3 || state==1){
 			// Covers a 1280x752 area from the origin with paint 14 before drawing the box.
 			drawRect(g, 0, 0, 1280, 752, getPaint(14));
@@ -63,9 +63,9 @@ public class DialogView extends Button {
 			for (int n = 0; n < this.points.length; n++) {
 				float x = this.posX + this.points[n][0];
 				float y = this.posY + this.points[n][1];
-				// Point n takes its colour from rankOrder[n], so rankOrder needs at least 8
+				// Point n takes its colour from spinnerPaints[n], so spinnerPaints needs at least 8
 				// entries.
-				Speed p = getPaint(LayoutData.rankOrder[n]);
+				Speed p = getPaint(LayoutData.spinnerPaints[n]);
 
 				float _x = x * ScreenScale.scaleX;
 				float _y = y * ScreenScale.scaleY;

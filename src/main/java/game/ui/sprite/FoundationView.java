@@ -19,8 +19,8 @@ public class FoundationView extends Button {
 	 */
 	public void draw(Canvas canvas) {
 
-		int[] smallSize = LayoutData.smallIconSize;
-		int[] bigSize = LayoutData.iconSize;
+		int[] smallSize = LayoutData.playerIconOffset;
+		int[] bigSize = LayoutData.aiIconOffset;
 
 		int i;
 		if (state == 2 || state == 1) {
@@ -28,8 +28,8 @@ public class FoundationView extends Button {
 
 			if (selected) {
 				drawRoundRect(canvas, posX, posY, 240, 155, getPaint(19));
-				// State 1 uses images 123 and 124 at smallIconSize, state 2 uses 121 and 122 at
-				// iconSize. The higher number of each pair is for selected.
+				// State 1 uses images 123 and 124 at playerIconOffset, state 2 uses 121 and 122 at
+				// aiIconOffset. The higher number of each pair is for selected.
 				if (state != 1) {
 					i = 122;
 					int j = posX + bigSize[0];
@@ -62,7 +62,7 @@ public class FoundationView extends Button {
 
 			}
 
-			drawText(canvas, label, posX + LayoutData.bigIconSize[0], posY + LayoutData.bigIconSize[1], getPaint(17));
+			drawText(canvas, label, posX + LayoutData.seatNameOffset[0], posY + LayoutData.seatNameOffset[1], getPaint(17));
 		}
 	}
 

@@ -66,26 +66,26 @@ public class RecordListSprite extends Button {
 
 			for (int j = 0; j < LayoutData.standingTexts.length; j++) {
 
-				// Each handCardPositions row holds the paint index, x and y.
-				drawText(canvas, LayoutData.standingTexts[j], posX + LayoutData.handCardPositions[j][1], posY + LayoutData.handCardPositions[j][2], getPaint(LayoutData.handCardPositions[j][0]));
+				// Each standingPositions row holds the paint index, x and y.
+				drawText(canvas, LayoutData.standingTexts[j], posX + LayoutData.standingPositions[j][1], posY + LayoutData.standingPositions[j][2], getPaint(LayoutData.standingPositions[j][0]));
 
 			}
 
-			drawText(canvas, title, posX + LayoutData.sortButtonPosition[1], posY + LayoutData.sortButtonPosition[2], getPaint(LayoutData.sortButtonPosition[0]));
+			drawText(canvas, title, posX + LayoutData.gamesPlayedPosition[1], posY + LayoutData.gamesPlayedPosition[2], getPaint(LayoutData.gamesPlayedPosition[0]));
 
-			// names must have at least sortButtonRect.length entries.
-			for (int j = 0; j < LayoutData.sortButtonRect.length; j++) {
+			// names must have at least placeCountsRow.length entries.
+			for (int j = 0; j < LayoutData.placeCountsRow.length; j++) {
 
-				drawText(canvas, names[j], posX + LayoutData.sortButtonRect[1] + j * LayoutData.sortButtonRect[3], posY + LayoutData.sortButtonRect[2], getPaint(LayoutData.sortButtonRect[0]));
+				drawText(canvas, names[j], posX + LayoutData.placeCountsRow[1] + j * LayoutData.placeCountsRow[3], posY + LayoutData.placeCountsRow[2], getPaint(LayoutData.placeCountsRow[0]));
 
 			}
 
 			// Rows are 50 pixels apart, so row 3 sits 150 below the base.
 			for (int i = 0; i < dates.length; i++) {
 
-				drawText(canvas, dates[i], posX + LayoutData.playButtonPosition[1], posY + LayoutData.playButtonPosition[2] + i * 50, getPaint(LayoutData.playButtonPosition[0]));
+				drawText(canvas, dates[i], posX + LayoutData.recordDatePosition[1], posY + LayoutData.recordDatePosition[2] + i * 50, getPaint(LayoutData.recordDatePosition[0]));
 
-				drawText(canvas, details[i], posX + LayoutData.passButtonPosition[1], posY + LayoutData.passButtonPosition[2] + i * 50, getPaint(LayoutData.passButtonPosition[0]));
+				drawText(canvas, details[i], posX + LayoutData.recordNamesPosition[1], posY + LayoutData.recordNamesPosition[2] + i * 50, getPaint(LayoutData.recordNamesPosition[0]));
 
 			}
 		}

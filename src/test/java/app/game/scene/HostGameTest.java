@@ -147,7 +147,7 @@ public class HostGameTest {
         assertEquals(stock - 1, gs.gameState.stock.size());
         CardView shown = gs.animatedCards.lastElement();
         assertEquals(1, shown.frame);
-        assertEquals(LayoutData.seatPositions[0][0], shown.posX);
+        assertEquals(LayoutData.playedCardPositions[0][0], shown.posX);
     }
 
     @Test
@@ -191,7 +191,7 @@ public class HostGameTest {
             if (gs.timer == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.depth)) {
                 seats.add(gs.gameState.lastMove.depth);
                 CardView hint = gs.hintCard;
-                assertEquals(LayoutData.scorePositions[gs.gameState.lastMove.depth][0], hint.posX);
+                assertEquals(LayoutData.lastMovePositions[gs.gameState.lastMove.depth][0], hint.posX);
             }
         }
         assertEquals(Arrays.asList(1), seats);

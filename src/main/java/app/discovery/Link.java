@@ -63,7 +63,7 @@ public class Link implements Runnable {
             req2.value = message.value;
             req2.peers = message.peers;
             req2.state = message.state;
-            req2.card = message.card;
+            req2.move = message.move;
             req2.sequence = ci.key;
             this.queueRequest(req2);
     	}
@@ -195,15 +195,15 @@ public class Link implements Runnable {
                 bs.columnWidths = ds.readIntArray();
                 bs.rowHeights = ds.readIntArray();
                 m3.layout = bs;
-                message.state.cursor = message.readCard(ds);
+                message.state.cursor = message.readMove(ds);
                 ActionMessage m4 = message.state;
                 int size3 = checkCount(ds.readInt(), bytes);
                 Move[] array3 = new Move[size3];
                 for(int i3 = 0; i3 < size3; i3++) 
                 {
                 	Move ms = new Move();
-                    ms.rowIndex = ds.readInt();
-                    ms.depth = ds.readInt();
+                    ms.card = ds.readInt();
+                    ms.seat = ds.readInt();
                     array3[i3] = ms;
                 }
                 m4.slots = array3;
@@ -225,7 +225,7 @@ public class Link implements Runnable {
                 break;
             }
             case 4:{
-                message.card = message.readCard(ds);
+                message.move = message.readMove(ds);
                 message.value = ds.readInt();
                 message.text = ds.readString();
                 break;

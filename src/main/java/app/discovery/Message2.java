@@ -31,7 +31,7 @@ public class Message2 {
     public ActionMessage state;
 
     //type 4
-    public Move card;
+    public Move move;
 
     /* default constructor */
     public Message2() {
@@ -96,15 +96,15 @@ public class Message2 {
             bos.writeIntArray(state.layout.columnWidths);
             bos.writeIntArray(state.layout.rowHeights);
 
-            bos.writeInt(state.cursor.rowIndex);
-            bos.writeInt(state.cursor.depth);
-            bos.writeInt(state.cursor.colIndex);
+            bos.writeInt(state.cursor.card);
+            bos.writeInt(state.cursor.seat);
+            bos.writeInt(state.cursor.target);
 
             length = state.slots.length;
             bos.writeInt(length);
             for (int i = 0; i < length; i++) {
-                bos.writeInt(state.slots[i].rowIndex);
-                bos.writeInt(state.slots[i].depth);
+                bos.writeInt(state.slots[i].card);
+                bos.writeInt(state.slots[i].seat);
             }
 
             length = state.items.length;
@@ -119,11 +119,11 @@ public class Message2 {
             }
 
         } else if (type==4) {
-            // readCard decodes only these first three ints. The value and text that follow are
+            // readMove decodes only these first three ints. The value and text that follow are
             // left for the caller.
-            bos.writeInt(card.rowIndex);
-            bos.writeInt(card.depth);
-            bos.writeInt(card.colIndex);
+            bos.writeInt(move.card);
+            bos.writeInt(move.seat);
+            bos.writeInt(move.target);
             bos.writeInt(value);
             bos.writeString(text);
         }
@@ -223,12 +223,12 @@ public class Message2 {
     }
 
 
-    public final Move readCard(DataStream dis) {
-        Move card = new Move();
-        card.rowIndex = dis.readInt();
-        card.depth = dis.readInt();
-        card.colIndex = dis.readInt();
-        return card;
+    public final Move readMove(DataStream dis) {
+        Move move = new Move();
+        move.card = dis.readInt();
+        move.seat = dis.readInt();
+        move.target = dis.readInt();
+        return move;
     }
 
 

@@ -35,9 +35,9 @@ public class WireTest {
 
     static Move move(int card, int target, int seat) {
         Move m = new Move();
-        m.rowIndex = card;
-        m.colIndex = target;
-        m.depth = seat;
+        m.card = card;
+        m.target = target;
+        m.seat = seat;
         return m;
     }
 
@@ -76,14 +76,14 @@ public class WireTest {
         assertEquals(42, parsed.value);
 
         Message2 played = CardUtils.createMessage(5);
-        played.card = move(23, 6, 2);
+        played.move = move(23, 6, 2);
         played.value = 5;
         played.text = "Bob";
         back = roundTrip(played);
         assertEquals(4, back.type);
-        assertEquals(23, back.card.rowIndex);
-        assertEquals(6, back.card.colIndex);
-        assertEquals(2, back.card.depth);
+        assertEquals(23, back.move.card);
+        assertEquals(6, back.move.target);
+        assertEquals(2, back.move.seat);
         assertEquals(5, back.value);
         assertEquals("Bob", back.text);
     }
@@ -139,9 +139,9 @@ public class WireTest {
         assertArrayEquals(s.meta.labels, r.meta.labels);
         assertEquals(-1, r.layout.height);
         assertArrayEquals(s.layout.rowHeights, r.layout.rowHeights);
-        assertEquals(14, r.cursor.rowIndex);
-        assertEquals(2, r.cursor.colIndex);
-        assertEquals(3, r.slots[0].depth);
+        assertEquals(14, r.cursor.card);
+        assertEquals(2, r.cursor.target);
+        assertEquals(3, r.slots[0].seat);
         assertEquals("Bob", r.items[0].label);
         assertEquals(true, r.items[0].locked);
         assertArrayEquals(row.values, r.items[0].values);

@@ -343,8 +343,8 @@ public class GameScene extends BaseScene implements EventListener
                 else
                 {
                     Move m = new Move();
-                    m.rowIndex = dragItem.frame;
-                    m.colIndex = i;
+                    m.card = dragItem.frame;
+                    m.target = i;
                     sendMove( m );
                     timer = 8;
                 }
@@ -372,8 +372,8 @@ public class GameScene extends BaseScene implements EventListener
                 if ( exitButton.contains( x, y ) )
                 {
                     Move m = new Move();
-                    m.rowIndex = dragItem.frame;
-                    m.colIndex = dragItem.result;
+                    m.card = dragItem.frame;
+                    m.target = dragItem.result;
                     sendMove( m );
                     timer = 8;
                 }
@@ -592,7 +592,7 @@ public class GameScene extends BaseScene implements EventListener
      */
     public final void sendMove( Move m )
     {
-        int cardId = m.rowIndex;
+        int cardId = m.card;
         int[] cards = timeline.getCurrent().counts;
         Vector<Integer> items = new Vector<>();
 
@@ -609,7 +609,7 @@ public class GameScene extends BaseScene implements EventListener
         hint.load( m );
         Message2 msg = CardUtils.createMessage( 5 );
         msg.sequence = 1;
-        msg.card = m;
+        msg.move = m;
         msg.text = bean.playerName;
         msg.value = bean.playerColor;
         link.queueRequest( msg );
@@ -675,8 +675,8 @@ public class GameScene extends BaseScene implements EventListener
         {
             Move m = moves[ i ];
             CardView cv = new CardView( bean );
-            cv.frame = m.rowIndex;
-            cv.setPosition( LayoutData.playedCardPositions[ m.depth ] );
+            cv.frame = m.card;
+            cv.setPosition( LayoutData.playedCardPositions[ m.seat ] );
             cv.setState( 1 );
             extras.add( cv );
         }

@@ -72,10 +72,10 @@ public class GameScreen extends BaseScene
 	private static final int QUIT = 11;
 	
 	public final void commitMove(Move move) {
-		int id = move.rowIndex;
-		int target = move.colIndex;
+		int id = move.card;
+		int target = move.target;
 		GameState state = this.gameState;
-		int seat = move.depth;
+		int seat = move.seat;
 		for(int i = 0; i < state.piles[seat].size(); i++) {
 			if(state.piles[seat].get(i).intValue() == id) {
 				state.piles[seat].remove(i);
@@ -251,8 +251,8 @@ public class GameScreen extends BaseScene
 					return;
 				}
 				int index = this.findColumnIndex(playerId);
-				Move move = message.card;
-				int cardId = move.rowIndex;
+				Move move = message.move;
+				int cardId = move.card;
 				boolean auth = false;
 				// A move counts only from the seat whose turn it is and only for a card in the
 				// current movable list; any other type-5 message falls through to resend that
@@ -267,8 +267,8 @@ public class GameScreen extends BaseScene
 					}
 				}
 				if(auth) {
-					move.depth = index;
-					int target = move.colIndex;
+					move.seat = index;
+					int target = move.target;
 					// rotate a seat target from the sender's view to the table's
 					if(target == 0 || target == 1 || target == 3 || target == 2) {
 						for(int i = 0; i < index; i++) {
@@ -278,7 +278,7 @@ public class GameScreen extends BaseScene
 							}
 						}
 					}
-					move.colIndex = target;
+					move.target = target;
 					this.commitMove(move);
 					this.timer = MOVING;
 					return;
@@ -494,8 +494,8 @@ public class GameScreen extends BaseScene
 				// Target 4 or -1 cancels the pick and returns the card to the hand.
 				if(target != 4 && target != -1) {
 					Move move = new Move();
-					move.rowIndex = this.dragCard.frame;
-					move.colIndex = target;
+					move.card = this.dragCard.frame;
+					move.target = target;
 					this.commitMove(move);
 					this.timer = MOVING;
 				} else {
@@ -517,8 +517,8 @@ public class GameScreen extends BaseScene
 			// its original state.
 			if(this.menuButton.contains(x, y)) {
 				Move move = new Move();
-				move.rowIndex = this.dragCard.frame;
-				move.colIndex = this.dragCard.result;
+				move.card = this.dragCard.frame;
+				move.target = this.dragCard.result;
 				this.commitMove(move);
 				this.timer = MOVING;
 			} else {
@@ -692,16 +692,16 @@ public class GameScreen extends BaseScene
 			// Waits five ticks before applying the move so its animation can finish.
 			if(this.waitTicks == 5) {
 				GameState state = this.gameState;
-				int cardId = state.lastMove.rowIndex;
+				int cardId = state.lastMove.card;
 				int kind = GameState.kindOf(cardId);
 				state.discard.add(cardId);
 				Move move = new Move();
-				move.rowIndex = cardId;
-				move.depth = state.turn;
+				move.card = cardId;
+				move.seat = state.turn;
 				// Keeps at most one shown move per seat; removing by index skips the entry after a
 				// match, which is harmless while each seat has at most one.
 				for(int j = 0; j < state.moves.size(); j++) {
-					if(state.moves.get(j).depth == state.turn) {
+					if(state.moves.get(j).seat == state.turn) {
 						state.moves.remove(j);
 					}
 				}
@@ -788,18 +788,18 @@ public class GameScreen extends BaseScene
 			}
 			// -2 means the computer has no card to play
 			if(cards.size() == 0) {
-				move.rowIndex = -2;
+				move.card = -2;
 			} else if(bestIndex == -1) {
 				int index = state.random.nextInt(cards.size());
-				move.rowIndex = cards.get(index);
-				state.fillMove(move.rowIndex, move);
+				move.card = cards.get(index);
+				state.fillMove(move.card, move);
 			} else {
 				state.fillMove(bestIndex, move);
-				move.rowIndex = bestIndex;
+				move.card = bestIndex;
 			}
-			move.depth = this.gameState.turn;
-			if(move.rowIndex == -2) {
-				this.moveToWaste(move.depth);
+			move.seat = this.gameState.turn;
+			if(move.card == -2) {
+				this.moveToWaste(move.seat);
 				this.timer = DEALER;
 			} else {
 				this.commitMove(move);
@@ -900,8 +900,8 @@ public class GameScreen extends BaseScene
 		for(int i = 0; i < moves.size(); i++) {
 			Move move = moves.get(i);
 			CardView view = new CardView(this.bean);
-			view.frame = move.rowIndex;
-			view.setPosition(LayoutData.playedCardPositions[move.depth]);
+			view.frame = move.card;
+			view.setPosition(LayoutData.playedCardPositions[move.seat]);
 			view.setState(1);
 			this.animatedCards.add(view);
 		}
@@ -1010,15 +1010,15 @@ public class GameScreen extends BaseScene
 		for(int i = 0; i < results.length; i++) {
 			Move image = moves.get(i);
 			results[i] = new Move();
-			results[i].rowIndex = image.rowIndex;
-			int index = image.depth;
+			results[i].card = image.card;
+			int index = image.seat;
 			for(int j = 0; j < seat; j++) {
 				index--;
 				if(index < 0) {
 					index = 3;
 				}
 			}
-			results[i].depth = index;
+			results[i].seat = index;
 		}
 		return results;
 	}
@@ -1033,14 +1033,14 @@ public class GameScreen extends BaseScene
 		}
 		Move move = this.gameState.lastMove;
 		Move result = new Move();
-		int movingIndex = move.depth;
+		int movingIndex = move.seat;
 		for(int j = 0; j < seat; j++) {
 			movingIndex--;
 			if(movingIndex < 0) {
 				movingIndex = 3;
 			}
 		}
-		int index = move.colIndex;
+		int index = move.target;
 		if(index == 0 || index == 1 || index == 3 || index == 2) {
 			for(int j = 0; j < seat; j++) {
 				index--;
@@ -1050,9 +1050,9 @@ public class GameScreen extends BaseScene
 			}
 		}
 		
-		result.colIndex = index;
-		result.rowIndex = move.rowIndex;
-		result.depth = movingIndex;
+		result.target = index;
+		result.card = move.card;
+		result.seat = movingIndex;
 		return result;
 	}
 	

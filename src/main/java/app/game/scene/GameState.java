@@ -33,7 +33,7 @@ public class GameState {
 	public final void fillMove(int value,Move move)
 	{
 		int special = kindOf(value);
-		int colIndex;
+		int target;
 		if(special == 4)
 		{
 			Vector<Integer> available = new Vector<Integer>();
@@ -47,19 +47,19 @@ public class GameState {
 			}
 			int index = random.nextInt(available.size());
 			int direction = available.get(index);
-			colIndex = Move.ROTATIONS[direction];
+			target = Move.ROTATIONS[direction];
 		}
 		else if(special == 11 || special == 9)
 		{
 			int rank = rankOf(value);
 			boolean inRange = score + rank <= 99;
-			colIndex = inRange ? fallbackValues[2] : fallbackValues[0];
+			target = inRange ? fallbackValues[2] : fallbackValues[0];
 		}
 		else
 		{
 			return;
 		}
-		move.colIndex = colIndex;
+		move.target = target;
 	}
 	
 	public final int targetIndex(int value)

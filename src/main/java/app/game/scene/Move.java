@@ -6,5 +6,5 @@ public class Move {
      */
     public static final int[] ROTATIONS = {0,1,2,3};
 
-    public int colIndex, rowIndex, depth;
+    public int target, card, seat;
 }

@@ -47,7 +47,7 @@ public class CardView extends Button {
         int[] sizeLarge = LayoutData.directionBadgeOffset;
         int[] sizeSmall = LayoutData.seatBadgeOffset;
         if (state == 1) {
-            // frame indexes frames. load copies it from move.rowIndex, so that value must be a
+            // frame indexes frames. load copies it from move.card, so that value must be a
             // valid index.
             drawImage(g, this.frames[this.frame], this.posX, this.posY);
         } else if (state == 15) {
@@ -202,12 +202,12 @@ public class CardView extends Button {
 
     /**
      * The local phase is separate from the field, and setState resets the field to 0. The position
-     * comes from lastMovePositions[move.depth], so depth must index it.
+     * comes from lastMovePositions[move.seat], so seat must index it.
      */
     public void load(Move move) {
-        this.frame = move.rowIndex;
-        this.result = move.colIndex;
-        setPosition(LayoutData.lastMovePositions[move.depth]);
+        this.frame = move.card;
+        this.result = move.target;
+        setPosition(LayoutData.lastMovePositions[move.seat]);
         // Phase 3 keeps result for the state 9 badge, phase 4 for state 11, and phase 10 shows
         // PASS.
         int phase = GameState.kindOf(this.frame);

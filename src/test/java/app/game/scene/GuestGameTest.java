@@ -55,9 +55,9 @@ public class GuestGameTest {
     static void sendMove(Device d, int card) {
         Message2 m = CardUtils.createMessage(5);
         Move move = new Move();
-        move.rowIndex = card;
-        move.colIndex = -1;
-        m.card = move;
+        move.card = card;
+        move.target = -1;
+        m.move = move;
         m.sequence = 1;
         m.text = d.bean().playerName;
         d.bean().link.queueRequest(m);
@@ -121,7 +121,7 @@ public class GuestGameTest {
         d.waitUntil("the host's answer", NET, () -> {
             for (int k = sent; k < g.timeline.count; k++) {
                 Move m = g.timeline.entries.get(k).cursor;
-                if (m.rowIndex == id && m.depth == 0) {
+                if (m.card == id && m.seat == 0) {
                     return true;
                 }
             }

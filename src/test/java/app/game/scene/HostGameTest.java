@@ -88,8 +88,8 @@ public class HostGameTest {
     /** Applies a move the way the game does: commit, then the MOVING phase after its pause. */
     static void play(GameScreen gs, int card, int target) {
         Move m = new Move();
-        m.rowIndex = card;
-        m.colIndex = target;
+        m.card = card;
+        m.target = target;
         gs.commitMove(m);
         gs.timer = MOVING;
         gs.waitTicks = 5;
@@ -188,10 +188,10 @@ public class HostGameTest {
         Vector<Integer> seats = new Vector<>();
         for (int i = 0; i < 200 && gs.gameState.turn != 0; i++) {
             d.fast(30);
-            if (gs.timer == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.depth)) {
-                seats.add(gs.gameState.lastMove.depth);
+            if (gs.timer == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.seat)) {
+                seats.add(gs.gameState.lastMove.seat);
                 CardView hint = gs.hintCard;
-                assertEquals(LayoutData.lastMovePositions[gs.gameState.lastMove.depth][0], hint.posX);
+                assertEquals(LayoutData.lastMovePositions[gs.gameState.lastMove.seat][0], hint.posX);
             }
         }
         assertEquals(Arrays.asList(1), seats);
@@ -201,8 +201,8 @@ public class HostGameTest {
         seats.clear();
         for (int i = 0; i < 400 && gs.gameState.turn != 0; i++) {
             d.fast(30);
-            if (gs.timer == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.depth)) {
-                seats.add(gs.gameState.lastMove.depth);
+            if (gs.timer == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.seat)) {
+                seats.add(gs.gameState.lastMove.seat);
             }
         }
         assertEquals(Arrays.asList(1, 2, 3), seats);
@@ -298,17 +298,17 @@ public class HostGameTest {
 
         gs.timer = AI_DRAW;
         gs.refresh();
-        assertEquals("the highest weight: the 10", 9, s.lastMove.rowIndex);
-        assertEquals("92 + 10 passes 99: minus", 7, s.lastMove.colIndex);
+        assertEquals("the highest weight: the 10", 9, s.lastMove.card);
+        assertEquals("92 + 10 passes 99: minus", 7, s.lastMove.target);
         s.score = 20;
         Move m = new Move();
         s.fillMove(9, m);
-        assertEquals("plus while it fits", 6, m.colIndex);
+        assertEquals("plus while it fits", 6, m.target);
         s.order = cards(2);
         s.turn = 1;
         for (int i = 0; i < 20; i++) {
             s.fillMove(4, m);
-            assertTrue("a 5 picks a seat that is in and not its own", m.colIndex == 0 || m.colIndex == 3);
+            assertTrue("a 5 picks a seat that is in and not its own", m.target == 0 || m.target == 3);
         }
     }
 

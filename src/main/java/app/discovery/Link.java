@@ -42,7 +42,7 @@ public class Link implements Runnable {
         lock.lock();
         try 
         {
-        	int i = message.sequence;
+        	int i = message.peerId;
             pi = this.peers.get(i);
             if(pi != null) 
             {
@@ -61,10 +61,10 @@ public class Link implements Runnable {
             Message2 req2 = new Message2(message.protocol, message.type);
             req2.text = message.text;
             req2.value = message.value;
-            req2.peers = message.peers;
+            req2.players = message.players;
             req2.state = message.state;
             req2.move = message.move;
-            req2.sequence = ci.key;
+            req2.peerId = ci.key;
             this.queueRequest(req2);
     	}
     }
@@ -144,7 +144,7 @@ public class Link implements Runnable {
         	bytes = readBody(stream, i);
             DataStream ds = new DataStream(bytes);
             message.protocol = ds.readInt();
-            message.sequence = ds.readInt();
+            message.peerId = ds.readInt();
             message.type = ds.readInt();
             switch(message.type) 
             {
@@ -154,11 +154,11 @@ public class Link implements Runnable {
                 break;
             }
             case 2:{
-                message.readPeers(ds);
+                message.readPlayers(ds);
                 break;
             }
             case 3:{
-            	message.readPeers(ds);
+            	message.readPlayers(ds);
             	ActionMessage asm = new ActionMessage();
                 message.state = asm;
                 asm.index = ds.readInt();
@@ -215,7 +215,7 @@ public class Link implements Runnable {
                 	Row it = new Row();
                     it.startX = ds.readInt();
                     it.startY = ds.readInt();
-                    it.kind = ds.readInt();
+                    it.color = ds.readInt();
                     it.locked = ds.readBoolean();
                     it.label = ds.readString();
                     it.values = ds.readIntArray();

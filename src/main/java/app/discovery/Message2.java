@@ -17,7 +17,7 @@ public class Message2 {
 
     //basic info
     public int protocol;
-    public int sequence;
+    public int peerId;
     public int type;
 
     //type 1
@@ -25,7 +25,7 @@ public class Message2 {
     public int value;
 
     //type 2
-    public SparseArray<PlayerInfo> peers;
+    public SparseArray<PlayerInfo> players;
 
     //type 3
     public ActionMessage state;
@@ -47,14 +47,14 @@ public class Message2 {
 
 
     /**
-     * Frame layout is a 4-byte length prefix, then protocol, sequence and type, then the body for
+     * Frame layout is a 4-byte length prefix, then protocol, peerId and type, then the body for
      * that type. The field order here must match every reader.
      */
     public byte[] serialize(){
         DataStream bos = new DataStream();
 
         bos.writeInt(protocol);
-        bos.writeInt(sequence);
+        bos.writeInt(peerId);
         bos.writeInt(type);
 
         // Type 1 writes text before value. Type 4 writes value before text, so the two bodies
@@ -63,9 +63,9 @@ public class Message2 {
             bos.writeString(text);
             bos.writeInt(value);
         } else if (type==2){
-            writePeers(bos);
+            writePlayers(bos);
         } else if (type==3) {
-            writePeers(bos);
+            writePlayers(bos);
             bos.writeInt(state.index);
             bos.writeInt(state.type);
             bos.writeInt(state.value);
@@ -112,7 +112,7 @@ public class Message2 {
             for (int i = 0; i < length; i++) {
                 bos.writeInt(state.items[i].startX);
                 bos.writeInt(state.items[i].startY);
-                bos.writeInt(state.items[i].kind);
+                bos.writeInt(state.items[i].color);
                 bos.writeBoolean(state.items[i].locked);
                 bos.writeString(state.items[i].label);
                 bos.writeIntArray(state.items[i].values);
@@ -158,7 +158,7 @@ public class Message2 {
         protocol = CardUtils.readInt(data, start);
 
         start += 4;
-        sequence = CardUtils.readInt(data, start);
+        peerId = CardUtils.readInt(data, start);
 
         start += 4;
         type = CardUtils.readInt(data, start);
@@ -181,43 +181,43 @@ public class Message2 {
     }
 
     /**
-     * This replaces peers with a new map. A repeated key keeps the last entry, and a count of zero
+     * This replaces players with a new map. A repeated key keeps the last entry, and a count of zero
      * or less leaves the map empty.
      */
-    public final void readPeers(DataStream bis){
-        peers = new SparseArray<>();
+    public final void readPlayers(DataStream bis){
+        players = new SparseArray<>();
         int count = bis.readInt();
         int key;
-        int kind;
-        String id;
+        int color;
+        String name;
         for (int i=0; i<count; i++) {
             key = bis.readInt();
-            kind = bis.readInt();
-            id = bis.readString();
+            color = bis.readInt();
+            name = bis.readString();
             PlayerInfo player = new PlayerInfo();
             player.key = key;
-            player.kind = kind;
-            player.address = id;
-            peers.put(key, player);
+            player.color = color;
+            player.name = name;
+            players.put(key, player);
         }
     }
 
 
     /**
-     * peers must be set. Each entry is written as key, kind, address, in SparseArray index order,
-     * matching readPeers.
+     * players must be set. Each entry is written as key, color, name, in SparseArray index order,
+     * matching readPlayers.
      */
-    public final void writePeers(DataStream bis){
-        int size = peers.size();
+    public final void writePlayers(DataStream bis){
+        int size = players.size();
         bis.writeInt(size);
         for (int i=0; i<size; i++) {
-            PlayerInfo player = peers.valueAt(i);
+            PlayerInfo player = players.valueAt(i);
             int key = player.key;
-            int kind = player.kind;
-            String id = player.address;
+            int color = player.color;
+            String name = player.name;
             bis.writeInt(key);
-            bis.writeInt(kind);
-            bis.writeString(id);
+            bis.writeInt(color);
+            bis.writeString(name);
         }
 
     }

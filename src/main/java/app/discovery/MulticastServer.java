@@ -156,12 +156,12 @@ public class MulticastServer implements Runnable, Handler.Callback {
                 String host = packet.getAddress().getHostAddress();
                 int start = 0;
                 // The header is read in place with Message2's layout: length at 0, protocol at 4,
-                // sequence at 8, type at 12.
+                // peerId at 8, type at 12.
                 int length = CardUtils.readInt(data, start);
                 start += 4;
                 int protocol = CardUtils.readInt(data, start);
                 start += 4;
-                int sequence = CardUtils.readInt(data, start);
+                int peerId = CardUtils.readInt(data, start);
                 start += 4;
                 int type = CardUtils.readInt(data, start);
 

@@ -35,8 +35,8 @@ public class PacketSender implements Runnable {
         doneIds.clear();
         for (int i=0; i<tasks.size(); i++) {
             Task task = tasks.valueAt(i);
-            // The packet takes its target's current sequence on every attempt, retries included.
-            task.packet.sequence = task.target.id;
+            // The packet takes its target's current peerId on every attempt, retries included.
+            task.packet.peerId = task.target.id;
             String host = task.target.address;
             Socket client = null;
             DataOutputStream dos = null;
@@ -71,8 +71,8 @@ public class PacketSender implements Runnable {
                     e.printStackTrace();
                 }
             }
-            // Results are recorded by target sequence. The pass below finds a task only if its key
-            // in tasks equals that sequence.
+            // Results are recorded by target peerId. The pass below finds a task only if its key
+            // in tasks equals that peerId.
             doneIds.add(task.target.id);
         }
         // Removal waits until after the send loop so that the index-based walk over tasks is not

@@ -3,17 +3,17 @@ package app.discovery;
 import ui.base.Speed;
 
 /**
- * Message2 sends only key, kind and address. nickname and location are not serialized.
+ * Message2 sends only key, color and name. address and rowPaint are not serialized.
  */
 public class PlayerInfo {
 
-    public String nickname;
+    public String address;//ip/device address
 
-    public Speed location;
+    public Speed rowPaint;
 
-    public int kind;
+    public int color;
 
     public int key;//32bit
-    public String address;//ip/device address
+    public String name;
 
 }

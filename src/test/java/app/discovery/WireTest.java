@@ -41,27 +41,27 @@ public class WireTest {
         return m;
     }
 
-    static SparseArray<PlayerInfo> peers() {
-        SparseArray<PlayerInfo> peers = new SparseArray<>();
+    static SparseArray<PlayerInfo> players() {
+        SparseArray<PlayerInfo> players = new SparseArray<>();
         for (int key = 1; key <= 2; key++) {
             PlayerInfo p = new PlayerInfo();
             p.key = key;
-            p.kind = 0xff000000 + key;
-            p.address = "player " + key;
-            peers.put(key, p);
+            p.color = 0xff000000 + key;
+            p.name = "player " + key;
+            players.put(key, p);
         }
-        return peers;
+        return players;
     }
 
     @Test
     public void joinAndMoveBodiesComeBackWhole() throws Exception {
         Message2 join = CardUtils.createMessage(1);
-        join.sequence = 7;
+        join.peerId = 7;
         join.text = "Bob";
         join.value = 0xff112233;
         Message2 back = roundTrip(join);
         assertEquals(1, back.protocol);
-        assertEquals(7, back.sequence);
+        assertEquals(7, back.peerId);
         assertEquals(1, back.type);
         assertEquals("Bob", back.text);
         assertEquals(0xff112233, back.value);
@@ -91,11 +91,11 @@ public class WireTest {
     @Test
     public void rosterAndGameStateBodiesComeBackWhole() throws Exception {
         Message2 roster = CardUtils.createMessage(3);
-        roster.peers = peers();
+        roster.players = players();
         Message2 back = roundTrip(roster);
         assertEquals(2, back.type);
-        assertEquals("player 2", back.peers.get(2).address);
-        assertEquals(0xff000001, back.peers.get(1).kind);
+        assertEquals("player 2", back.players.get(2).name);
+        assertEquals(0xff000001, back.players.get(1).color);
 
         ActionMessage s = new ActionMessage();
         s.index = 31;
@@ -117,18 +117,18 @@ public class WireTest {
         Row row = new Row();
         row.startX = 4;
         row.startY = 1;
-        row.kind = 0xff00ff00;
+        row.color = 0xff00ff00;
         row.locked = true;
         row.label = "Bob";
         row.values = new int[] {-53, -53};
         s.items = new Row[] {row};
         Message2 state = CardUtils.createMessage(4);
-        state.peers = peers();
+        state.players = players();
         state.state = s;
         back = roundTrip(state);
         ActionMessage r = back.state;
         assertEquals(3, back.type);
-        assertEquals("player 1", back.peers.get(1).address);
+        assertEquals("player 1", back.players.get(1).name);
         assertEquals(31, r.index);
         assertEquals(3, r.type);
         assertEquals(57, r.value);
@@ -179,7 +179,7 @@ public class WireTest {
     public void broadcastQueuesAMessageOfItsOwnForEachClient() {
         Link link = new Link();
         link.game = new PacketSender(link);
-        link.clients = peers();
+        link.clients = players();
         link.clients.put(3, new PlayerInfo());
         link.clients.get(3).key = 3;
         for (int key = 2; key <= 3; key++) {
@@ -188,8 +188,8 @@ public class WireTest {
             link.peers.put(key, peer);
         }
         link.broadcast(CardUtils.createMessage(3));
-        assertEquals(2, link.pendingRequests.get(2).packet.sequence);
-        assertEquals(3, link.pendingRequests.get(3).packet.sequence);
+        assertEquals(2, link.pendingRequests.get(2).packet.peerId);
+        assertEquals(3, link.pendingRequests.get(3).packet.peerId);
     }
 
     @Test
@@ -201,7 +201,7 @@ public class WireTest {
         peer.id = 2;
         link.peers.put(2, peer);
         Message2 join = CardUtils.createMessage(1);
-        join.sequence = 2;
+        join.peerId = 2;
         join.text = "Bob";
         link.queueRequest(join);
 
@@ -215,7 +215,7 @@ public class WireTest {
             try (Socket s = server.accept()) {
                 Message2 got = link.readRequest(new BufferedInputStream(s.getInputStream()));
                 assertEquals("Bob", got.text);
-                assertEquals(2, got.sequence);
+                assertEquals(2, got.peerId);
             }
         }
     }

@@ -81,11 +81,11 @@ public class ClientScene extends BaseScene {
             }
             if (!parentHandled) {
                 // Every touch action other than a kick tap reaches the list. A returned entry
-                // starts the exit to mode 5 with its nickname as the title.
+                // starts the exit to mode 5 with its address as the host address.
                 PlayerInfo entry = playerList.onTouch(px, py, motion.getAction());
                 if (entry != null) {
                     banner.setState(1);
-                    bean.hostAddress = entry.nickname;
+                    bean.hostAddress = entry.address;
                     timer = 3;
                 }
             }
@@ -287,11 +287,11 @@ public class ClientScene extends BaseScene {
             }
             case 7: {
                 PlayerInfo pi = new PlayerInfo();
-                pi.nickname = senderAddr;
-                pi.address = rq.text;
-                pi.kind = rq.value;
+                pi.address = senderAddr;
+                pi.name = rq.text;
+                pi.color = rq.value;
 
-                String joinedName = pi.nickname;
+                String joinedName = pi.address;
                 GameBean state = bean;
 
                 {
@@ -299,7 +299,7 @@ public class ClientScene extends BaseScene {
                     int key;
                     // remove stale entry with same name
                     for (key = 0; key < state.roomsSeen.size(); key++) {
-                        if (joinedName.equals(state.roomsSeen.valueAt(key).nickname)) {
+                        if (joinedName.equals(state.roomsSeen.valueAt(key).address)) {
                             state.roomsSeen.removeAt(key);
                             break;
                         }
@@ -328,9 +328,9 @@ public class ClientScene extends BaseScene {
                     if (entry2 == null) {
                         entry2 = new PlayerInfo();
                     }
-                    entry2.kind = entry.kind;
-                    entry2.address = entry.address;
-                    entry2.nickname = name;
+                    entry2.color = entry.color;
+                    entry2.name = entry.name;
+                    entry2.address = name;
                     // unknown name: take the first free key at or above 0
                     if (key == -1) {
                         key = 0;

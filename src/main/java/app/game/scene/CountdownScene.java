@@ -8,7 +8,7 @@ import game.ui.sprite.CounterWidget;
 import ui.base.BaseScene;
 
 /**
- * Runs a fixed fade sequence: fade in, hold for 5 refreshes, fade out, then set bean.mode to 2.
+ * Runs a fixed fade: fade in, hold for 5 refreshes, fade out, then set bean.mode to 2.
  * Each refresh phase waits for the state that tick sets on the gauge.
  */
 public class CountdownScene extends BaseScene {

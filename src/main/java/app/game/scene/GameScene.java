@@ -63,7 +63,7 @@ public class GameScene extends BaseScene implements EventListener
             {
                 // Incoming events are appended under the next free index and played later by
                 // step(), never here.
-                link.clients = msg.peers;
+                link.clients = msg.players;
                 ActionMessage data = msg.state;
                 timeline.entries.put( timeline.count, data );
                 timeline.count++;
@@ -212,7 +212,7 @@ public class GameScene extends BaseScene implements EventListener
         {
             score.setState( 1 );
             Message2 m = CardUtils.createMessage( 2 );
-            m.sequence = 1;
+            m.peerId = 1;
             link.queueRequest( m );
             timer = 11;
         }
@@ -608,7 +608,7 @@ public class GameScene extends BaseScene implements EventListener
         dragItem.setState( 0 );
         hint.load( m );
         Message2 msg = CardUtils.createMessage( 5 );
-        msg.sequence = 1;
+        msg.peerId = 1;
         msg.move = m;
         msg.text = bean.playerName;
         msg.value = bean.playerColor;
@@ -766,7 +766,7 @@ public class GameScene extends BaseScene implements EventListener
         {
             Row r = rows[ i ];
             tiles[ i ].label = r.label;
-            tiles[ i ].framePaint = new Speed( r.kind );
+            tiles[ i ].framePaint = new Speed( r.color );
             tiles[ i ].selected = r.locked;
             tiles[ i ].setState( r.startY );
         }

@@ -199,10 +199,10 @@ public class GameScreen extends BaseScene
 			if(player == null) {
 				this.resetSlot(i);
 			} else {
-				String name = player.address;
-				int kind = player.kind;
+				String name = player.name;
+				int color = player.color;
 				this.columns[i].startX = playerId;
-				this.columns[i].kind = kind;
+				this.columns[i].color = color;
 				this.columns[i].label = name;
 				this.columns[i].startY = 1;
 			}
@@ -290,8 +290,8 @@ public class GameScreen extends BaseScene
 			}
 			PlayerInfo player = new PlayerInfo();
 			player.key = playerId;
-			player.kind = message.value;
-			player.address = message.text;
+			player.color = message.value;
+			player.name = message.text;
 			this.controller.clients.put(playerId, player);
 			if(this.timer == WAITING) {
 				return;
@@ -627,7 +627,7 @@ public class GameScreen extends BaseScene
 					name = LayoutData.aiName;
 					kind = 2;
 				} else {
-					name = player.address;
+					name = player.name;
 					kind = 1;
 				}
 				this.columns[i].label = name;
@@ -944,9 +944,9 @@ public class GameScreen extends BaseScene
 				states.type = 9;
 			}
 			Message2 message = CardUtils.createMessage(4);
-			message.peers = this.controller.clients;
+			message.players = this.controller.clients;
 			message.state = states;
-			message.sequence = playerId;
+			message.peerId = playerId;
 			this.controller.queueRequest(message);
 		}
 	}
@@ -1150,9 +1150,9 @@ public class GameScreen extends BaseScene
 		}
 		
 		Message2 message = CardUtils.createMessage(4);
-		message.peers = this.controller.clients;
+		message.players = this.controller.clients;
 		message.state = states;
-		message.sequence = dest;
+		message.peerId = dest;
 		this.controller.queueRequest(message);
 	}
 
@@ -1172,7 +1172,7 @@ public class GameScreen extends BaseScene
 	 */
 	public final void resetSlot(int index) {
 		this.columns[index].startX = 0;
-		this.columns[index].kind = -1;
+		this.columns[index].color = -1;
 		this.columns[index].label = LayoutData.aiName;
 		this.columns[index].startY = 2;
 	}
@@ -1252,7 +1252,7 @@ public class GameScreen extends BaseScene
 			Row info = this.columns[i + 1];
 			this.columnViews[i].selected = info.locked;
 			this.columnViews[i].setState(info.startY);
-			this.columnViews[i].framePaint = new Speed(info.kind);
+			this.columnViews[i].framePaint = new Speed(info.color);
 			this.columnViews[i].label = info.label;
 		}
 	}

@@ -28,7 +28,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 			return;
 		}
 		if(protocol == 3) {
-			this.board.items = message.peers;
+			this.board.items = message.players;
 			this.board.updateMaxScroll();
 			if(this.timer == 1) {
 				this.panel.setState(0);
@@ -42,7 +42,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 		}
 		else {
 			if(protocol == 4) {
-				this.server.clients = message.peers;
+				this.server.clients = message.players;
 				ActionMessage sb = message.state;
 				Timeline cq = this.bean.timeline;
 				cq.currentKey = 0;
@@ -122,7 +122,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 			this.panel.setState(1);
 			Link socket2 = this.server;
 			Message2 req2 = CardUtils.createMessage(2);
-			req2.sequence = 1;
+			req2.peerId = 1;
 			socket2.queueRequest(req2);
 			this.timer = 4;
 		}
@@ -148,7 +148,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
             req2.text = bs.playerName;
             req2.value = bs.playerColor;
             Link socket2 = this.server;
-            req2.sequence = 1;
+            req2.peerId = 1;
             socket2.queueRequest(req2);
 			this.panel.setState(3);
 			this.timer = 1;

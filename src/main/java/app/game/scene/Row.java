@@ -7,6 +7,6 @@ public class Row
 {
 	public String label;
 	public int[] values;
-	public int startX, startY, kind;
+	public int startX, startY, color;
 	public boolean locked;
 }

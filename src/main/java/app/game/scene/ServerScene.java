@@ -148,8 +148,8 @@ public class ServerScene extends BaseScene implements EventListener {
             PlayerInfo host = new PlayerInfo();
             // The host always holds key 1. Client keys come from onRequest.
             host.key = 1;
-            host.address = name;
-            host.kind = color;
+            host.name = name;
+            host.color = color;
             s.clients.put(1, host);
             s.start2();
 
@@ -208,13 +208,13 @@ public class ServerScene extends BaseScene implements EventListener {
             int color = rq.value;
             PlayerInfo client = new PlayerInfo();
             client.key = key;
-            client.kind = color;
-            client.address = playerName;
+            client.color = color;
+            client.name = playerName;
             server.clients.put(key, client);
             playerList.items = players;
             playerList.updateMaxScroll();
             Message2 update = CardUtils.createMessage(3);
-            update.peers = roster.clients;
+            update.players = roster.clients;
 
             roster.broadcast(update);
         }
@@ -236,7 +236,7 @@ public class ServerScene extends BaseScene implements EventListener {
                 lock.unlock();
             }
             Message2 update = CardUtils.createMessage(3);
-            update.peers = roster.clients;
+            update.players = roster.clients;
 
             roster.broadcast(update);
         }

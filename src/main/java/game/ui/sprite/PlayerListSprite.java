@@ -57,13 +57,13 @@ public class PlayerListSprite extends Button {
 
 		for (int i = 0; i < items.size(); i++) {
 			PlayerInfo item = items.valueAt(i);
-			String text = item.address;
+			String text = item.name;
 
 			// The row background paint is created once, the first time the row is drawn, and then
 			// cached on the item.
-			if (item.location == null) {
-				item.location = new Speed(item.kind);
-				item.location.mode = 1;
+			if (item.rowPaint == null) {
+				item.rowPaint = new Speed(item.color);
+				item.rowPaint.mode = 1;
 			}
 
 			// This is the row's vertical centre. For example, with itemHeight 100, row 2 and no
@@ -71,9 +71,9 @@ public class PlayerListSprite extends Button {
 			int top = posY + itemHeight * i + itemHeight / 2 - getClampedScroll();
 
 			// The pressed row is drawn at alpha 125 instead of fully opaque.
-			item.location.setAlpha(selectedIndex == i ? 125 : 255);
+			item.rowPaint.setAlpha(selectedIndex == i ? 125 : 255);
 
-			drawRect(canvas, centerX, top, halfWidth, itemHeight / 2, item.location);
+			drawRect(canvas, centerX, top, halfWidth, itemHeight / 2, item.rowPaint);
 
 			// The 15-pixel white stroke goes first so the fill is drawn over it as an outline.
 			drawText(canvas, text, centerX, top, strokePaint);
@@ -86,12 +86,12 @@ public class PlayerListSprite extends Button {
 	}
 
 	/**
-	 * This matches on nickname and returns the SparseArray key, not the index. It returns -1 when
+	 * This matches on address and returns the SparseArray key, not the index. It returns -1 when
 	 * nothing matches.
 	 */
 	public final int findKeyByName(String address) {
 		for (int i = 0; i < items.size(); i++) {
-			if (items.valueAt(i).nickname.equals(address))
+			if (items.valueAt(i).address.equals(address))
 				return items.keyAt(i);
 		}
 		return -1;

@@ -58,7 +58,7 @@ public class GuestGameTest {
         move.card = card;
         move.target = -1;
         m.move = move;
-        m.sequence = 1;
+        m.peerId = 1;
         m.text = d.bean().playerName;
         d.bean().link.queueRequest(m);
     }
@@ -148,7 +148,7 @@ public class GuestGameTest {
         d.press("positive");
         d.waitUntil("the closing fade", NET, () -> g.timer == 12);
         Message2 late = CardUtils.createMessage(4);
-        late.peers = g.link.clients;
+        late.players = g.link.clients;
         late.state = g.timeline.getCurrent();
         g.onRequest(late, 1);
         d.waitForMode(2, 5000);

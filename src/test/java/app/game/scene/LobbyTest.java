@@ -82,8 +82,8 @@ public class LobbyTest {
         ClientScene lobby = d.scene();
         d.waitUntil("the announced room", NET, () -> lobby.playerList.items.size() == 1);
         PlayerInfo room = lobby.playerList.items.valueAt(0);
-        assertEquals("Host", room.address);
-        assertEquals(0xffcc3300, room.kind);
+        assertEquals("Host", room.name);
+        assertEquals(0xffcc3300, room.color);
 
         Object seen = lobby.playerList.items;
         d.tap(215, 590);
@@ -96,7 +96,7 @@ public class LobbyTest {
         d.tap(1065, 590);
         d.fast(30);
         assertSame(d.bean().roomsSeen, lobby.playerList.items);
-        assertEquals("Host", d.bean().roomsSeen.valueAt(0).address);
+        assertEquals("Host", d.bean().roomsSeen.valueAt(0).name);
         d.tap(215, 590);
         d.fast(30);
         assertNotSame(d.bean().roomsSeen, lobby.playerList.items);

@@ -159,44 +159,39 @@ public class Link implements Runnable {
             }
             case 3:{
             	message.readPlayers(ds);
-            	ActionMessage asm = new ActionMessage();
-                message.state = asm;
-                asm.index = ds.readInt();
-                message.state.type = ds.readInt();
-                message.state.value = ds.readInt();
-                message.state.flag = ds.readBoolean();
-                ActionMessage m = message.state;
+            	message.state = new ActionMessage();
+                message.state.stockSize = ds.readInt();
+                message.state.phase = ds.readInt();
+                message.state.score = ds.readInt();
+                message.state.clockwise = ds.readBoolean();
                 int size = checkCount(ds.readInt(), bytes);
                 boolean[] array = new boolean[size];
                 for(int k = 0; k < size; k++) 
                 {
                 	array[k] = ds.readBoolean();
                 }
-                m.flags = array;
-                message.state.counts = ds.readIntArray();
-                ActionMessage m2 = message.state;
+                message.state.seatsOut = array;
+                message.state.hand = ds.readIntArray();
                 ChoiceState ci = new ChoiceState();
-                ci.writeIndex = ds.readInt();
-                ci.levels = ds.readIntArray();
+                ci.ownPlace = ds.readInt();
+                ci.seatTypes = ds.readIntArray();
                 int size2 = checkCount(ds.readInt(), bytes);
                 String[] array2 = new String[size2];
                 for(int i2 = 0; i2 < size2; i2++) 
                 {
                     array2[i2] = ds.readString();
                 }
-                ci.labels = array2;
-                m2.meta = ci;
-                ActionMessage m3 = message.state;
+                ci.names = array2;
+                message.state.ranking = ci;
                 ButtonState bs = new ButtonState();
-                bs.width = ds.readInt();
-                bs.height = ds.readInt();
-                bs.offsetX = ds.readInt();
-                bs.offsetY = ds.readInt();
-                bs.columnWidths = ds.readIntArray();
-                bs.rowHeights = ds.readIntArray();
-                m3.layout = bs;
-                message.state.cursor = message.readMove(ds);
-                ActionMessage m4 = message.state;
+                bs.reverseTarget = ds.readInt();
+                bs.seatTarget = ds.readInt();
+                bs.tenTarget = ds.readInt();
+                bs.twentyTarget = ds.readInt();
+                bs.playable = ds.readIntArray();
+                bs.seatChoices = ds.readIntArray();
+                message.state.options = bs;
+                message.state.lastMove = message.readMove(ds);
                 int size3 = checkCount(ds.readInt(), bytes);
                 Move[] array3 = new Move[size3];
                 for(int i3 = 0; i3 < size3; i3++) 
@@ -206,22 +201,21 @@ public class Link implements Runnable {
                     ms.seat = ds.readInt();
                     array3[i3] = ms;
                 }
-                m4.slots = array3;
-                ActionMessage m5 = message.state;
+                message.state.moves = array3;
                 int size4 = checkCount(ds.readInt(), bytes);
                 Row[] array4 = new Row[size4];
                 for(int i4 = 0; i4 < size4; i4++) 
                 {
                 	Row it = new Row();
-                    it.startX = ds.readInt();
-                    it.startY = ds.readInt();
+                    it.playerId = ds.readInt();
+                    it.seatType = ds.readInt();
                     it.color = ds.readInt();
-                    it.locked = ds.readBoolean();
-                    it.label = ds.readString();
-                    it.values = ds.readIntArray();
+                    it.hasTurn = ds.readBoolean();
+                    it.name = ds.readString();
+                    it.cards = ds.readIntArray();
                     array4[i4] = it;
                 }
-                m5.items = array4;
+                message.state.neighbors = array4;
                 break;
             }
             case 4:{

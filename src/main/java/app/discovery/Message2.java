@@ -66,56 +66,56 @@ public class Message2 {
             writePlayers(bos);
         } else if (type==3) {
             writePlayers(bos);
-            bos.writeInt(state.index);
-            bos.writeInt(state.type);
-            bos.writeInt(state.value);
-            bos.writeBoolean(state.flag);
+            bos.writeInt(state.stockSize);
+            bos.writeInt(state.phase);
+            bos.writeInt(state.score);
+            bos.writeBoolean(state.clockwise);
 
             // Arrays without a built-in writer go out as an int count followed by each element, so
             // a reader must take the count first.
-            int length = state.flags.length;
+            int length = state.seatsOut.length;
             bos.writeInt(length);
             for (int i = 0; i < length; i++) {
-                bos.writeBoolean(state.flags[i]);
+                bos.writeBoolean(state.seatsOut[i]);
             }
 
-            bos.writeIntArray(state.counts);
-            bos.writeInt(state.meta.writeIndex);
-            bos.writeIntArray(state.meta.levels);
+            bos.writeIntArray(state.hand);
+            bos.writeInt(state.ranking.ownPlace);
+            bos.writeIntArray(state.ranking.seatTypes);
 
-            length = state.meta.labels.length;
+            length = state.ranking.names.length;
             bos.writeInt(length);
             for (int i = 0; i < length; i++) {
-                bos.writeString(state.meta.labels[i]);
+                bos.writeString(state.ranking.names[i]);
             }
 
-            bos.writeInt(state.layout.width);
-            bos.writeInt(state.layout.height);
-            bos.writeInt(state.layout.offsetX);
-            bos.writeInt(state.layout.offsetY);
-            bos.writeIntArray(state.layout.columnWidths);
-            bos.writeIntArray(state.layout.rowHeights);
+            bos.writeInt(state.options.reverseTarget);
+            bos.writeInt(state.options.seatTarget);
+            bos.writeInt(state.options.tenTarget);
+            bos.writeInt(state.options.twentyTarget);
+            bos.writeIntArray(state.options.playable);
+            bos.writeIntArray(state.options.seatChoices);
 
-            bos.writeInt(state.cursor.card);
-            bos.writeInt(state.cursor.seat);
-            bos.writeInt(state.cursor.target);
+            bos.writeInt(state.lastMove.card);
+            bos.writeInt(state.lastMove.seat);
+            bos.writeInt(state.lastMove.target);
 
-            length = state.slots.length;
+            length = state.moves.length;
             bos.writeInt(length);
             for (int i = 0; i < length; i++) {
-                bos.writeInt(state.slots[i].card);
-                bos.writeInt(state.slots[i].seat);
+                bos.writeInt(state.moves[i].card);
+                bos.writeInt(state.moves[i].seat);
             }
 
-            length = state.items.length;
+            length = state.neighbors.length;
             bos.writeInt(length);
             for (int i = 0; i < length; i++) {
-                bos.writeInt(state.items[i].startX);
-                bos.writeInt(state.items[i].startY);
-                bos.writeInt(state.items[i].color);
-                bos.writeBoolean(state.items[i].locked);
-                bos.writeString(state.items[i].label);
-                bos.writeIntArray(state.items[i].values);
+                bos.writeInt(state.neighbors[i].playerId);
+                bos.writeInt(state.neighbors[i].seatType);
+                bos.writeInt(state.neighbors[i].color);
+                bos.writeBoolean(state.neighbors[i].hasTurn);
+                bos.writeString(state.neighbors[i].name);
+                bos.writeIntArray(state.neighbors[i].cards);
             }
 
         } else if (type==4) {

@@ -292,7 +292,7 @@ public class ImageCache {
      * The returned drawable wraps the transformed bitmap, not the source.
      */
     public final Drawable transformBitmap(Bitmap srcBitmap, Matrix matrix) {
-        // The filter flag is set to true, so scaled and rotated pixels are smoothed. After this
+        // The filter argument is true, so scaled and rotated pixels are smoothed. After this
         // method returns, callers must not use srcBitmap, because it may have been recycled.
         Bitmap transformedBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap.getHeight(), matrix, true);
         Drawable drawable = new BitmapDrawable(context.getResources(), transformedBitmap);

@@ -4,7 +4,7 @@ import core.util.card.CardUtils;
 import java.util.Vector;
 
 /**
- * Holds a read cursor (data, pos) or a write list (chunks, size). Both use the same layout: an int
+ * Holds a read position (data, pos) or a write list (chunks, size). Both use the same layout: an int
  * length written before each array or string body.
  */
 public class DataStream {
@@ -87,7 +87,7 @@ public class DataStream {
 	 */
 	public final void copyInto(byte[] dst, byte[] b) 
 	{
-		// Writes at the shared pos cursor and leaves pos past the copied bytes, so dst needs room
+		// Writes at the shared pos index and leaves pos past the copied bytes, so dst needs room
 		// for pos + b.length.
 		for (int i = 0; i < b.length; i++) 
 			dst[pos++] = b[i];
@@ -95,11 +95,11 @@ public class DataStream {
 	
 	/**
 	 * 从数据流中写入一个布尔值
-	 * @param flag 布尔值
+	 * @param value 布尔值
 	 */
-	public void writeBoolean(boolean flag) {
+	public void writeBoolean(boolean value) {
 		final byte[] ba = { (byte) 0 };
-		if (flag)
+		if (value)
 			ba[0] = (byte) 1;
 		chunks.add(ba);
 		size++;

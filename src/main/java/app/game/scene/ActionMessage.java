@@ -2,15 +2,15 @@ package app.game.scene;
 
 public class ActionMessage {
 
-	public int[] counts;
-	public Row[] items;
-	public Move[] slots;
-	public boolean flag;
-	public boolean[] flags;
-	public ButtonState layout;
-	public ChoiceState meta;
-	public int index;
-	public int type;
-	public int value;
-	public Move cursor;
+	public int[] hand;
+	public Row[] neighbors;
+	public Move[] moves;
+	public boolean clockwise;
+	public boolean[] seatsOut;
+	public ButtonState options;
+	public ChoiceState ranking;
+	public int stockSize;
+	public int phase;
+	public int score;
+	public Move lastMove;
 }

@@ -1,10 +1,10 @@
 package app.game.scene;
 
 public class ButtonState {
-    public int width, height, offsetX, offsetY;
+    public int reverseTarget, seatTarget, tenTarget, twentyTarget;
     /**
      * Empty arrays rather than null, so length is readable before sizes are set.
      */
-    public int[] columnWidths = new int[0];
-    public int[] rowHeights = new int[0];
+    public int[] playable = new int[0];
+    public int[] seatChoices = new int[0];
 }

@@ -3,16 +3,16 @@ package app.game.scene;
 import java.util.Vector;
 
 public class ChoiceState {
-    public Vector<Integer> pendingIds;
-    public int writeIndex, levels[];
-    public String []labels;
+    public Vector<Integer> seatOrder;
+    public int ownPlace, seatTypes[];
+    public String []names;
     public ChoiceState() {
-        levels = new int[4];
-        labels = new String[4];
-        // All four labels start as empty strings, so none is null.
-        for (int i = 0; i < labels.length; i++) {
-            labels[i] = "";
+        seatTypes = new int[4];
+        names = new String[4];
+        // All four names start as empty strings, so none is null.
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "";
         }
-        pendingIds = new Vector<Integer>();
+        seatOrder = new Vector<Integer>();
     }
 }

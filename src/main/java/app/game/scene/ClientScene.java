@@ -57,7 +57,7 @@ public class ClientScene extends BaseScene {
         // Touches are ignored outside the interactive phase.
         if (timer == 1) {
             boolean parentHandled = false;
-            // Buttons arm only on ACTION_DOWN while banner.state is 0. Touch only sets flags, and
+            // Buttons arm only on ACTION_DOWN while banner.state is 0. Touch only arms buttons, and
             // refresh performs the action.
             if (motion.getAction() == 0 && banner.state == 0) {
                 if (joinButton.contains(px, py)) {

@@ -3,10 +3,10 @@ package app.game.scene;
 import java.util.Vector;
 
 public class EventLog {
-    public int head,slots[];
+    public int gamesPlayed,placeCounts[];
     public Vector<Payload> entries = new Vector<Payload>();
     public EventLog() {
-        slots = new int[4];
+        placeCounts = new int[4];
     }
 
     public void append(String[] names) {

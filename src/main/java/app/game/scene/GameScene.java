@@ -27,7 +27,7 @@ public class GameScene extends BaseScene implements EventListener
 {
     public DeckView backdrop;
     public CardView hint, dragItem;
-    public PileView[] slots;
+    public PileView[] seatBadges;
     public Vector<CardView> extras;
     public FoundationView[] tiles;
     public Vector<CardView>[] lanes;
@@ -80,7 +80,7 @@ public class GameScene extends BaseScene implements EventListener
     @Override
     public void enter()
     {
-        int[][] slotPos = LayoutData.seatBadgePositions;
+        int[][] badgePos = LayoutData.seatBadgePositions;
         int[][] tilePos = LayoutData.seatViewPositions;
 
         link = bean.link;
@@ -112,12 +112,12 @@ public class GameScene extends BaseScene implements EventListener
         exitButton.setBounds( LayoutData.tableBounds );
 
         hint = new CardView( bean );
-        slots = new PileView[ slotPos.length ];
+        seatBadges = new PileView[ badgePos.length ];
 
-        for ( int i = 0; i < slots.length; i++ )
+        for ( int i = 0; i < seatBadges.length; i++ )
         {
-            slots[ i ] = new PileView( bean );
-            slots[ i ].setPosition( slotPos[ i ] );
+            seatBadges[ i ] = new PileView( bean );
+            seatBadges[ i ].setPosition( badgePos[ i ] );
         }
 
         meter = new ActionBarView( bean );
@@ -157,9 +157,9 @@ public class GameScene extends BaseScene implements EventListener
 
         counter.draw( c );
 
-        for ( PileView slot : slots )
+        for ( PileView badge : seatBadges )
         {
-            slot.drawIcon( c );
+            badge.drawIcon( c );
         }
 
         hint.draw( c );
@@ -238,7 +238,7 @@ public class GameScene extends BaseScene implements EventListener
                     if ( cv.contains( x, y ) && cv.state == 6 )
                     {
                         k = cv.frame;
-                        ButtonState buttons = timeline.getCurrent().layout;
+                        ButtonState buttons = timeline.getCurrent().options;
                         int kind = GameState.kindOf( k );
                         int value = GameState.rankOf( k );
 
@@ -249,7 +249,7 @@ public class GameScene extends BaseScene implements EventListener
                         if ( kind == 3 )
                         {
                             pickUp( cv, x, y );
-                            dragItem.result = buttons.width;
+                            dragItem.result = buttons.reverseTarget;
                             dragItem.setState( 9 );
                         }
                         else if ( kind == 10 )
@@ -259,15 +259,15 @@ public class GameScene extends BaseScene implements EventListener
                         }
                         else if ( kind == 4 )
                         {
-                            // With no waste slot the card is not dragged; a zone picker is shown
+                            // With no seat target the card is not dragged; a seat picker is shown
                             // instead and state 7 waits for a second tap.
-                            if ( buttons.height == -1 )
+                            if ( buttons.seatTarget == -1 )
                             {
                                 dragItem.spare = cv.state;
                                 cv.setState( 0 );
                                 dragItem.frame = k;
                                 dragItem.setPosition( tilePos );
-                                dragItem.setChildStates( buttons.rowHeights );
+                                dragItem.setChildStates( buttons.seatChoices );
                                 dragItem.setState( 10 );
                                 timer = 7;
                                 break;
@@ -275,7 +275,7 @@ public class GameScene extends BaseScene implements EventListener
                             else
                             {
                                 pickUp( cv, x, y );
-                                dragItem.result = buttons.height;
+                                dragItem.result = buttons.seatTarget;
                                 dragItem.setState( 11 );
                             }
 
@@ -284,7 +284,7 @@ public class GameScene extends BaseScene implements EventListener
                         {
                             // The else value of -1 is never reached here, since kind is always 9
                             // or 11 at this point.
-                            i = kind == 9 ? buttons.offsetX : kind == 11 ? buttons.offsetY : -1;
+                            i = kind == 9 ? buttons.tenTarget : kind == 11 ? buttons.twentyTarget : -1;
                             if ( i == -1 )
                             {
                                 dragItem.spare = cv.state;
@@ -300,7 +300,7 @@ public class GameScene extends BaseScene implements EventListener
                             {
                                 pickUp( cv, x, y );
 
-                                // Slot 7 stores the rank negated, so the two side slots can be
+                                // Slot 7 stores the rank negated, so the two side seatBadges can be
                                 // told apart by sign.
                                 if ( i == 6 )
                                 {
@@ -408,7 +408,7 @@ public class GameScene extends BaseScene implements EventListener
             {
                 banner.setScore( LayoutData.dealStockCounts[ resetIndex ] );
                 banner.setState( 3 );
-                int[] ids = timeline.getCurrent().counts;
+                int[] ids = timeline.getCurrent().hand;
                 int[] temp = new int[ resetIndex ];
 
                 for ( i = 0; i < temp.length; i++ )
@@ -434,7 +434,7 @@ public class GameScene extends BaseScene implements EventListener
             else
             {
                 timer = 1;
-                timeline.limit = 0;
+                timeline.held = 0;
             }
         }
         else if ( timer == 6 )
@@ -444,7 +444,7 @@ public class GameScene extends BaseScene implements EventListener
             {
                 hint.setState( 0 );
                 timer = 1;
-                timeline.limit = 0;
+                timeline.held = 0;
             }
 
             waitFrames++;
@@ -455,7 +455,7 @@ public class GameScene extends BaseScene implements EventListener
             if ( pauseFrames == 5 )
             {
                 timer = 1;
-                timeline.limit = 0;
+                timeline.held = 0;
             }
 
             pauseFrames++;
@@ -484,7 +484,7 @@ public class GameScene extends BaseScene implements EventListener
 
         // Events are applied one per frame, in index order, and only while no pause, hint or deal
         // is holding the timeline; a gap in the indices stops replay until that event arrives.
-        if ( timeline.limit != 1 )
+        if ( timeline.held != 1 )
         {
             if ( timeline.entries.get( timeline.currentKey + 1 ) != null )
             {
@@ -593,7 +593,7 @@ public class GameScene extends BaseScene implements EventListener
     public final void sendMove( Move m )
     {
         int cardId = m.card;
-        int[] cards = timeline.getCurrent().counts;
+        int[] cards = timeline.getCurrent().hand;
         Vector<Integer> items = new Vector<>();
 
         for ( int i = 0; i < cards.length; i++ )
@@ -635,7 +635,7 @@ public class GameScene extends BaseScene implements EventListener
     {
         if ( timer != 11 && timer != 12 )
         {
-            timer = data.type;
+            timer = data.phase;
         }
 
         Row[] rows;
@@ -643,32 +643,32 @@ public class GameScene extends BaseScene implements EventListener
         hint.setState( 0 );
         dragItem.setState( 0 );
         meter.setState( 0 );
-        counter.setValue( data.value );
-        counter.highlighted = data.flag;
-        banner.setScore( data.index );
-        boolean[] flags = data.flags;
+        counter.setValue( data.score );
+        counter.highlighted = data.clockwise;
+        banner.setScore( data.stockSize );
+        boolean[] seatsOut = data.seatsOut;
 
-        for ( i = 0; i < slots.length; i++ )
+        for ( i = 0; i < seatBadges.length; i++ )
         {
-            if ( flags[ i ] )
+            if ( seatsOut[ i ] )
             {
-                slots[ i ].setState( 5 );
+                seatBadges[ i ].setState( 5 );
             }
             else
             {
-                slots[ i ].setState( 0 );
+                seatBadges[ i ].setState( 0 );
             }
         }
 
-        layoutRow( data.counts, 0 );
-        rows = data.items;
+        layoutRow( data.hand, 0 );
+        rows = data.neighbors;
 
         for ( i = 0; i < rows.length; i++ )
         {
-            layoutRow( rows[ i ].values, i + 1 );
+            layoutRow( rows[ i ].cards, i + 1 );
         }
 
-        Move[] moves = data.slots;
+        Move[] moves = data.moves;
         extras.clear();
 
         for ( i = 0; i < moves.length; i++ )
@@ -690,7 +690,7 @@ public class GameScene extends BaseScene implements EventListener
                 cv.setState( 0 );
             }
 
-            timeline.limit = 1;
+            timeline.held = 1;
 
             for ( i = 0; i < lanes.length; i++ )
             {
@@ -704,15 +704,15 @@ public class GameScene extends BaseScene implements EventListener
         }
         else if ( timer == 6 )
         {
-            timeline.limit = 1;
-            hint.load( data.cursor );
+            timeline.held = 1;
+            hint.load( data.lastMove );
             waitFrames = 0;
         }
         else if ( timer == 3 )
         {
             // Only cards listed in matchIds become draggable (state 6); every other card in the
             // hand stays inert to touch.
-            int[] selected = data.layout.columnWidths;
+            int[] selected = data.options.playable;
 
             for ( i = 0; i < lanes[ 0 ].size(); i++ )
             {
@@ -731,44 +731,44 @@ public class GameScene extends BaseScene implements EventListener
         }
         else if ( timer == 5 )
         {
-            timeline.limit = 1;
+            timeline.held = 1;
             pauseFrames = 0;
         }
         else if ( timer == 4 )
         {
-            meter.setChoices( data.meta );
+            meter.setChoices( data.ranking );
             meter.setState( 1 );
         }
         else if ( timer == 9 )
         {
-            meter.setChoices( data.meta );
+            meter.setChoices( data.ranking );
             meter.setState( 1 );
-            ChoiceState choice = data.meta;
+            ChoiceState choice = data.ranking;
 
-            if ( choice.writeIndex != -1 )
+            if ( choice.ownPlace != -1 )
             {
                 EventLog saveData = bean.saveData;
-                saveData.head++;
-                saveData.slots[ choice.writeIndex ]++;
-                saveData.append( choice.labels );
+                saveData.gamesPlayed++;
+                saveData.placeCounts[ choice.ownPlace ]++;
+                saveData.append( choice.names );
             }
             
             // State 9 counts the result once and is then rewritten to 4 on the event itself, so
             // replaying this event never counts it again.
-            data.type = 4;
+            data.phase = 4;
             timer = 4;
         }
 
         // Rows are applied to tiles by index, so data.rows must not be longer than tiles.
-        rows = data.items;
+        rows = data.neighbors;
 
         for ( i = 0; i < rows.length; i++ )
         {
             Row r = rows[ i ];
-            tiles[ i ].label = r.label;
+            tiles[ i ].label = r.name;
             tiles[ i ].framePaint = new Speed( r.color );
-            tiles[ i ].selected = r.locked;
-            tiles[ i ].setState( r.startY );
+            tiles[ i ].selected = r.hasTurn;
+            tiles[ i ].setState( r.seatType );
         }
     }
 }

@@ -103,25 +103,25 @@ public class GameScreen extends BaseScene
 		int turn = state.turn;
 		state.buttons = new ButtonState();
 		Vector<Integer> cards = state.pileCards(turn);
-		state.buttons.columnWidths = CardUtils.toIntArray(cards);
+		state.buttons.playable = CardUtils.toIntArray(cards);
 		if(state.flipped) {
-			state.buttons.width = 9;
+			state.buttons.reverseTarget = 9;
 		} else {
-			state.buttons.width = 8;
+			state.buttons.reverseTarget = 8;
 		}
 		
-		int[] flags = state.faceFlags(turn);
-		int count = state.countFaceUp(flags);
+		int[] choices = state.faceFlags(turn);
+		int count = state.countFaceUp(choices);
 		ButtonState states = state.buttons;
-		states.rowHeights = flags;
-		states.height = count;
-		states.offsetX = state.targetIndex(9);
-		state.buttons.offsetY = state.targetIndex(11);
+		states.seatChoices = choices;
+		states.seatTarget = count;
+		states.tenTarget = state.targetIndex(9);
+		state.buttons.twentyTarget = state.targetIndex(11);
 		this.refreshColumns();
 		this.refreshCards();
-		int[] mods = this.gameState.buttons.columnWidths;
+		int[] mods = this.gameState.buttons.playable;
 		// 1 marks a human seat, 2 a computer seat
-		if(columns[turn].startY == 1) {
+		if(columns[turn].seatType == 1) {
 			if(mods.length == 0) {
 				this.moveToWaste(this.gameState.turn);
 				this.broadcastState(6);
@@ -144,7 +144,7 @@ public class GameScreen extends BaseScene
 					this.timer = PENDING;
 				}
 			}
-		} else if(columns[turn].startY == 2) {
+		} else if(columns[turn].seatType == 2) {
 			// The restart button is enabled only when seat 0 is still active and every other human
 			// seat is active too.
 			boolean all = false;
@@ -155,7 +155,7 @@ public class GameScreen extends BaseScene
 						all = true;
 						break;
 					}
-					if((columns[i].startY == 1) 
+					if((columns[i].seatType == 1) 
 							&& (!this.gameState.isActive(i))) {
 						break;
 					}
@@ -190,21 +190,21 @@ public class GameScreen extends BaseScene
 		for(int i = 0; i < this.columns.length; i++) {
 			Row info = this.columns[i];
 			if(i == this.gameState.turn) {
-				info.locked = true;
+				info.hasTurn = true;
 			} else {
-				info.locked = false;
+				info.hasTurn = false;
 			}
-			int playerId = info.startX;
+			int playerId = info.playerId;
 			PlayerInfo player = this.playerInfos.get(playerId);
 			if(player == null) {
 				this.resetSlot(i);
 			} else {
 				String name = player.name;
 				int color = player.color;
-				this.columns[i].startX = playerId;
+				this.columns[i].playerId = playerId;
 				this.columns[i].color = color;
-				this.columns[i].label = name;
-				this.columns[i].startY = 1;
+				this.columns[i].name = name;
+				this.columns[i].seatType = 1;
 			}
 			
 			Row info2 = this.columns[i];
@@ -220,7 +220,7 @@ public class GameScreen extends BaseScene
 					values[j] = -53;
 				}
 			}
-			info2.values = values;
+			info2.cards = values;
 		}
 	}
 	
@@ -258,7 +258,7 @@ public class GameScreen extends BaseScene
 				// current movable list; any other type-5 message falls through to resend that
 				// player's view.
 				if(index != -1 && index == this.gameState.turn) {
-					int[] movable = this.gameState.buttons.columnWidths;
+					int[] movable = this.gameState.buttons.playable;
 					for(int i = 0; i < movable.length; i++) {
 						if(movable[i] == cardId) {
 							auth = true;
@@ -428,7 +428,7 @@ public class GameScreen extends BaseScene
 						this.dragCard.setScore(value);
 						if(kind == 3) {
 							this.startDrag(view, x, y);
-							this.dragCard.result = buttons.width;
+							this.dragCard.result = buttons.reverseTarget;
 							this.dragCard.setState(9);
 						} else if(kind == 10) {
 							this.startDrag(view, x, y);
@@ -436,26 +436,26 @@ public class GameScreen extends BaseScene
 						} else if(kind == 4) {
 							// A faceUpCount of -1 means there is no automatic target, so the card
 							// is held at the dealer position for the player to tap a target.
-							if(buttons.height == -1) {
+							if(buttons.seatTarget == -1) {
 								// no target yet: let the player pick one
 								this.dragCard.spare = view.state;
 								view.setState(0);
 								this.dragCard.frame = cardId;
 								this.dragCard.setPosition(position);
-								this.dragCard.setChildStates(buttons.rowHeights);
+								this.dragCard.setChildStates(buttons.seatChoices);
 								this.dragCard.setState(10);
 								this.timer = DRAGGING;
 								return;
 							}
 							this.startDrag(view, x, y);
-							this.dragCard.result = buttons.height;
+							this.dragCard.result = buttons.seatTarget;
 							this.dragCard.setState(11);
 						} else if(kind == 9 || kind == 11) {
 							int target;
 							if(kind == 9) {
-								target = buttons.offsetX;
+								target = buttons.tenTarget;
 							} else if(kind == 11) {
-								target = buttons.offsetY;
+								target = buttons.twentyTarget;
 							} else {
 								target = -1;
 							}
@@ -541,7 +541,7 @@ public class GameScreen extends BaseScene
 	
 	public final int findColumnIndex(int playerId) {
 		for(int i = 0; i < this.columns.length; i++) {
-			if(this.columns[i].startX == playerId) {
+			if(this.columns[i].playerId == playerId) {
 				return i;
 			}
 		}
@@ -630,11 +630,11 @@ public class GameScreen extends BaseScene
 					name = player.name;
 					kind = 1;
 				}
-				this.columns[i].label = name;
-				this.columns[i].startX = playerId;
-				this.columns[i].startY = kind;
-				this.columns[i].locked = false;
-				this.columns[i].values = new int[0];
+				this.columns[i].name = name;
+				this.columns[i].playerId = playerId;
+				this.columns[i].seatType = kind;
+				this.columns[i].hasTurn = false;
+				this.columns[i].cards = new int[0];
 			}
 			this.updateColumnViews();
 			for(int i = 0; i < this.pileViews.length; i++) {
@@ -850,28 +850,28 @@ public class GameScreen extends BaseScene
 			for(int i = 0; i < ranking.size(); i++) {
 				int seat = ranking.get(i);
 				Row row = this.columns[seat];
-				states[index] = row.startY;
-				names[index] = row.label;
+				states[index] = row.seatType;
+				names[index] = row.name;
 				if(seat == 0) {
 					selected = index;
 				}
 				index++;
 			}
 			ChoiceState choice = this.choiceState;
-			choice.writeIndex = selected;
-			choice.labels = names;
-			choice.levels = states;
-			choice.pendingIds = ranking;
+			choice.ownPlace = selected;
+			choice.names = names;
+			choice.seatTypes = states;
+			choice.seatOrder = ranking;
 			this.actionBar.setChoices(choice);
 			this.actionBar.setState(1);
 			this.timerView.setState(10);
 			this.broadcastState(7);
 			EventLog stats = this.bean.saveData;
-			stats.head++;
+			stats.gamesPlayed++;
 			// selected is the local seat's place in the ranking, counted as its finishing
 			// position.
-			stats.slots[this.choiceState.writeIndex]++;
-			stats.append(this.choiceState.labels);
+			stats.placeCounts[this.choiceState.ownPlace]++;
+			stats.append(this.choiceState.names);
 			this.timer = MENU;
 			return;
 		}
@@ -912,36 +912,36 @@ public class GameScreen extends BaseScene
 			int playerId = this.playerInfos.valueAt(i).key;
 			int seat = this.findColumnIndex(playerId);
 			ActionMessage states = new ActionMessage();
-			states.value = this.gameState.score;
-			states.index = this.gameState.stock.size();
-			states.counts = this.buildColumnData(seat);
-			states.flag = this.gameState.flipped;
-			states.flags = this.buildFaceUpFlags(seat);
+			states.score = this.gameState.score;
+			states.stockSize = this.gameState.stock.size();
+			states.hand = this.buildColumnData(seat);
+			states.clockwise = this.gameState.flipped;
+			states.seatsOut = this.buildFaceUpFlags(seat);
 			// Seat -1 means a player without a column, who gets the choices without a selected
 			// place (selected stays -1).
-			states.meta = this.buildChoiceState(seat);
-			states.layout = this.buildButtonState(seat);
-			states.cursor = this.buildMoveInfo(seat);
-			states.slots = this.buildMoveRecords(seat);
-			states.items = this.buildNeighbors(seat);
+			states.ranking = this.buildChoiceState(seat);
+			states.options = this.buildButtonState(seat);
+			states.lastMove = this.buildMoveInfo(seat);
+			states.moves = this.buildMoveRecords(seat);
+			states.neighbors = this.buildNeighbors(seat);
 			
 			if(mode == 2) {
-				states.type = 2;
+				states.phase = 2;
 			} else if(mode == 1) {
 				int turn = this.gameState.turn;
 				if(this.timer == MENU) {
-					states.type = 4;
-				} else if(this.columns[turn].startX == playerId) {
-					states.type = 3; 
+					states.phase = 4;
+				} else if(this.columns[turn].playerId == playerId) {
+					states.phase = 3; 
 				} else {
-					states.type = 1;
+					states.phase = 1;
 				}
 			} else if(mode == 3) {
-				states.type = 6;
+				states.phase = 6;
 			} else if(mode == 6) {
-				states.type = 5;
+				states.phase = 5;
 			} else if(mode == 7) {
-				states.type = 9;
+				states.phase = 9;
 			}
 			Message2 message = CardUtils.createMessage(4);
 			message.players = this.controller.clients;
@@ -959,12 +959,12 @@ public class GameScreen extends BaseScene
 		if(seat == -1) {
 			seat = 0;
 		}
-		boolean[] flags = new boolean[4];
+		boolean[] seatsOut = new boolean[4];
 		int activeSeat = seat;
 		int i = 0;
 		while(i < 4) {
 			if(this.gameState.isActive(activeSeat)) {
-				flags[i] = true;
+				seatsOut[i] = true;
 			}
 			activeSeat++;
 			if(activeSeat > 3) {
@@ -972,7 +972,7 @@ public class GameScreen extends BaseScene
 			}
 			i++;
 		}
-		return flags;
+		return seatsOut;
 	}
 	
 	/**
@@ -1058,17 +1058,17 @@ public class GameScreen extends BaseScene
 	
 	public final ChoiceState buildChoiceState(int seat) {
 		ChoiceState choice = new ChoiceState();
-		choice.labels = this.choiceState.labels;
-		choice.levels = this.choiceState.levels;
+		choice.names = this.choiceState.names;
+		choice.seatTypes = this.choiceState.seatTypes;
 		int index = -1;
-		for(int i = 0; i < this.choiceState.pendingIds.size(); i++) {
-			int column = this.choiceState.pendingIds.get(i);
+		for(int i = 0; i < this.choiceState.seatOrder.size(); i++) {
+			int column = this.choiceState.seatOrder.get(i);
 			if(seat == column) {
 				index = i;
 				break;
 			}
 		}
-		choice.writeIndex = index;
+		choice.ownPlace = index;
 		return choice;
 	}
 	
@@ -1080,14 +1080,14 @@ public class GameScreen extends BaseScene
 		GameState state = this.gameState;
 		states = state.buttons;
 		ButtonState button = new ButtonState();
-		int[] flags = state.faceFlags(seat);
-		int count = state.countFaceUp(flags);
-		button.columnWidths = CardUtils.toIntArray(state.pileCards(seat));
-		button.rowHeights = flags;
-		button.width = states.width;
-		button.offsetY = states.offsetY;
-		button.offsetX = states.offsetX;
-		button.height = count;
+		int[] choices = state.faceFlags(seat);
+		int count = state.countFaceUp(choices);
+		button.playable = CardUtils.toIntArray(state.pileCards(seat));
+		button.seatChoices = choices;
+		button.reverseTarget = states.reverseTarget;
+		button.twentyTarget = states.twentyTarget;
+		button.tenTarget = states.tenTarget;
+		button.seatTarget = count;
 		return button;
 	}
 	
@@ -1125,28 +1125,28 @@ public class GameScreen extends BaseScene
 	public final void sendPlayerInfo(int dest) {
 		int column = this.findColumnIndex(dest);
 		ActionMessage states = new ActionMessage();
-		states.value = this.gameState.score;
-		states.index = this.gameState.stock.size();
-		states.counts = this.buildColumnData(column);
-		states.flag = this.gameState.flipped;
-		states.flags = this.buildFaceUpFlags(column);
-		states.meta = this.buildChoiceState(column);
-		states.layout = this.buildButtonState(column);
-		states.cursor = this.buildMoveInfo(column);
-		states.slots = this.buildMoveRecords(column);
-		states.items = this.buildNeighbors(column);
+		states.score = this.gameState.score;
+		states.stockSize = this.gameState.stock.size();
+		states.hand = this.buildColumnData(column);
+		states.clockwise = this.gameState.flipped;
+		states.seatsOut = this.buildFaceUpFlags(column);
+		states.ranking = this.buildChoiceState(column);
+		states.options = this.buildButtonState(column);
+		states.lastMove = this.buildMoveInfo(column);
+		states.moves = this.buildMoveRecords(column);
+		states.neighbors = this.buildNeighbors(column);
 		
 		if(this.timer == MENU) {
-			states.type = 4; 
+			states.phase = 4; 
 		} else if(this.timer == PENDING) {
 			int turn = this.gameState.turn;
-			if(this.columns[turn].startX == dest) {
-				states.type = 3;
+			if(this.columns[turn].playerId == dest) {
+				states.phase = 3;
 			} else {
-				states.type = 1;
+				states.phase = 1;
 			}
 		} else {
-			states.type = 1;
+			states.phase = 1;
 		}
 		
 		Message2 message = CardUtils.createMessage(4);
@@ -1171,10 +1171,10 @@ public class GameScreen extends BaseScene
 	 * A vacated seat becomes a computer seat with player id 0.
 	 */
 	public final void resetSlot(int index) {
-		this.columns[index].startX = 0;
+		this.columns[index].playerId = 0;
 		this.columns[index].color = -1;
-		this.columns[index].label = LayoutData.aiName;
-		this.columns[index].startY = 2;
+		this.columns[index].name = LayoutData.aiName;
+		this.columns[index].seatType = 2;
 	}
 	
 	/**
@@ -1186,7 +1186,7 @@ public class GameScreen extends BaseScene
 		int[] cards = CardUtils.toIntArray(this.gameState.piles[index]);
 		this.layoutColumn(cards, index);
 		for(int i = 1; i < this.columns.length; i++) {
-			cards = this.columns[i].values;
+			cards = this.columns[i].cards;
 			this.layoutColumn(cards, i);
 		}
 	}
@@ -1250,10 +1250,10 @@ public class GameScreen extends BaseScene
 	public final void updateColumnViews() {
 		for(int i = 0; i < this.columnViews.length; i++) {
 			Row info = this.columns[i + 1];
-			this.columnViews[i].selected = info.locked;
-			this.columnViews[i].setState(info.startY);
+			this.columnViews[i].selected = info.hasTurn;
+			this.columnViews[i].setState(info.seatType);
 			this.columnViews[i].framePaint = new Speed(info.color);
-			this.columnViews[i].label = info.label;
+			this.columnViews[i].label = info.name;
 		}
 	}
 }

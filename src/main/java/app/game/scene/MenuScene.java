@@ -117,7 +117,7 @@ public class MenuScene extends BaseScene
         {
             if ( startButton.active )
             {
-                // The start button toggles the initialized flag and the title follows it; nothing
+                // The card-set button toggles bean.classicCards and its name follows it; nothing
                 // changes scene here.
                 bean.classicCards = !bean.classicCards;
 

@@ -47,7 +47,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 				Timeline cq = this.bean.timeline;
 				cq.currentKey = 0;
 				cq.count = 0;
-				cq.limit = 0;
+				cq.held = 0;
 				cq.entries.clear();
 				cq.entries.put(cq.count,sb);
 				cq.count += 1;

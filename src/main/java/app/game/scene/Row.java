@@ -1,12 +1,13 @@
 package app.game.scene;
 
 /**
- * One row of an event: its cards, and the label, lock flag and states for the matching tile.
+ * One seat as the others see it: its cards, and the name, turn, seat type and colour for its
+ * seat view.
  */
 public class Row
 {
-	public String label;
-	public int[] values;
-	public int startX, startY, color;
-	public boolean locked;
+	public String name;
+	public int[] cards;
+	public int playerId, seatType, color;
+	public boolean hasTurn;
 }

@@ -6,7 +6,7 @@ public class Timeline {
 
 	public SparseArray<ActionMessage> entries = new SparseArray<ActionMessage>();
 	public int count;
-	public int limit;
+	public int held;
 	public int currentKey;
 	public ActionMessage getCurrent()
 	{

@@ -103,9 +103,9 @@ public class MainActivity extends Activity implements Handler.Callback {
         bean.playerColor = prefs.getInt("seed", bean.playerColor);
         bean.classicCards = prefs.getBoolean("initialized", bean.classicCards);
         EventLog log = bean.saveData;
-        log.head = prefs.getInt("head", 0);
-        for (int i = 0; i < log.slots.length; i++) {
-            log.slots[i] = prefs.getInt("slot" + i, 0);
+        log.gamesPlayed = prefs.getInt("head", 0);
+        for (int i = 0; i < log.placeCounts.length; i++) {
+            log.placeCounts[i] = prefs.getInt("slot" + i, 0);
         }
         int count = prefs.getInt("entries", 0);
         for (int i = 0; i < count; i++) {
@@ -123,10 +123,10 @@ public class MainActivity extends Activity implements Handler.Callback {
                 .putString("name", bean.playerName)
                 .putInt("seed", bean.playerColor)
                 .putBoolean("initialized", bean.classicCards)
-                .putInt("head", log.head)
+                .putInt("head", log.gamesPlayed)
                 .putInt("entries", log.entries.size());
-        for (int i = 0; i < log.slots.length; i++) {
-            editor.putInt("slot" + i, log.slots[i]);
+        for (int i = 0; i < log.placeCounts.length; i++) {
+            editor.putInt("slot" + i, log.placeCounts[i]);
         }
         for (int i = 0; i < log.entries.size(); i++) {
             editor.putLong("time" + i, log.entries.get(i).timestamp);

@@ -9,7 +9,7 @@ import com.game.core.GameBean;
 
 public class ActionBarView extends Button {
 
-	public String[] labels;
+	public String[] names;
 	public int[] stateIcons;
 
 	public void draw(Canvas canvas) {
@@ -23,9 +23,9 @@ public class ActionBarView extends Button {
 				drawImage(canvas, imageIndex, posX + LayoutData.rankingIconOffsets[i][0], posY + LayoutData.rankingIconOffsets[i][1]);
 			}
 
-			for (int k = 0; k < labels.length; k++) {
+			for (int k = 0; k < names.length; k++) {
 
-				drawText(canvas, labels[k], posX + LayoutData.rankingNameOffsets[k][0], posY + LayoutData.rankingNameOffsets[k][1], getPaint(15));
+				drawText(canvas, names[k], posX + LayoutData.rankingNameOffsets[k][0], posY + LayoutData.rankingNameOffsets[k][1], getPaint(15));
 
 			}
 
@@ -34,23 +34,23 @@ public class ActionBarView extends Button {
 	}
 
 	/**
-	 * Reads exactly four levels. Level 1 maps to 123, or 124 for the writeIndex slot, level 2 maps
+	 * Reads exactly four seatTypes. Level 1 maps to 123, or 124 for the ownPlace slot, level 2 maps
 	 * to 121, and anything else maps to 0.
 	 */
 	public void setChoices(ChoiceState result) {
 
-		this.labels = result.labels;
+		this.names = result.names;
 		int[] icons = new int[4];
 		for (int i = 0; i < 4; i++) {
 			int imageIndex = 0;
-			if(result.levels[i] == 1){
-				if(result.writeIndex == i){
+			if(result.seatTypes[i] == 1){
+				if(result.ownPlace == i){
 					imageIndex = 124; 
 				}else{
 					imageIndex = 123;
 				}
 				
-			}else if(result.levels[i] == 2){
+			}else if(result.seatTypes[i] == 2){
 				imageIndex = 121;
 			}
 			icons[i] = imageIndex;

@@ -174,10 +174,10 @@ public class PlayerListSprite extends Button {
 				lastTouchY = y;
 
 				// pick the row under the touch point
-				int offsetY = y - posY + scrollOffset;
+				int twentyTarget = y - posY + scrollOffset;
 
 				for (int i = 0; i < items.size(); i++) {
-					if (offsetY < itemHeight * (i + 1)) {
+					if (twentyTarget < itemHeight * (i + 1)) {
 						selectedIndex = i;
 						break;
 					}

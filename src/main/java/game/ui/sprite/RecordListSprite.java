@@ -30,10 +30,10 @@ public class RecordListSprite extends Button {
 	public String[] names;
 
 	public void setRecords(EventLog result) {
-		title = AppUtils.newBuilderWith("").append(result.head).toString();
-		names = new String[result.slots.length];
+		title = AppUtils.newBuilderWith("").append(result.gamesPlayed).toString();
+		names = new String[result.placeCounts.length];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = AppUtils.newBuilderWith("").append(result.slots[i]).toString();
+			names[i] = AppUtils.newBuilderWith("").append(result.placeCounts[i]).toString();
 		}
 		Vector<Payload> datas = result.entries;
 

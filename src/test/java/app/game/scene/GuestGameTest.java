@@ -100,11 +100,11 @@ public class GuestGameTest {
         assertTrue("the guest's turn with a card to drop", card != null);
 
         int count = g.timeline.count;
-        int score = g.timeline.getCurrent().value;
+        int score = g.timeline.getCurrent().score;
         sendMove(d, 60);
         d.waitUntil("the view sent again", NET, () -> g.timeline.count > count);
-        assertEquals("an unlisted card changes nothing", score, g.timeline.entries.get(count).value);
-        assertEquals(3, g.timeline.entries.get(count).type);
+        assertEquals("an unlisted card changes nothing", score, g.timeline.entries.get(count).score);
+        assertEquals(3, g.timeline.entries.get(count).phase);
 
         d.waitUntil("the resent turn", NET, () -> g.timer == 3);
         d.waitMs(1000);
@@ -120,7 +120,7 @@ public class GuestGameTest {
         assertEquals("leaves the hand at once", 4, g.lanes[0].size());
         d.waitUntil("the host's answer", NET, () -> {
             for (int k = sent; k < g.timeline.count; k++) {
-                Move m = g.timeline.entries.get(k).cursor;
+                Move m = g.timeline.entries.get(k).lastMove;
                 if (m.card == id && m.seat == 0) {
                     return true;
                 }
@@ -130,19 +130,19 @@ public class GuestGameTest {
         if (GameState.kindOf(id) == -1) {
             d.waitUntil("the new score", NET, () -> g.counter.value != score);
         }
-        assertEquals(g.timeline.getCurrent().value, g.counter.value);
+        assertEquals(g.timeline.getCurrent().score, g.counter.value);
 
         int before = g.timeline.count;
         d.waitUntil("not the guest's turn", NET, () -> g.timer != 3 && g.timer != 8);
-        sendMove(d, g.timeline.getCurrent().counts[0]);
+        sendMove(d, g.timeline.getCurrent().hand[0]);
         d.waitUntil("the view sent again", NET, () -> g.timeline.count > before);
 
         Peer.signal("end-round");
         d.waitUntil("the ranking", NET, () -> g.meter.state == 1);
-        assertEquals(1, d.bean().saveData.head);
+        assertEquals(1, d.bean().saveData.gamesPlayed);
         g.applyState(g.timeline.getCurrent());
         d.waitMs(1000);
-        assertEquals("counted once", 1, d.bean().saveData.head);
+        assertEquals("counted once", 1, d.bean().saveData.gamesPlayed);
 
         d.back();
         d.press("positive");
@@ -199,7 +199,7 @@ public class GuestGameTest {
                     return;
                 }
                 if (signalled("guest-left")) {
-                    d.waitUntil("the guest's seat to be the computer's", NET, () -> gs.columns[guestSeat].startY == 2);
+                    d.waitUntil("the guest's seat to be the computer's", NET, () -> gs.columns[guestSeat].seatType == 2);
                     return;
                 }
                 if (!rigged && signalled("end-round")) {

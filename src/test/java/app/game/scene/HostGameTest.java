@@ -221,11 +221,11 @@ public class HostGameTest {
         for (int seat = 1; seat < 4; seat++) {
             assertEquals("out badge", 5, gs.pileViews[seat].state);
         }
-        assertEquals(Arrays.asList(0, 3, 2, 1), gs.choiceState.pendingIds);
+        assertEquals(Arrays.asList(0, 3, 2, 1), gs.choiceState.seatOrder);
         assertEquals(1, gs.actionBar.state);
         assertEquals(10, gs.timerView.state);
-        assertEquals(1, log.head);
-        assertEquals(1, log.slots[0]);
+        assertEquals(1, log.gamesPlayed);
+        assertEquals(1, log.placeCounts[0]);
         assertEquals(1, log.entries.size());
         assertEquals(LayoutData.aiName, log.entries.get(0).names[1]);
 
@@ -246,7 +246,7 @@ public class HostGameTest {
         d.tap(1000, 500);
         d.fast(100);
         assertEquals(MENU, gs.timer);
-        assertEquals(0, (int) gs.choiceState.pendingIds.lastElement());
+        assertEquals(0, (int) gs.choiceState.seatOrder.lastElement());
     }
 
     @Test
@@ -344,7 +344,7 @@ public class HostGameTest {
         gs.gameState.order = cards(0, 2);
         gs.timer = RESTART;
         gs.refresh();
-        assertEquals(Arrays.asList(3, 1, 0, 2), gs.choiceState.pendingIds);
-        assertEquals(2, gs.choiceState.writeIndex);
+        assertEquals(Arrays.asList(3, 1, 0, 2), gs.choiceState.seatOrder);
+        assertEquals(2, gs.choiceState.ownPlace);
     }
 }

@@ -107,8 +107,8 @@ public class LobbyTest {
     public void roomListsGuestsWhoJoinAndLeaveAndReadyStartsTheirGames() throws Exception {
         Process peer = Peer.start(JoinsLeavesAndJoinsAgain.class);
         Device d = StartTest.toMenu();
-        d.bean().saveData.head = 2;
-        d.bean().saveData.slots[1] = 1;
+        d.bean().saveData.gamesPlayed = 2;
+        d.bean().saveData.placeCounts[1] = 1;
         d.tap(600, 610);
         d.waitForMode(3, 3000);
         d.fast(1000);

@@ -113,7 +113,7 @@ public class StartTest {
         d.touchDialog(0.5f, 0.5f);
         int colour = d.bean().playerColor;
         assertTrue("a colour was picked", colour != 0xff3366cc);
-        d.bean().saveData.head = 3;
+        d.bean().saveData.gamesPlayed = 3;
         d.back();
         d.waitForMode(2, 3000);
         d.fast(500);
@@ -123,6 +123,6 @@ public class StartTest {
         assertEquals("Alice", again.bean().playerName);
         assertEquals(colour, again.bean().playerColor);
         assertFalse(again.bean().classicCards);
-        assertEquals(3, again.bean().saveData.head);
+        assertEquals(3, again.bean().saveData.gamesPlayed);
     }
 }

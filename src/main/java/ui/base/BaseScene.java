@@ -11,7 +11,7 @@ import com.game.core.GameBean;
  */
 public abstract class BaseScene {
 	public GameBean bean;
-	public int timer;
+	public int phase;
 	
 	public abstract void enter();
 	

@@ -26,7 +26,7 @@ import ui.base.BaseScene;
 import ui.base.Speed;
 
 /**
- * Lobby client. The timer field is the phase: 0 opens the socket and starts threads, 1 is
+ * Lobby client. Phase 0 opens the socket and starts threads, 1 is
  * interactive, 2 leaves to mode 2, and 3 leaves to mode 5 after a list pick.
  */
 public class ClientScene extends BaseScene {
@@ -55,7 +55,7 @@ public class ClientScene extends BaseScene {
         int px = (int) x;
         int py = (int) y;
         // Touches are ignored outside the interactive phase.
-        if (timer == 1) {
+        if (phase == 1) {
             boolean parentHandled = false;
             // Buttons arm only on ACTION_DOWN while banner.state is 0. Touch only arms buttons, and
             // refresh performs the action.
@@ -86,7 +86,7 @@ public class ClientScene extends BaseScene {
                 if (entry != null) {
                     banner.setState(1);
                     bean.hostAddress = entry.address;
-                    timer = 3;
+                    phase = 3;
                 }
             }
         }
@@ -158,7 +158,7 @@ public class ClientScene extends BaseScene {
         // A leave only starts while the banner is idle, so repeated calls do not restart it.
         if (banner.state == 0) {
             banner.setState(1);
-            timer = 2;
+            phase = 2;
         }
     }
 
@@ -173,7 +173,7 @@ public class ClientScene extends BaseScene {
 
     @Override
     public void refresh() {
-        if (timer == 0) {
+        if (phase == 0) {
             udpClient.listener = this;
             try {
                 // Port 19901 is shared with ServerScene, and address reuse is enabled. Socket
@@ -191,8 +191,8 @@ public class ClientScene extends BaseScene {
             }
             new Thread(udpClient).start();
             new Thread(new ClientLooperThread(udpClient, udpClient)).start();
-            timer = 1;
-        } else if (timer == 1) {
+            phase = 1;
+        } else if (phase == 1) {
             // At most one of these buttons is handled per refresh, in this order. Leave is checked
             // separately below.
             if (joinButton.active) {
@@ -238,12 +238,12 @@ public class ClientScene extends BaseScene {
                 leaveButton.setActive(false);
 
             }
-        } else if (timer == 2) {
+        } else if (phase == 2) {
             if (banner.state == 2) {
                 udpClient.stop();
                 bean.mode = 2;
             }
-        } else if (timer == 3) {
+        } else if (phase == 3) {
             if (banner.state == 2) {
                 udpClient.stop();
                 bean.mode = 5;

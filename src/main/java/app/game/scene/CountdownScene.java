@@ -25,20 +25,20 @@ public class CountdownScene extends BaseScene {
 
     @Override
     public void refresh() {
-        if (timer == 0) {
+        if (phase == 0) {
             gauge.setState(2);
-            timer = 1;
-        } else if (timer == 1) {
+            phase = 1;
+        } else if (phase == 1) {
             if (gauge.state == 1) {
                 gauge.setState(1);
-                timer = 2;
+                phase = 2;
             }
-        } else if (timer == 2) {
+        } else if (phase == 2) {
             if (++frames == 5) {
                 gauge.setState(3);
-                timer = 3;
+                phase = 3;
             }
-        } else if (timer == 3) {
+        } else if (phase == 3) {
             if (gauge.state == 4) {
                 bean.mode = 2;
             }

@@ -72,7 +72,7 @@ public class GameScene extends BaseScene implements EventListener
             {
                 score.setState( 2 );
                 link.stop();
-                timer = 10;
+                phase = 10;
             }
         }
     }
@@ -174,7 +174,7 @@ public class GameScene extends BaseScene implements EventListener
     {
         int i;
 
-        if ( timer == 1 )
+        if ( phase == 1 )
         {
             for ( i = 0; i < lanes[ 0 ].size(); i++ )
             {
@@ -192,12 +192,12 @@ public class GameScene extends BaseScene implements EventListener
     {
         // Back on the result screen closes the scene; while a quit is already in progress (11 or
         // 12) Back does nothing.
-        if ( timer == 10 )
+        if ( phase == 10 )
         {
             fader.setState( 1 );
-            timer = 12;
+            phase = 12;
         }
-        else if ( timer != 11 && timer != 12 )
+        else if ( phase != 11 && phase != 12 )
         {
             bean.uiHandler.sendEmptyMessage( 8 );
         }
@@ -214,7 +214,7 @@ public class GameScene extends BaseScene implements EventListener
             Message2 m = CardUtils.createMessage( 2 );
             m.peerId = 1;
             link.queueRequest( m );
-            timer = 11;
+            phase = 11;
         }
     }
 
@@ -227,7 +227,7 @@ public class GameScene extends BaseScene implements EventListener
 
         if ( e.getAction() == MotionEvent.ACTION_DOWN )
         {
-            if ( timer == 3 )
+            if ( phase == 3 )
             {
                 // Walks the hand from the last card to the first so the card drawn on top is the
                 // one picked when cards overlap.
@@ -269,7 +269,7 @@ public class GameScene extends BaseScene implements EventListener
                                 dragItem.setPosition( tilePos );
                                 dragItem.setChildStates( buttons.seatChoices );
                                 dragItem.setState( 10 );
-                                timer = 7;
+                                phase = 7;
                                 break;
                             }
                             else
@@ -293,7 +293,7 @@ public class GameScene extends BaseScene implements EventListener
                                 dragItem.setPosition( tilePos );
                                 dragItem.setChildStates( GameState.fallbackValues );
                                 dragItem.setState( 10 );
-                                timer = 7;
+                                phase = 7;
                                 break;
                             }
                             else
@@ -330,7 +330,7 @@ public class GameScene extends BaseScene implements EventListener
                     }
                 }
             }
-            else if ( timer == 7 )
+            else if ( phase == 7 )
             {
                 i = dragItem.childAt( x, y );
 
@@ -338,7 +338,7 @@ public class GameScene extends BaseScene implements EventListener
                 if ( i == 4 || i == -1 )
                 {
                     resetSelection();
-                    timer = 3;
+                    phase = 3;
                 }
                 else
                 {
@@ -346,18 +346,18 @@ public class GameScene extends BaseScene implements EventListener
                     m.card = dragItem.frame;
                     m.target = i;
                     sendMove( m );
-                    timer = 8;
+                    phase = 8;
                 }
             }
-            else if ( timer == 10 )
+            else if ( phase == 10 )
             {
                 fader.setState( 1 );
-                timer = 12;
+                phase = 12;
             }
         }
         else if ( e.getAction() == MotionEvent.ACTION_MOVE )
         {
-            if ( timer == 3 && dragging == 1 )
+            if ( phase == 3 && dragging == 1 )
             {
                 dragItem.posX = x - LayoutData.dragOffset[ 0 ];
                 dragItem.posY = y - LayoutData.dragOffset[ 1 ];
@@ -365,7 +365,7 @@ public class GameScene extends BaseScene implements EventListener
         }
         else if ( e.getAction() == MotionEvent.ACTION_UP )
         {
-            if ( timer == 3 && dragging == 1 )
+            if ( phase == 3 && dragging == 1 )
             {
                 // A drop only counts inside the exit button frame; anywhere else the card goes
                 // back.
@@ -375,7 +375,7 @@ public class GameScene extends BaseScene implements EventListener
                     m.card = dragItem.frame;
                     m.target = dragItem.result;
                     sendMove( m );
-                    timer = 8;
+                    phase = 8;
                 }
                 else
                 {
@@ -392,7 +392,7 @@ public class GameScene extends BaseScene implements EventListener
     {
         int i;
 
-        if ( timer == 0 )
+        if ( phase == 0 )
         {
             banner.setScore( 0 );
             banner.setState( 3 );
@@ -400,7 +400,7 @@ public class GameScene extends BaseScene implements EventListener
             counter.setState( 1 );
             applyState( timeline.getCurrent() );
         }
-        else if ( timer == 2 )
+        else if ( phase == 2 )
         {
             // Each frame deals one more card: with resetIndex 3, the first three hand cards are
             // shown face up and every other row shows three face-down cards.
@@ -433,34 +433,34 @@ public class GameScene extends BaseScene implements EventListener
             }
             else
             {
-                timer = 1;
+                phase = 1;
                 timeline.held = 0;
             }
         }
-        else if ( timer == 6 )
+        else if ( phase == 6 )
         {
             // The hint stays for six frames (0 to 5) before play resumes.
             if ( waitFrames == 5 )
             {
                 hint.setState( 0 );
-                timer = 1;
+                phase = 1;
                 timeline.held = 0;
             }
 
             waitFrames++;
         }
-        else if ( timer == 5 )
+        else if ( phase == 5 )
         {
             // Pauses six frames, counting 0 to 5, before releasing the timeline.
             if ( pauseFrames == 5 )
             {
-                timer = 1;
+                phase = 1;
                 timeline.held = 0;
             }
 
             pauseFrames++;
         }
-        else if ( timer == 11 )
+        else if ( phase == 11 )
         {
             // Waits five frames after a quit request before starting the closing fade.
             if ( endFrames < 5 )
@@ -470,10 +470,10 @@ public class GameScene extends BaseScene implements EventListener
             else
             {
                 fader.setState( 1 );
-                timer = 12;
+                phase = 12;
             }
         }
-        else if ( timer == 12 )
+        else if ( phase == 12 )
         {
             if ( fader.state == 2 )
             {
@@ -633,9 +633,9 @@ public class GameScene extends BaseScene implements EventListener
      */
     public final void applyState( ActionMessage data )
     {
-        if ( timer != 11 && timer != 12 )
+        if ( phase != 11 && phase != 12 )
         {
-            timer = data.phase;
+            phase = data.phase;
         }
 
         Row[] rows;
@@ -683,7 +683,7 @@ public class GameScene extends BaseScene implements EventListener
 
         // State 2 starts a deal animation: all cards are hidden, the timeline is held, and step()
         // reveals the rows one position per frame from resetIndex 0.
-        if ( timer == 2 )
+        if ( phase == 2 )
         {
             for ( CardView cv : extras )
             {
@@ -702,13 +702,13 @@ public class GameScene extends BaseScene implements EventListener
 
             resetIndex = 0;
         }
-        else if ( timer == 6 )
+        else if ( phase == 6 )
         {
             timeline.held = 1;
             hint.load( data.lastMove );
             waitFrames = 0;
         }
-        else if ( timer == 3 )
+        else if ( phase == 3 )
         {
             // Only cards listed in matchIds become draggable (state 6); every other card in the
             // hand stays inert to touch.
@@ -729,17 +729,17 @@ public class GameScene extends BaseScene implements EventListener
                 }
             }
         }
-        else if ( timer == 5 )
+        else if ( phase == 5 )
         {
             timeline.held = 1;
             pauseFrames = 0;
         }
-        else if ( timer == 4 )
+        else if ( phase == 4 )
         {
             meter.setChoices( data.ranking );
             meter.setState( 1 );
         }
-        else if ( timer == 9 )
+        else if ( phase == 9 )
         {
             meter.setChoices( data.ranking );
             meter.setState( 1 );
@@ -756,7 +756,7 @@ public class GameScene extends BaseScene implements EventListener
             // State 9 counts the result once and is then rewritten to 4 on the event itself, so
             // replaying this event never counts it again.
             data.phase = 4;
-            timer = 4;
+            phase = 4;
         }
 
         // Rows are applied to tiles by index, so data.rows must not be longer than tiles.

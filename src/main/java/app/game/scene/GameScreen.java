@@ -125,7 +125,7 @@ public class GameScreen extends BaseScene
 			if(mods.length == 0) {
 				this.moveToWaste(this.gameState.turn);
 				this.broadcastState(6);
-				this.timer = DEALER;
+				this.phase = DEALER;
 			} else {
 				this.broadcastState(1);
 				if(turn == 0) {
@@ -139,9 +139,9 @@ public class GameScreen extends BaseScene
 							}
 						}
 					}
-					this.timer = FINISHED;
+					this.phase = FINISHED;
 				} else {
-					this.timer = PENDING;
+					this.phase = PENDING;
 				}
 			}
 		} else if(columns[turn].seatType == 2) {
@@ -166,7 +166,7 @@ public class GameScreen extends BaseScene
 				this.restartButton.setState(6);
 			}
 			this.broadcastState(1);
-			this.timer = AI_DRAW;
+			this.phase = AI_DRAW;
 		}
 		
 		this.updateColumnViews();
@@ -239,8 +239,8 @@ public class GameScreen extends BaseScene
 						}
 						// If the seat that left was holding the turn while waiting on a remote
 						// move, the computer takes over that turn.
-						if(index == this.gameState.turn && this.timer == PENDING) {
-							this.timer = AI_DRAW;
+						if(index == this.gameState.turn && this.phase == PENDING) {
+							this.phase = AI_DRAW;
 						}
 						Link controller = this.controller;
 						controller.clients.remove(playerId);
@@ -280,7 +280,7 @@ public class GameScreen extends BaseScene
 					}
 					move.target = target;
 					this.commitMove(move);
-					this.timer = MOVING;
+					this.phase = MOVING;
 					return;
 				}
 			}
@@ -293,7 +293,7 @@ public class GameScreen extends BaseScene
 			player.color = message.value;
 			player.name = message.text;
 			this.controller.clients.put(playerId, player);
-			if(this.timer == WAITING) {
+			if(this.phase == WAITING) {
 				return;
 			}
 		}
@@ -365,8 +365,7 @@ public class GameScreen extends BaseScene
 	
 	@Override
 	public void exit() {
-		int phase = this.timer;
-		if(phase != NETWORK && phase != QUIT) {
+		if(this.phase != NETWORK && this.phase != QUIT) {
 			this.bean.uiHandler.sendEmptyMessage(8);
 		}
 	}
@@ -412,10 +411,10 @@ public class GameScreen extends BaseScene
 		if(event.getAction() == 0) {
 			if(this.restartButton.contains(x, y) && 
 					(this.restartButton.state == 6)) {
-				this.timer = RESTART;
+				this.phase = RESTART;
 				return;
 			}
-			if(this.timer == FINISHED) {
+			if(this.phase == FINISHED) {
 				for(int i = this.tableauPiles[0].size() - 1; i >= 0; i--) {
 					CardView view = this.tableauPiles[0].get(i);
 					// Only highlighted cards (state 6) are playable; scanning from the top card
@@ -444,7 +443,7 @@ public class GameScreen extends BaseScene
 								this.dragCard.setPosition(position);
 								this.dragCard.setChildStates(buttons.seatChoices);
 								this.dragCard.setState(10);
-								this.timer = DRAGGING;
+								this.phase = DRAGGING;
 								return;
 							}
 							this.startDrag(view, x, y);
@@ -466,7 +465,7 @@ public class GameScreen extends BaseScene
 								this.dragCard.setPosition(position);
 								this.dragCard.setChildStates(GameState.fallbackValues);
 								this.dragCard.setState(10);
-								this.timer = DRAGGING;
+								this.phase = DRAGGING;
 								return;
 							}
 							this.startDrag(view, x, y);
@@ -489,7 +488,7 @@ public class GameScreen extends BaseScene
 				}
 				return;
 			}
-			if(this.timer == DRAGGING) {
+			if(this.phase == DRAGGING) {
 				int target = this.dragCard.childAt(x, y);
 				// Target 4 or -1 cancels the pick and returns the card to the hand.
 				if(target != 4 && target != -1) {
@@ -497,22 +496,22 @@ public class GameScreen extends BaseScene
 					move.card = this.dragCard.frame;
 					move.target = target;
 					this.commitMove(move);
-					this.timer = MOVING;
+					this.phase = MOVING;
 				} else {
 					this.resetDrag();
-					this.timer = FINISHED;
+					this.phase = FINISHED;
 				}
-			} else if(this.timer == MENU && this.timerView.contains(x, y)) {
-				this.timer = WAITING;
+			} else if(this.phase == MENU && this.timerView.contains(x, y)) {
+				this.phase = WAITING;
 			}
 		} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-			if(this.timer == FINISHED && this.dragging == 1) {
+			if(this.phase == FINISHED && this.dragging == 1) {
 				CardView drag = this.dragCard;
 				int[] loc = LayoutData.dragOffset;
 				drag.posX = x - loc[0];
 				drag.posY = y - loc[1];
 			}
-		} else if(event.getAction() == 1 && this.timer == FINISHED && this.dragging == 1) {
+		} else if(event.getAction() == 1 && this.phase == FINISHED && this.dragging == 1) {
 			// A drag counts only when released over the board area; otherwise the card returns to
 			// its original state.
 			if(this.menuButton.contains(x, y)) {
@@ -520,7 +519,7 @@ public class GameScreen extends BaseScene
 				move.card = this.dragCard.frame;
 				move.target = this.dragCard.result;
 				this.commitMove(move);
-				this.timer = MOVING;
+				this.phase = MOVING;
 			} else {
 				this.resetDrag();
 			}
@@ -554,13 +553,13 @@ public class GameScreen extends BaseScene
 			this.dialogView.setState(1);
 			this.controller.broadcast(CardUtils.createMessage(2));
 			this.bean.multicastServer.handler.sendEmptyMessage(3);
-			this.timer = NETWORK;
+			this.phase = NETWORK;
 		}
 	}
 	
 	@Override
 	public void refresh() {
-		if(this.timer == WAITING) {
+		if(this.phase == WAITING) {
 			GameState state = this.gameState;
 			state.lastMove = new Move();
 			state.buttons = new ButtonState();
@@ -652,10 +651,10 @@ public class GameScreen extends BaseScene
 			this.scoreView.highlighted = this.gameState.flipped;
 			this.layoutWaste();
 			this.dealCount = 0;
-			this.timer = DEALING;
+			this.phase = DEALING;
 			return;
 		}
-		if(this.timer == DEALING) {
+		if(this.phase == DEALING) {
 			// Deals one step per tick; step n shows n cards of seat 0 face up and n face-down
 			// cards (-53) for the other seats.
 			if(this.dealCount < LayoutData.dealStockCounts.length) {
@@ -684,11 +683,11 @@ public class GameScreen extends BaseScene
 			}
 			return;
 		}
-		if(this.timer == FINISHED) {
+		if(this.phase == FINISHED) {
 			return;
 		}
 		
-		if(this.timer == MOVING) {
+		if(this.phase == MOVING) {
 			// Waits five ticks before applying the move so its animation can finish.
 			if(this.waitTicks == 5) {
 				GameState state = this.gameState;
@@ -769,7 +768,7 @@ public class GameScreen extends BaseScene
 			return;
 		}
 		
-		if(this.timer == AI_DRAW) {
+		if(this.phase == AI_DRAW) {
 			GameState state = this.gameState;
 			Vector<Integer> cards = state.pileCards(state.turn);
 			
@@ -800,15 +799,15 @@ public class GameScreen extends BaseScene
 			move.seat = this.gameState.turn;
 			if(move.card == -2) {
 				this.moveToWaste(move.seat);
-				this.timer = DEALER;
+				this.phase = DEALER;
 			} else {
 				this.commitMove(move);
-				this.timer = MOVING;
+				this.phase = MOVING;
 			}
 			return;
 		}
 		
-		if(this.timer == DEALER) {
+		if(this.phase == DEALER) {
 			// Waits five ticks after a seat goes out; the round ends once three seats are out.
 			if(this.drawCount != 5) {
 				this.drawCount++;
@@ -819,10 +818,10 @@ public class GameScreen extends BaseScene
 				this.startNewDeal();
 				return;
 			}
-			this.timer = RESTART;
+			this.phase = RESTART;
 			return;
 		}
-		if(this.timer == RESTART) {
+		if(this.phase == RESTART) {
 			// seats still playing come first, then the seats in the order they went out
 			Vector<Integer> ranking = new Vector<>();
 			Vector<Integer> order = this.gameState.order;
@@ -872,20 +871,20 @@ public class GameScreen extends BaseScene
 			// position.
 			stats.placeCounts[this.choiceState.ownPlace]++;
 			stats.append(this.choiceState.names);
-			this.timer = MENU;
+			this.phase = MENU;
 			return;
 		}
-		if(this.timer == NETWORK) {
+		if(this.phase == NETWORK) {
 			int ticks = this.idleTicks;
 			if(ticks < 5) {
 				this.idleTicks = ticks + 1;
 				return;
 			}
 			this.animationView.setState(1);
-			this.timer = QUIT;
+			this.phase = QUIT;
 			return;
 		}
-		if(this.timer == QUIT) {
+		if(this.phase == QUIT) {
 			if(this.animationView.state == 2) {
 				this.bean.multicastServer.stop();
 				this.controller.stop();
@@ -929,7 +928,7 @@ public class GameScreen extends BaseScene
 				states.phase = 2;
 			} else if(mode == 1) {
 				int turn = this.gameState.turn;
-				if(this.timer == MENU) {
+				if(this.phase == MENU) {
 					states.phase = 4;
 				} else if(this.columns[turn].playerId == playerId) {
 					states.phase = 3; 
@@ -1097,7 +1096,7 @@ public class GameScreen extends BaseScene
 
 	@Override
 	public void tick(long ms) {
-		if(this.timer == FINISHED) {
+		if(this.phase == FINISHED) {
 			for(int i = 0; i < this.tableauPiles[0].size(); i++) {
 				CardView view = this.tableauPiles[0].get(i);
 				view.advanceOffset();
@@ -1136,9 +1135,9 @@ public class GameScreen extends BaseScene
 		states.moves = this.buildMoveRecords(column);
 		states.neighbors = this.buildNeighbors(column);
 		
-		if(this.timer == MENU) {
+		if(this.phase == MENU) {
 			states.phase = 4; 
-		} else if(this.timer == PENDING) {
+		} else if(this.phase == PENDING) {
 			int turn = this.gameState.turn;
 			if(this.columns[turn].playerId == dest) {
 				states.phase = 3;

@@ -107,13 +107,13 @@ public class MenuScene extends BaseScene
     @Override
     public void refresh()
     {
-        if ( timer == 0 )
+        if ( phase == 0 )
         {
             bean.uiHandler.sendEmptyMessage( 5 );
             titleLabel.setState( bean.classicCards ? 3 : 4 );
-            timer = 1;
+            phase = 1;
         }
-        else if ( timer == 1 )
+        else if ( phase == 1 )
         {
             if ( startButton.active )
             {
@@ -226,7 +226,7 @@ public class MenuScene extends BaseScene
     {
         int x = ( int ) mx, y = ( int ) my;
 
-        if ( timer == 1 && e.getAction() == MotionEvent.ACTION_DOWN )
+        if ( phase == 1 && e.getAction() == MotionEvent.ACTION_DOWN )
         {
             // Touches are ignored while a fade runs.
             if ( fader.state != 0 )

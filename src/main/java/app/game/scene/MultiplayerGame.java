@@ -30,15 +30,15 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 		if(protocol == 3) {
 			this.board.items = message.players;
 			this.board.updateMaxScroll();
-			if(this.timer == 1) {
+			if(this.phase == 1) {
 				this.panel.setState(0);
-				this.timer = 2;
+				this.phase = 2;
 			}
 		}
 		else if(protocol == 2) {
 			this.panel.setState(2);
 			this.server.stop();
-			this.timer = 3;
+			this.phase = 3;
 		}
 		else {
 			if(protocol == 4) {
@@ -52,7 +52,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 				cq.entries.put(cq.count,sb);
 				cq.count += 1;
 				this.timer2.setState(1);
-				this.timer = 6;
+				this.phase = 6;
 			}
 		}
 	}
@@ -103,10 +103,10 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 	@Override
 	public void exit() 
 	{
-		int p = this.timer;
+		int p = this.phase;
 		if(p == 3) {
 			this.timer2.setState(1);
-			this.timer = 5;
+			this.phase = 5;
 		}
 		else if(p != 4 && p != 5) 
 		{
@@ -124,14 +124,14 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 			Message2 req2 = CardUtils.createMessage(2);
 			req2.peerId = 1;
 			socket2.queueRequest(req2);
-			this.timer = 4;
+			this.phase = 4;
 		}
 	}
 
 	@Override
 	public void refresh() 
 	{
-		int p = this.timer;
+		int p = this.phase;
 		if(p == 0) 
 		{
 			Link socket = this.server;
@@ -151,7 +151,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
             req2.peerId = 1;
             socket2.queueRequest(req2);
 			this.panel.setState(3);
-			this.timer = 1;
+			this.phase = 1;
 		}
 		else if(p == 4) 
 		{	
@@ -163,7 +163,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
             else 
             {
             	this.timer2.setState(1);
-            	this.timer = 5;
+            	this.phase = 5;
             }
 		}
 		else if(p == 5) 
@@ -203,11 +203,11 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 	@Override
 	public void onTouch(float x, float y, MotionEvent event) 
 	{
-		if(this.timer == 3)
+		if(this.phase == 3)
 		{
         	if (event.getAction() == MotionEvent.ACTION_DOWN) {
         		this.timer2.setState(1);
-        		this.timer = 5;
+        		this.phase = 5;
         	}
 		}
 	}

@@ -29,7 +29,7 @@ import game.ui.sprite.RecordListSprite;
 import ui.base.BaseScene;
 
 /**
- * Host lobby. The timer field is the phase: 0 registers the host and starts networking, 1 waits
+ * Host lobby. Phase 0 registers the host and starts networking, 1 waits
  * for ready, 2 and 3 shut down and return to mode 2.
  */
 public class ServerScene extends BaseScene implements EventListener {
@@ -87,7 +87,7 @@ public class ServerScene extends BaseScene implements EventListener {
     @Override
     public void exit() {
         // Message 8 is skipped once shutdown via onKey 8 has begun.
-        if (timer != 2 && timer != 3) {
+        if (phase != 2 && phase != 3) {
             bean.uiHandler.sendEmptyMessage(8);
         }
     }
@@ -112,7 +112,7 @@ public class ServerScene extends BaseScene implements EventListener {
     public void onTouch(float x, float y, MotionEvent motion) {
         int tx = (int) x;
         int ty = (int) y;
-        if (timer == 1) {
+        if (phase == 1) {
             // Ready arms only on ACTION_DOWN and starts the label fade. Refresh switches to mode 6
             // when the label reaches state 2.
             if (motion.getAction()== 0 && readyButton.contains(tx, ty)) {
@@ -131,13 +131,13 @@ public class ServerScene extends BaseScene implements EventListener {
             avatarRow.setState(1);
             roster.broadcast(CardUtils.createMessage(2));
             bean.multicastServer.handler.sendEmptyMessage(3);
-            timer = 2;
+            phase = 2;
         }
     }
 
     @Override
     public void refresh() {
-        if (timer == 0) {
+        if (phase == 0) {
             Link s = roster;
             GameBean state = bean;
             String name = state.playerName;
@@ -172,21 +172,21 @@ public class ServerScene extends BaseScene implements EventListener {
 
             playerList.items = players;
             playerList.updateMaxScroll();
-            timer = 1;
-        } else if (timer == 1) {
+            phase = 1;
+        } else if (phase == 1) {
             if (timerLabel.state == 2) {
                 bean.mode = 6;
             }
-        } else if (timer == 2) {
+        } else if (phase == 2) {
             // waitTicks starts at 0 and is never reset. The fade therefore starts on the sixth
             // refresh in this phase, and only once.
             if (waitTicks < 5) {
                 ++waitTicks;
             } else {
                 timerLabel.setState(1);
-                timer = 3;
+                phase = 3;
             }
-        } else if (timer == 3) {
+        } else if (phase == 3) {
             if (timerLabel.state == 2) {
                 bean.multicastServer.stop();
                 Link server = roster;

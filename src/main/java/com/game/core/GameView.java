@@ -48,7 +48,7 @@ public class GameView extends View implements Runnable {
         if (bean.mode != shownMode) {
             shownMode = bean.mode;
             scene = scenes.getComponent(shownMode);
-            scene.timer = 0;
+            scene.phase = 0;
             scene.enter();
         }
         long now = SystemClock.uptimeMillis();

@@ -37,7 +37,7 @@ public class GuestGameTest {
         LobbyTest.join(d);
         d.waitForMode(7, NET);
         GameScene g = d.scene();
-        d.waitUntil("the deal", NET, () -> g.timer != 0 && g.timer != 2);
+        d.waitUntil("the deal", NET, () -> g.phase != 0 && g.phase != 2);
         return g;
     }
 
@@ -79,7 +79,7 @@ public class GuestGameTest {
 
         // moves of the other seats: one at a time, each shown for its pause
         int lastKey = g.timeline.currentKey;
-        int lastState = g.timer;
+        int lastState = g.phase;
         int framesSince = 0;
         CardView card = null;
         for (int i = 0; i < 3000 && card == null; i++) {
@@ -92,8 +92,8 @@ public class GuestGameTest {
                 lastKey = g.timeline.currentKey;
                 framesSince = 0;
             }
-            lastState = g.timer;
-            if (g.timer == 3) {
+            lastState = g.phase;
+            if (g.phase == 3) {
                 card = playable(g);
             }
         }
@@ -106,7 +106,7 @@ public class GuestGameTest {
         assertEquals("an unlisted card changes nothing", score, g.timeline.entries.get(count).score);
         assertEquals(3, g.timeline.entries.get(count).phase);
 
-        d.waitUntil("the resent turn", NET, () -> g.timer == 3);
+        d.waitUntil("the resent turn", NET, () -> g.phase == 3);
         d.waitMs(1000);
         CardView v = playable(g);
         int id = v.frame;
@@ -133,7 +133,7 @@ public class GuestGameTest {
         assertEquals(g.timeline.getCurrent().score, g.counter.value);
 
         int before = g.timeline.count;
-        d.waitUntil("not the guest's turn", NET, () -> g.timer != 3 && g.timer != 8);
+        d.waitUntil("not the guest's turn", NET, () -> g.phase != 3 && g.phase != 8);
         sendMove(d, g.timeline.getCurrent().hand[0]);
         d.waitUntil("the view sent again", NET, () -> g.timeline.count > before);
 
@@ -146,7 +146,7 @@ public class GuestGameTest {
 
         d.back();
         d.press("positive");
-        d.waitUntil("the closing fade", NET, () -> g.timer == 12);
+        d.waitUntil("the closing fade", NET, () -> g.phase == 12);
         Message2 late = CardUtils.createMessage(4);
         late.players = g.link.clients;
         late.state = g.timeline.getCurrent();
@@ -162,7 +162,7 @@ public class GuestGameTest {
         Device d = LobbyTest.toLobby();
         GameScene g = toGuestGame(d);
         Peer.signal("leave");
-        d.waitUntil("the notice", NET, () -> g.timer == 10);
+        d.waitUntil("the notice", NET, () -> g.phase == 10);
         assertEquals(2, g.score.state);
         d.tap(640, 400);
         d.waitForMode(2, 3000);
@@ -212,14 +212,14 @@ public class GuestGameTest {
                     gs.startNewDeal();
                     rigged = true;
                 }
-                if (gs.timer == 1) {
+                if (gs.phase == 1) {
                     for (CardView v : gs.tableauPiles[0]) {
                         if (v.state == 6) {
                             d.drag(v.posX + 76, v.posY + 108, 640, 300);
                             break;
                         }
                     }
-                    if (gs.timer == 4) {
+                    if (gs.phase == 4) {
                         d.tap(gs.dragCard.children[1].posX + 50, gs.dragCard.children[1].posY + 50);
                     }
                 }

@@ -91,7 +91,7 @@ public class HostGameTest {
         m.card = card;
         m.target = target;
         gs.commitMove(m);
-        gs.timer = MOVING;
+        gs.phase = MOVING;
         gs.waitTicks = 5;
         gs.refresh();
     }
@@ -126,7 +126,7 @@ public class HostGameTest {
         Device d = toGame();
         // score 95: a 2 (97) and the specials 4 and K may be played; a 6 and a 9 may not
         GameScreen gs = deal(d, 0, 95, false, new int[] {1, 3, 5, 8, 12});
-        assertEquals(FINISHED, gs.timer);
+        assertEquals(FINISHED, gs.phase);
         for (CardView v : gs.tableauPiles[0]) {
             boolean playable = v.frame == 1 || v.frame == 3 || v.frame == 12;
             assertEquals("card " + v.frame, playable ? 6 : 1, v.state);
@@ -156,10 +156,10 @@ public class HostGameTest {
         GameScreen gs = deal(d, 0, 50, false, new int[] {4, 9, 0, 1, 2});
         CardView five = own(gs, 4);
         d.tap(five.posX + 76, five.posY + 108);
-        assertEquals(DRAGGING, gs.timer);
+        assertEquals(DRAGGING, gs.phase);
         assertEquals(10, gs.dragCard.state);
         tapChild(d, gs, 4);
-        assertEquals("cancel puts it back", FINISHED, gs.timer);
+        assertEquals("cancel puts it back", FINISHED, gs.phase);
         assertEquals(6, own(gs, 4).state);
 
         d.tap(five.posX + 76, five.posY + 108);
@@ -188,7 +188,7 @@ public class HostGameTest {
         Vector<Integer> seats = new Vector<>();
         for (int i = 0; i < 200 && gs.gameState.turn != 0; i++) {
             d.fast(30);
-            if (gs.timer == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.seat)) {
+            if (gs.phase == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.seat)) {
                 seats.add(gs.gameState.lastMove.seat);
                 CardView hint = gs.hintCard;
                 assertEquals(LayoutData.lastMovePositions[gs.gameState.lastMove.seat][0], hint.posX);
@@ -201,7 +201,7 @@ public class HostGameTest {
         seats.clear();
         for (int i = 0; i < 400 && gs.gameState.turn != 0; i++) {
             d.fast(30);
-            if (gs.timer == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.seat)) {
+            if (gs.phase == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.seat)) {
                 seats.add(gs.gameState.lastMove.seat);
             }
         }
@@ -214,10 +214,10 @@ public class HostGameTest {
         int[] stuck = {5, 6, 7, 8, 18};
         GameScreen gs = deal(d, 1, 99, true, new int[] {0, 1, 2, 13, 14}, stuck, stuck.clone(), stuck.clone());
         EventLog log = d.bean().saveData;
-        for (int i = 0; i < 200 && gs.timer != MENU; i++) {
+        for (int i = 0; i < 200 && gs.phase != MENU; i++) {
             d.fast(30);
         }
-        assertEquals(MENU, gs.timer);
+        assertEquals(MENU, gs.phase);
         for (int seat = 1; seat < 4; seat++) {
             assertEquals("out badge", 5, gs.pileViews[seat].state);
         }
@@ -231,7 +231,7 @@ public class HostGameTest {
 
         d.tap(1100, 680);
         d.fast(600);
-        assertTrue("a new deal", gs.gameState.stock.size() >= 30 && gs.timer != MENU);
+        assertTrue("a new deal", gs.gameState.stock.size() >= 30 && gs.phase != MENU);
         assertEquals(0, gs.actionBar.state);
     }
 
@@ -245,7 +245,7 @@ public class HostGameTest {
         assertEquals(6, gs.restartButton.state);
         d.tap(1000, 500);
         d.fast(100);
-        assertEquals(MENU, gs.timer);
+        assertEquals(MENU, gs.phase);
         assertEquals(0, (int) gs.choiceState.seatOrder.lastElement());
     }
 
@@ -296,7 +296,7 @@ public class HostGameTest {
         s.score = 92;
         assertEquals("a 9 would pass 99", cards(0, 9, 12), s.pileCards(1));
 
-        gs.timer = AI_DRAW;
+        gs.phase = AI_DRAW;
         gs.refresh();
         assertEquals("the highest weight: the 10", 9, s.lastMove.card);
         assertEquals("92 + 10 passes 99: minus", 7, s.lastMove.target);
@@ -342,7 +342,7 @@ public class HostGameTest {
         Device d = toGame();
         GameScreen gs = deal(d, 0, 0, false);
         gs.gameState.order = cards(0, 2);
-        gs.timer = RESTART;
+        gs.phase = RESTART;
         gs.refresh();
         assertEquals(Arrays.asList(3, 1, 0, 2), gs.choiceState.seatOrder);
         assertEquals(2, gs.choiceState.ownPlace);

@@ -137,7 +137,7 @@ public class LobbyTest {
         MultiplayerGame guest = join(d);
         d.waitUntil("the list", NET, () -> guest.board.items != null && guest.board.items.size() == 2);
         Peer.signal("close");
-        d.waitUntil("the notice", NET, () -> guest.timer == 3);
+        d.waitUntil("the notice", NET, () -> guest.phase == 3);
         assertEquals(2, guest.panel.state);
         d.tap(640, 400);
         d.waitForMode(2, 3000);
@@ -182,11 +182,11 @@ public class LobbyTest {
         }
         d.drag(600, 650, 600, 400);
         assertEquals("a drag scrolls and picks nothing", 240, lobby.playerList.scrollOffset);
-        assertEquals(1, lobby.timer);
+        assertEquals(1, lobby.phase);
         d.touch(MotionEvent.ACTION_DOWN, 600, 380);
         d.touch(MotionEvent.ACTION_MOVE, 600, 380);
         d.touch(MotionEvent.ACTION_UP, 600, 380);
-        assertEquals(3, lobby.timer);
+        assertEquals(3, lobby.phase);
         assertEquals("10.77.9.2", d.bean().hostAddress);
     }
 

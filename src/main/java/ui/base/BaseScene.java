@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import com.game.core.GameBean;
 
 /**
- * Subclasses must supply enter, refresh, tick and draw. exit, onTouch and onKey do nothing unless
- * overridden.
+ * Subclasses must supply enter, refresh, tick and draw. onBack, onTouch and onDialogResult do
+ * nothing unless overridden.
  */
 public abstract class BaseScene {
 	public GameBean bean;
@@ -15,7 +15,7 @@ public abstract class BaseScene {
 	
 	public abstract void enter();
 	
-	public void exit()
+	public void onBack()
 	{
 		
 	}
@@ -29,7 +29,7 @@ public abstract class BaseScene {
 		
 	}
 	
-	public void onKey(int keyCode)
+	public void onDialogResult(int id)
 	{
 		
 	}

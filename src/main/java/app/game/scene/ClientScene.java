@@ -81,7 +81,7 @@ public class ClientScene extends BaseScene {
             }
             if (!parentHandled) {
                 // Every touch action other than a kick tap reaches the list. A returned entry
-                // starts the exit to mode 5 with its address as the host address.
+                // starts leaving for mode 5 with its address as the host address.
                 PlayerInfo entry = playerList.onTouch(px, py, motion.getAction());
                 if (entry != null) {
                     banner.setState(1);
@@ -154,7 +154,7 @@ public class ClientScene extends BaseScene {
     }
 
     @Override
-    public void exit() {
+    public void onBack() {
         // A leave only starts while the banner is idle, so repeated calls do not restart it.
         if (banner.state == 0) {
             banner.setState(1);
@@ -163,10 +163,10 @@ public class ClientScene extends BaseScene {
     }
 
     @Override
-    public void onKey(int keyCode) {
-        if (keyCode == 9) {
+    public void onDialogResult(int id) {
+        if (id == 9) {
             pager.setColor(bean.playerColor);
-        } else if (keyCode == 7) {
+        } else if (id == 7) {
             netLayer.text = bean.playerName;
         }
     }

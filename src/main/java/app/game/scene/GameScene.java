@@ -188,7 +188,7 @@ public class GameScene extends BaseScene implements EventListener
     }
 
     @Override
-    public void exit()
+    public void onBack()
     {
         // Back on the result screen closes the scene; while a quit is already in progress (11 or
         // 12) Back does nothing.
@@ -204,7 +204,7 @@ public class GameScene extends BaseScene implements EventListener
     }
 
     @Override
-    public void onKey( int id )
+    public void onDialogResult( int id )
     {
         // Asks the link to end the session and enters state 11, which applyState keeps so that
         // later events cannot change it.
@@ -367,7 +367,7 @@ public class GameScene extends BaseScene implements EventListener
         {
             if ( phase == 3 && dragging == 1 )
             {
-                // A drop only counts inside the exit button frame; anywhere else the card goes
+                // A drop only counts inside the table area; anywhere else the card goes
                 // back.
                 if ( exitButton.contains( x, y ) )
                 {

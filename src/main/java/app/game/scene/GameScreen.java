@@ -364,7 +364,7 @@ public class GameScreen extends BaseScene
 	}
 	
 	@Override
-	public void exit() {
+	public void onBack() {
 		if(this.phase != NETWORK && this.phase != QUIT) {
 			this.bean.uiHandler.sendEmptyMessage(8);
 		}
@@ -548,7 +548,7 @@ public class GameScreen extends BaseScene
 	}
 	
 	@Override
-	public void onKey(int id) {
+	public void onDialogResult(int id) {
 		if(id == 8) {
 			this.dialogView.setState(1);
 			this.controller.broadcast(CardUtils.createMessage(2));

@@ -215,7 +215,7 @@ public class MenuScene extends BaseScene
     }
 
     @Override
-    public void exit()
+    public void onBack()
     {
         // Back from the menu sets mode -2, unlike the positive modes used to switch scenes.
         bean.mode = -2;

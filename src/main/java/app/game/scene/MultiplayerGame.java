@@ -101,7 +101,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 	}
 
 	@Override
-	public void exit() 
+	public void onBack() 
 	{
 		int p = this.phase;
 		if(p == 3) {
@@ -115,9 +115,9 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 	}
 
 	@Override
-	public void onKey(int keyCode) 
+	public void onDialogResult(int id) 
 	{
-		if (keyCode == 8) 
+		if (id == 8) 
 		{
 			this.panel.setState(1);
 			Link socket2 = this.server;

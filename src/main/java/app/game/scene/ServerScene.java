@@ -85,8 +85,8 @@ public class ServerScene extends BaseScene implements EventListener {
     }
 
     @Override
-    public void exit() {
-        // Message 8 is skipped once shutdown via onKey 8 has begun.
+    public void onBack() {
+        // Message 8 is skipped once shutdown via onDialogResult 8 has begun.
         if (phase != 2 && phase != 3) {
             bean.uiHandler.sendEmptyMessage(8);
         }
@@ -124,10 +124,10 @@ public class ServerScene extends BaseScene implements EventListener {
     }
 
     @Override
-    public void onKey(int keyCode) {
+    public void onDialogResult(int id) {
         // Tells clients with message 2, posts 3 to the multicast server, then shuts down in
         // phases 2 and 3.
-        if (keyCode == 8) {
+        if (id == 8) {
             avatarRow.setState(1);
             roster.broadcast(CardUtils.createMessage(2));
             bean.multicastServer.handler.sendEmptyMessage(3);

@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements Handler.Callback {
     @Override
     public void onBackPressed() {
         if (view.scene != null) {
-            view.scene.exit();
+            view.scene.onBack();
         }
     }
 
@@ -69,20 +69,20 @@ public class MainActivity extends Activity implements Handler.Callback {
                 new AlertDialog.Builder(this).setTitle(LayoutData.nameText).setView(field)
                         .setPositiveButton(android.R.string.ok, (d, w) -> {
                             bean.playerName = field.getText().toString();
-                            view.scene.onKey(7);
+                            view.scene.onDialogResult(7);
                         })
                         .setNegativeButton(android.R.string.cancel, null).show();
                 break;
             }
             case 8:
                 new AlertDialog.Builder(this).setMessage(R.string.leave)
-                        .setPositiveButton(android.R.string.yes, (d, w) -> view.scene.onKey(8))
+                        .setPositiveButton(android.R.string.yes, (d, w) -> view.scene.onDialogResult(8))
                         .setNegativeButton(android.R.string.no, null).show();
                 break;
             case 9:
                 new ColorPickerDialog(this, color -> {
                     bean.playerColor = color;
-                    view.scene.onKey(9);
+                    view.scene.onDialogResult(9);
                 }, bean.playerColor).show();
                 break;
             case 10:

@@ -27,7 +27,7 @@ public class Link implements Runnable {
 	public Thread thread;
 	public volatile boolean running;
 	public EventListener listener;
-	public PacketSender game;
+	public PacketSender sender;
 	//данные по клиенам 
 	public SparseArray<PlayerInfo> clients = new SparseArray<PlayerInfo>();
 	//подключёные клиенты
@@ -38,7 +38,7 @@ public class Link implements Runnable {
     //поставить сообщение в очередь для пира
     public void queueRequest(Message2 message) {
         PeerInfo pi;
-        ReentrantLock lock = this.game.lock;
+        ReentrantLock lock = this.sender.lock;
         lock.lock();
         try 
         {
@@ -57,29 +57,29 @@ public class Link implements Runnable {
     //сообщение всем 
     public void broadcast(Message2 message) {
     	for(int i = 0; i < this.clients.size(); i++) {
-            PlayerInfo ci = this.clients.valueAt(i);
-            Message2 req2 = new Message2(message.protocol, message.type);
-            req2.text = message.text;
-            req2.value = message.value;
-            req2.players = message.players;
-            req2.state = message.state;
-            req2.move = message.move;
-            req2.peerId = ci.key;
-            this.queueRequest(req2);
+            PlayerInfo client = this.clients.valueAt(i);
+            Message2 copy = new Message2(message.protocol, message.type);
+            copy.text = message.text;
+            copy.value = message.value;
+            copy.players = message.players;
+            copy.state = message.state;
+            copy.move = message.move;
+            copy.peerId = client.key;
+            this.queueRequest(copy);
     	}
     }
     //запукать тред
-    public final void start2() {
+    public final void start() {
     	this.running = true;
         this.thread = new Thread(this);
         this.thread.start();
-        this.game = new PacketSender(this);
-        new Thread(this.game).start();
+        this.sender = new PacketSender(this);
+        new Thread(this.sender).start();
     }
     //находим или создаём пира по адресу
     public final PeerInfo findOrAddPeer(Socket socket) {
     	String address = socket.getInetAddress().getHostAddress();
-        ReentrantLock lock = this.game.lock;
+        ReentrantLock lock = this.sender.lock;
         lock.lock();
         try 
         {
@@ -249,11 +249,11 @@ public class Link implements Runnable {
                 Log.v("TEST", "stop e:" + e);
             }
     	}
-        if(this.game != null) 
+        if(this.sender != null) 
         {
-        	this.game.running = false;
+        	this.sender.running = false;
         }
-        ReentrantLock lock = this.game != null ? this.game.lock : new ReentrantLock();
+        ReentrantLock lock = this.sender != null ? this.sender.lock : new ReentrantLock();
         lock.lock();
         try 
         {
@@ -269,8 +269,8 @@ public class Link implements Runnable {
 	@Override
 	public void run() {
 		Socket clientSocket = null;
-        BufferedInputStream gameScene = null;
-        DataOutputStream storyBoard = null;
+        BufferedInputStream input = null;
+        DataOutputStream output = null;
         this.serverSocket = null;
         
         try 
@@ -290,15 +290,15 @@ public class Link implements Runnable {
         		return;
         	}
         	clientSocket = null;
-        	gameScene = null;
-        	storyBoard = null;
+        	input = null;
+        	output = null;
             try 
             {
                 clientSocket = this.serverSocket.accept();
-                gameScene = new BufferedInputStream(clientSocket.getInputStream());
-                storyBoard = new DataOutputStream(clientSocket.getOutputStream());
+                input = new BufferedInputStream(clientSocket.getInputStream());
+                output = new DataOutputStream(clientSocket.getOutputStream());
                 PeerInfo peer = this.findOrAddPeer(clientSocket);
-                Message2 request = this.readRequest(gameScene);
+                Message2 request = this.readRequest(input);
                 EventListener eventListener = this.listener;
                 eventListener.onRequest(request, peer.id);
             }
@@ -310,13 +310,13 @@ public class Link implements Runnable {
             finally {
                 try 
                 {
-                    if(gameScene != null) 
+                    if(input != null) 
                     {
-                    	gameScene.close();
+                    	input.close();
                     }
-                    if(storyBoard != null) 
+                    if(output != null) 
                     {
-                    	storyBoard.close();
+                    	output.close();
                     }
                     if(clientSocket != null) 
                     {

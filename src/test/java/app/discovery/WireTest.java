@@ -178,7 +178,7 @@ public class WireTest {
     @Test
     public void broadcastQueuesAMessageOfItsOwnForEachClient() {
         Link link = new Link();
-        link.game = new PacketSender(link);
+        link.sender = new PacketSender(link);
         link.clients = players();
         link.clients.put(3, new PlayerInfo());
         link.clients.get(3).key = 3;
@@ -195,7 +195,7 @@ public class WireTest {
     @Test
     public void senderDeliversToAListeningPeerAndRetriesOneThatIsNot() throws Exception {
         Link link = new Link();
-        link.game = new PacketSender(link);
+        link.sender = new PacketSender(link);
         PeerInfo peer = new PeerInfo();
         peer.address = "127.0.0.1";
         peer.id = 2;
@@ -205,12 +205,12 @@ public class WireTest {
         join.text = "Bob";
         link.queueRequest(join);
 
-        link.game.sendAll();
+        link.sender.sendAll();
         assertSame("nothing listens yet: kept", join, link.pendingRequests.get(2).packet);
         assertEquals(0, link.pendingRequests.get(2).status);
 
         try (ServerSocket server = new ServerSocket(9901, 5, InetAddress.getByName("127.0.0.1"))) {
-            link.game.sendAll();
+            link.sender.sendAll();
             assertNull("delivered: removed", link.pendingRequests.get(2));
             try (Socket s = server.accept()) {
                 Message2 got = link.readRequest(new BufferedInputStream(s.getInputStream()));

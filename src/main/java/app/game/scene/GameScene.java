@@ -52,12 +52,12 @@ public class GameScene extends BaseScene implements EventListener
     }
 
     @Override
-    public void onRequest( Message2 msg, int result )
+    public void onRequest( Message2 msg, int peerId )
     {
         int type = msg.protocol;
 
-        // Only results equal to 1 are acted on; any other result value is ignored.
-        if ( result == 1 )
+        // Only messages from peer 1, the host, are acted on.
+        if ( peerId == 1 )
         {
             if ( type == 4 )
             {

@@ -21,9 +21,9 @@ import app.discovery.PeerInfo;
 public class MultiplayerGame extends BaseScene implements EventListener {
 
 	@Override
-	public void onRequest(Message2 message,int value) {
+	public void onRequest(Message2 message,int peerId) {
 		int protocol = message.protocol;
-		boolean relevant = value == 1;
+		boolean relevant = peerId == 1;
 		if(!relevant) {
 			return;
 		}
@@ -142,7 +142,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
             pl.address = address2;
             pl.id = 1;
             socket.peers.put(1,pl);
-            socket.start2();
+            socket.start();
             Message2 req2 = CardUtils.createMessage(1);
             GameBean bs = this.bean;
             req2.text = bs.playerName;

@@ -151,7 +151,7 @@ public class ServerScene extends BaseScene implements EventListener {
             host.name = name;
             host.color = color;
             s.clients.put(1, host);
-            s.start2();
+            s.start();
 
             MulticastServer multicastServer = bean.multicastServer;
             try {
@@ -226,7 +226,7 @@ public class ServerScene extends BaseScene implements EventListener {
         if (alreadyKnown && protocol == 2) {
             Link server = roster;
             // A leaving client is removed from all three tables, then the new roster is broadcast.
-            ReentrantLock lock = server.game.lock;
+            ReentrantLock lock = server.sender.lock;
             lock.lock();
             try {
                 server.clients.remove(key);

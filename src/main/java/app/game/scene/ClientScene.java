@@ -277,7 +277,7 @@ public class ClientScene extends BaseScene {
             case 9: {
                 // In muted mode the list is bean.roomsSeen, which protocol 9 leaves untouched.
                 if (!muted) {
-                    int key = playerList.findKeyByName(senderAddr);
+                    int key = playerList.findKeyByAddress(senderAddr);
                     if (key != -1) {
                         playerList.items.remove(key);
                     }
@@ -322,7 +322,7 @@ public class ClientScene extends BaseScene {
                     PlayerInfo entry = pi;
                     PlayerListSprite view = playerList;
                     String name = senderAddr;
-                    int key = view.findKeyByName(name);
+                    int key = view.findKeyByAddress(name);
                     // An existing entry is updated in place and keeps its key.
                     PlayerInfo entry2 = view.items.get(key);
                     if (entry2 == null) {

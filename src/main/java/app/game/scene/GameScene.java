@@ -179,7 +179,7 @@ public class GameScene extends BaseScene implements EventListener
             for ( i = 0; i < lanes[ 0 ].size(); i++ )
             {
                 CardView cv = lanes[ 0 ].get( i );
-                cv.advanceOffset();
+                cv.advanceGlow();
             }
         }
 
@@ -249,7 +249,7 @@ public class GameScene extends BaseScene implements EventListener
                         if ( kind == 3 )
                         {
                             pickUp( cv, x, y );
-                            dragItem.result = buttons.reverseTarget;
+                            dragItem.target = buttons.reverseTarget;
                             dragItem.setState( 9 );
                         }
                         else if ( kind == 10 )
@@ -263,11 +263,11 @@ public class GameScene extends BaseScene implements EventListener
                             // instead and state 7 waits for a second tap.
                             if ( buttons.seatTarget == -1 )
                             {
-                                dragItem.spare = cv.state;
+                                dragItem.savedState = cv.state;
                                 cv.setState( 0 );
                                 dragItem.frame = k;
                                 dragItem.setPosition( tilePos );
-                                dragItem.setChildStates( buttons.seatChoices );
+                                dragItem.showChoices( buttons.seatChoices );
                                 dragItem.setState( 10 );
                                 phase = 7;
                                 break;
@@ -275,7 +275,7 @@ public class GameScene extends BaseScene implements EventListener
                             else
                             {
                                 pickUp( cv, x, y );
-                                dragItem.result = buttons.seatTarget;
+                                dragItem.target = buttons.seatTarget;
                                 dragItem.setState( 11 );
                             }
 
@@ -287,11 +287,11 @@ public class GameScene extends BaseScene implements EventListener
                             i = kind == 9 ? buttons.tenTarget : kind == 11 ? buttons.twentyTarget : -1;
                             if ( i == -1 )
                             {
-                                dragItem.spare = cv.state;
+                                dragItem.savedState = cv.state;
                                 cv.setState( 0 );
                                 dragItem.frame = k;
                                 dragItem.setPosition( tilePos );
-                                dragItem.setChildStates( GameState.fallbackValues );
+                                dragItem.showChoices( GameState.fallbackValues );
                                 dragItem.setState( 10 );
                                 phase = 7;
                                 break;
@@ -311,7 +311,7 @@ public class GameScene extends BaseScene implements EventListener
                                     dragItem.setScore( -value );
                                 }
 
-                                dragItem.result = i;
+                                dragItem.target = i;
                                 dragItem.setState( 8 );
                             }
                         }
@@ -332,7 +332,7 @@ public class GameScene extends BaseScene implements EventListener
             }
             else if ( phase == 7 )
             {
-                i = dragItem.childAt( x, y );
+                i = dragItem.choiceAt( x, y );
 
                 // A tap on zone 4 or outside any zone cancels and returns the card to the hand.
                 if ( i == 4 || i == -1 )
@@ -373,7 +373,7 @@ public class GameScene extends BaseScene implements EventListener
                 {
                     Move m = new Move();
                     m.card = dragItem.frame;
-                    m.target = dragItem.result;
+                    m.target = dragItem.target;
                     sendMove( m );
                     phase = 8;
                 }
@@ -508,7 +508,7 @@ public class GameScene extends BaseScene implements EventListener
 
             if ( cv.frame == dragItem.frame )
             {
-                cv.setState( dragItem.spare );
+                cv.setState( dragItem.savedState );
                 break;
             }
         }
@@ -620,7 +620,7 @@ public class GameScene extends BaseScene implements EventListener
      */
     public final void pickUp( CardView src, int x, int y )
     {
-        dragItem.spare = src.state;
+        dragItem.savedState = src.state;
         src.setState( 0 );
         dragItem.frame = src.frame;
         dragItem.posX = x - LayoutData.dragOffset[ 0 ];
@@ -644,7 +644,7 @@ public class GameScene extends BaseScene implements EventListener
         dragItem.setState( 0 );
         meter.setState( 0 );
         counter.setValue( data.score );
-        counter.highlighted = data.clockwise;
+        counter.clockwise = data.clockwise;
         banner.setScore( data.stockSize );
         boolean[] seatsOut = data.seatsOut;
 
@@ -712,15 +712,15 @@ public class GameScene extends BaseScene implements EventListener
         {
             // Only cards listed in matchIds become draggable (state 6); every other card in the
             // hand stays inert to touch.
-            int[] selected = data.options.playable;
+            int[] playable = data.options.playable;
 
             for ( i = 0; i < lanes[ 0 ].size(); i++ )
             {
                 CardView cv = lanes[ 0 ].get( i );
 
-                for ( k = 0; k < selected.length; k++ )
+                for ( k = 0; k < playable.length; k++ )
                 {
-                    if ( selected[ k ] == cv.frame )
+                    if ( playable[ k ] == cv.frame )
                     {
                         cv.setState( 6 );
                         cv.posY = 500;
@@ -736,12 +736,12 @@ public class GameScene extends BaseScene implements EventListener
         }
         else if ( phase == 4 )
         {
-            meter.setChoices( data.ranking );
+            meter.setRanking( data.ranking );
             meter.setState( 1 );
         }
         else if ( phase == 9 )
         {
-            meter.setChoices( data.ranking );
+            meter.setRanking( data.ranking );
             meter.setState( 1 );
             ChoiceState choice = data.ranking;
 
@@ -766,8 +766,8 @@ public class GameScene extends BaseScene implements EventListener
         {
             Row r = rows[ i ];
             tiles[ i ].label = r.name;
-            tiles[ i ].framePaint = new Speed( r.color );
-            tiles[ i ].selected = r.hasTurn;
+            tiles[ i ].colorPaint = new Speed( r.color );
+            tiles[ i ].hasTurn = r.hasTurn;
             tiles[ i ].setState( r.seatType );
         }
     }

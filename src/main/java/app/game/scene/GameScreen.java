@@ -173,7 +173,7 @@ public class GameScreen extends BaseScene
 	}
 	
 	public final void startDrag(CardView view, int x, int y) {
-		this.dragCard.spare = view.state;
+		this.dragCard.savedState = view.state;
 		view.setState(0);
 		CardView drag = this.dragCard;
 		drag.frame = view.frame;
@@ -417,7 +417,7 @@ public class GameScreen extends BaseScene
 			if(this.phase == FINISHED) {
 				for(int i = this.tableauPiles[0].size() - 1; i >= 0; i--) {
 					CardView view = this.tableauPiles[0].get(i);
-					// Only highlighted cards (state 6) are playable; scanning from the top card
+					// Only clockwise cards (state 6) are playable; scanning from the top card
 					// first picks the card drawn over others.
 					if(view.contains(x, y) && (view.state == 6)) {
 						ButtonState buttons = this.gameState.buttons;
@@ -427,7 +427,7 @@ public class GameScreen extends BaseScene
 						this.dragCard.setScore(value);
 						if(kind == 3) {
 							this.startDrag(view, x, y);
-							this.dragCard.result = buttons.reverseTarget;
+							this.dragCard.target = buttons.reverseTarget;
 							this.dragCard.setState(9);
 						} else if(kind == 10) {
 							this.startDrag(view, x, y);
@@ -437,17 +437,17 @@ public class GameScreen extends BaseScene
 							// is held at the dealer position for the player to tap a target.
 							if(buttons.seatTarget == -1) {
 								// no target yet: let the player pick one
-								this.dragCard.spare = view.state;
+								this.dragCard.savedState = view.state;
 								view.setState(0);
 								this.dragCard.frame = cardId;
 								this.dragCard.setPosition(position);
-								this.dragCard.setChildStates(buttons.seatChoices);
+								this.dragCard.showChoices(buttons.seatChoices);
 								this.dragCard.setState(10);
 								this.phase = DRAGGING;
 								return;
 							}
 							this.startDrag(view, x, y);
-							this.dragCard.result = buttons.seatTarget;
+							this.dragCard.target = buttons.seatTarget;
 							this.dragCard.setState(11);
 						} else if(kind == 9 || kind == 11) {
 							int target;
@@ -459,11 +459,11 @@ public class GameScreen extends BaseScene
 								target = -1;
 							}
 							if(target == -1) {
-								this.dragCard.spare = view.state;
+								this.dragCard.savedState = view.state;
 								view.setState(0);
 								this.dragCard.frame = cardId;
 								this.dragCard.setPosition(position);
-								this.dragCard.setChildStates(GameState.fallbackValues);
+								this.dragCard.showChoices(GameState.fallbackValues);
 								this.dragCard.setState(10);
 								this.phase = DRAGGING;
 								return;
@@ -474,7 +474,7 @@ public class GameScreen extends BaseScene
 							} else if(target == 7) {
 								this.dragCard.setScore(-value);
 							}
-							this.dragCard.result = target;
+							this.dragCard.target = target;
 							this.dragCard.setState(8);
 						} else if(kind == -1 || kind == 12) {
 							this.startDrag(view, x, y);
@@ -489,7 +489,7 @@ public class GameScreen extends BaseScene
 				return;
 			}
 			if(this.phase == DRAGGING) {
-				int target = this.dragCard.childAt(x, y);
+				int target = this.dragCard.choiceAt(x, y);
 				// Target 4 or -1 cancels the pick and returns the card to the hand.
 				if(target != 4 && target != -1) {
 					Move move = new Move();
@@ -517,7 +517,7 @@ public class GameScreen extends BaseScene
 			if(this.menuButton.contains(x, y)) {
 				Move move = new Move();
 				move.card = this.dragCard.frame;
-				move.target = this.dragCard.result;
+				move.target = this.dragCard.target;
 				this.commitMove(move);
 				this.phase = MOVING;
 			} else {
@@ -531,7 +531,7 @@ public class GameScreen extends BaseScene
 		for(int i = 0; i < this.tableauPiles[0].size(); i++) {
 			CardView view = this.tableauPiles[0].get(i);
 			if(view.frame == this.dragCard.frame) {
-				view.setState(this.dragCard.spare);
+				view.setState(this.dragCard.savedState);
 				break;
 			}
 		}
@@ -640,7 +640,7 @@ public class GameScreen extends BaseScene
 				this.pileViews[i].setState(0);
 			}
 			for(int i = 0; i < this.columnViews.length; i++) {
-				this.columnViews[i].selected = false;
+				this.columnViews[i].hasTurn = false;
 			}
 			this.restartButton.setState(0);
 			this.hintCard.setState(0);
@@ -648,7 +648,7 @@ public class GameScreen extends BaseScene
 			this.timerView.setState(0);
 			this.broadcastState(2);
 			this.scoreView.setValue(this.gameState.score);
-			this.scoreView.highlighted = this.gameState.flipped;
+			this.scoreView.clockwise = this.gameState.flipped;
 			this.layoutWaste();
 			this.dealCount = 0;
 			this.phase = DEALING;
@@ -757,7 +757,7 @@ public class GameScreen extends BaseScene
 				}
 				this.layoutWaste();
 				this.scoreView.setValue(this.gameState.score);
-				this.scoreView.highlighted = this.gameState.flipped;
+				this.scoreView.clockwise = this.gameState.flipped;
 				this.hintCard.setState(0);
 				this.refreshCards();
 				this.drawPile.setScore(this.gameState.stock.size());
@@ -844,7 +844,7 @@ public class GameScreen extends BaseScene
 			}
 			int[] states = new int[4];
 			String[] names = new String[4];
-			int selected = 0;
+			int ownPlace = 0;
 			int index = 0;
 			for(int i = 0; i < ranking.size(); i++) {
 				int seat = ranking.get(i);
@@ -852,22 +852,22 @@ public class GameScreen extends BaseScene
 				states[index] = row.seatType;
 				names[index] = row.name;
 				if(seat == 0) {
-					selected = index;
+					ownPlace = index;
 				}
 				index++;
 			}
 			ChoiceState choice = this.choiceState;
-			choice.ownPlace = selected;
+			choice.ownPlace = ownPlace;
 			choice.names = names;
 			choice.seatTypes = states;
 			choice.seatOrder = ranking;
-			this.actionBar.setChoices(choice);
+			this.actionBar.setRanking(choice);
 			this.actionBar.setState(1);
 			this.timerView.setState(10);
 			this.broadcastState(7);
 			EventLog stats = this.bean.saveData;
 			stats.gamesPlayed++;
-			// selected is the local seat's place in the ranking, counted as its finishing
+			// ownPlace is the local seat's place in the ranking, counted as its finishing
 			// position.
 			stats.placeCounts[this.choiceState.ownPlace]++;
 			stats.append(this.choiceState.names);
@@ -916,8 +916,8 @@ public class GameScreen extends BaseScene
 			states.hand = this.buildColumnData(seat);
 			states.clockwise = this.gameState.flipped;
 			states.seatsOut = this.buildFaceUpFlags(seat);
-			// Seat -1 means a player without a column, who gets the choices without a selected
-			// place (selected stays -1).
+			// Seat -1 means a player without a column, who gets the ranking without an own
+			// place (ownPlace stays -1).
 			states.ranking = this.buildChoiceState(seat);
 			states.options = this.buildButtonState(seat);
 			states.lastMove = this.buildMoveInfo(seat);
@@ -1099,7 +1099,7 @@ public class GameScreen extends BaseScene
 		if(this.phase == FINISHED) {
 			for(int i = 0; i < this.tableauPiles[0].size(); i++) {
 				CardView view = this.tableauPiles[0].get(i);
-				view.advanceOffset();
+				view.advanceGlow();
 			}
 		}
 		this.dialogView.rotate();
@@ -1249,9 +1249,9 @@ public class GameScreen extends BaseScene
 	public final void updateColumnViews() {
 		for(int i = 0; i < this.columnViews.length; i++) {
 			Row info = this.columns[i + 1];
-			this.columnViews[i].selected = info.hasTurn;
+			this.columnViews[i].hasTurn = info.hasTurn;
 			this.columnViews[i].setState(info.seatType);
-			this.columnViews[i].framePaint = new Speed(info.color);
+			this.columnViews[i].colorPaint = new Speed(info.color);
 			this.columnViews[i].label = info.name;
 		}
 	}

@@ -46,7 +46,7 @@ public class MenuScene extends BaseScene
             int code = LayoutData.appIconIds[ i ];
             // Subtracting count scrolls the strip left; its limit is the strip width minus one
             // cell.
-            int x = counter.posX + LayoutData.appsStrip[ 0 ] + i * LayoutData.appsStrip[ 2 ] - counter.anchorX;
+            int x = counter.posX + LayoutData.appsStrip[ 0 ] + i * LayoutData.appsStrip[ 2 ] - counter.scroll;
             int y = counter.posY + LayoutData.appsStrip[ 1 ];
             counter.drawImage( c, code, x, y );
         }
@@ -87,7 +87,7 @@ public class MenuScene extends BaseScene
         counter.setState( 1 );
         // The limit is the scroll distance needed to bring the last cell into view: cell width
         // times (count - 1).
-        counter.anchorY = LayoutData.appsStrip[ 2 ] * ( LayoutData.appIconIds.length - 1 );
+        counter.maxScroll = LayoutData.appsStrip[ 2 ] * ( LayoutData.appIconIds.length - 1 );
         quitButton = new MenuButtonView( bean );
         quitButton.setPosition( LayoutData.logoPosition );
         quitButton.setBounds( LayoutData.logoBounds );
@@ -176,11 +176,11 @@ public class MenuScene extends BaseScene
         }
         else if ( counter.state == 2 )
         {
-            counter.anchorX++;
+            counter.scroll++;
 
-            if ( counter.anchorX > counter.anchorY )
+            if ( counter.scroll > counter.maxScroll )
             {
-                counter.anchorX = counter.anchorY;
+                counter.scroll = counter.maxScroll;
                 counter.phase = 0;
                 counter.state = 3;
             }
@@ -201,11 +201,11 @@ public class MenuScene extends BaseScene
         }
         else if ( counter.state == 4 )
         {
-            counter.anchorX--;
+            counter.scroll--;
 
-            if ( counter.anchorX < 0 )
+            if ( counter.scroll < 0 )
             {
-                counter.anchorX = 0;
+                counter.scroll = 0;
                 counter.phase = 0;
                 counter.state = 1;
             }

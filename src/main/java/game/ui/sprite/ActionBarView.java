@@ -14,7 +14,7 @@ public class ActionBarView extends Button {
 
 	public void draw(Canvas canvas) {
 
-		// setChoices must run first, and stateIcons needs an entry for each rankingIconOffsets slot.
+		// setRanking must run first, and stateIcons needs an entry for each rankingIconOffsets slot.
 		if (state == 1) {
 			drawImage(canvas, 148, posX, posY);
 			for (int i = 0; i < LayoutData.rankingIconOffsets.length; i++) {
@@ -37,7 +37,7 @@ public class ActionBarView extends Button {
 	 * Reads exactly four seatTypes. Level 1 maps to 123, or 124 for the ownPlace slot, level 2 maps
 	 * to 121, and anything else maps to 0.
 	 */
-	public void setChoices(ChoiceState result) {
+	public void setRanking(ChoiceState result) {
 
 		this.names = result.names;
 		int[] icons = new int[4];

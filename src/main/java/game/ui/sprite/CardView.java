@@ -16,23 +16,23 @@ import core.util.card.CardUtils;
 import ui.base.Button;
 
 /**
- * Draws one card-like display selected by state. It also owns one ChildWidget per
+ * Draws one card-like display chosen by state. It also owns one ChildWidget per
  * LayoutData.pickerOffsets entry.
  */
 public class CardView extends Button {
 
-    public int offset;
+    public int glow;
     public int[] frames;
 
-    public ChildWidget[] children;
+    public ChildWidget[] choices;
     public CardView(GameBean bean) {
         super(bean);
-        // Children share seat order with pickerOffsets. setChildStates needs a states array at least
+        // Children share seat order with pickerOffsets. showChoices needs a states array at least
         // this long.
-        this.children = new ChildWidget[LayoutData.pickerOffsets.length];
-        for (int n = 0; n < children.length; n++) {
-            this.children[n] = new ChildWidget(bean);
-            this.children[n].setBounds(LayoutData.pickerChoiceBounds);
+        this.choices = new ChildWidget[LayoutData.pickerOffsets.length];
+        for (int n = 0; n < choices.length; n++) {
+            this.choices[n] = new ChildWidget(bean);
+            this.choices[n].setBounds(LayoutData.pickerChoiceBounds);
         }
         // The frames table is chosen once here. A later change to bean.classicCards does not switch
         // it.
@@ -44,8 +44,8 @@ public class CardView extends Button {
     }
 
     public void draw(Canvas g) {
-        int[] sizeLarge = LayoutData.directionBadgeOffset;
-        int[] sizeSmall = LayoutData.seatBadgeOffset;
+        int[] directionOffset = LayoutData.directionBadgeOffset;
+        int[] seatOffset = LayoutData.seatBadgeOffset;
         if (state == 1) {
             // frame indexes frames. load copies it from move.card, so that value must be a
             // valid index.
@@ -100,12 +100,12 @@ public class CardView extends Button {
             drawText(g, str, x, y, getPaint(28));
         } else if (state == 6) {
             drawImage(g, this.frames[this.frame], this.posX, this.posY);
-            // 以 offset 为半径绘制白色光晕
+            // 以 glow 为半径绘制白色光晕
             Bitmap bmp = ((BitmapDrawable) images.getDrawable(130)).getBitmap();
             int x = (int) (this.posX * ScreenScale.scaleX);
             int y = (int) (this.posY * ScreenScale.scaleY);
-            // offset cycles from -5 to 10 via advanceOffset and becomes the glow radius.
-            int radius = (int) (this.offset * ScreenScale.scaleX);
+            // glow cycles from -5 to 10 via advanceGlow and becomes the glow radius.
+            int radius = (int) (this.glow * ScreenScale.scaleX);
             Paint p = new Paint();
             // Colour -1 is 0xFFFFFFFF, opaque white.
             p.setShadowLayer(radius, 0.0F, 0.0F, -1);
@@ -117,25 +117,25 @@ public class CardView extends Button {
             drawScore(g);
             // Children are drawn only in state 10. Child states 1–4, 6 and 7 map to images, and
             // other states draw nothing.
-            for (int i = 0; i < children.length; i++) {
-                switch (children[i].state) {
+            for (int i = 0; i < choices.length; i++) {
+                switch (choices[i].state) {
                 case 1:
-                    children[i].drawImage(g, 139, children[i].posX, children[i].posY);
+                    choices[i].drawImage(g, 139, choices[i].posX, choices[i].posY);
                     break;
                 case 2:
-                    children[i].drawImage(g, 138, children[i].posX, children[i].posY);
+                    choices[i].drawImage(g, 138, choices[i].posX, choices[i].posY);
                     break;
                 case 3:
-                    children[i].drawImage(g, 140, children[i].posX, children[i].posY);
+                    choices[i].drawImage(g, 140, choices[i].posX, choices[i].posY);
                     break;
                 case 4:
-                    children[i].drawImage(g, 137, children[i].posX, children[i].posY);
+                    choices[i].drawImage(g, 137, choices[i].posX, choices[i].posY);
                     break;
                 case 6:
-                    children[i].drawImage(g, 131, children[i].posX, children[i].posY);
+                    choices[i].drawImage(g, 131, choices[i].posX, choices[i].posY);
                     break;
                 case 7:
-                    children[i].drawImage(g, 132, children[i].posX, children[i].posY);
+                    choices[i].drawImage(g, 132, choices[i].posX, choices[i].posY);
                     break;
                 }
             }
@@ -144,39 +144,39 @@ public class CardView extends Button {
             drawScore(g);
         } else if (state == 11) {
             drawImage(g, this.frames[this.frame], this.posX, this.posY);
-            // Results 0–3 add a badge at the seatBadgeOffset offset. Any other result shows only
+            // Targets 0–3 add a badge at the seatBadgeOffset offset. Any other target shows only
             // the card.
-            switch (this.result) {
+            switch (this.target) {
             case 2:
-                drawImage(g, 141, this.posX + sizeSmall[0], this.posY + sizeSmall[1]);
+                drawImage(g, 141, this.posX + seatOffset[0], this.posY + seatOffset[1]);
                 break;
             case 3:
-                drawImage(g, 143, this.posX + sizeSmall[0], this.posY + sizeSmall[1]);
+                drawImage(g, 143, this.posX + seatOffset[0], this.posY + seatOffset[1]);
                 break;
             case 0:
-                drawImage(g, 144, this.posX + sizeSmall[0], this.posY + sizeSmall[1]);
+                drawImage(g, 144, this.posX + seatOffset[0], this.posY + seatOffset[1]);
                 break;
             case 1:
-                drawImage(g, 142, this.posX + sizeSmall[0], this.posY + sizeSmall[1]);
+                drawImage(g, 142, this.posX + seatOffset[0], this.posY + seatOffset[1]);
                 break;
             }
         } else if (state == 9) {
             drawImage(g, this.frames[this.frame], this.posX, this.posY);
-            // Only results 8 and 9 add a badge, at the directionBadgeOffset offset.
-            switch (this.result) {
+            // Only targets 8 and 9 add a badge, at the directionBadgeOffset offset.
+            switch (this.target) {
             case 8:
-                drawImage(g, 128, this.posX + sizeLarge[0], this.posY + sizeLarge[1]);
+                drawImage(g, 128, this.posX + directionOffset[0], this.posY + directionOffset[1]);
                 break;
             case 9:
-                drawImage(g, 127, this.posX + sizeLarge[0], this.posY + sizeLarge[1]);
+                drawImage(g, 127, this.posX + directionOffset[0], this.posY + directionOffset[1]);
                 break;
             }
         }
     }
 
-    public int spare;
+    public int savedState;
 
-    public int result;
+    public int target;
     public String label;
     public int score;
     public int frame;
@@ -184,37 +184,35 @@ public class CardView extends Button {
      * Returns the first matching child's state, or -1 if no child contains the point. A child in
      * state 0 still returns 0.
      */
-    public int childAt(final int x, final int y) {
-        for (ChildWidget it : this.children) {
+    public int choiceAt(final int x, final int y) {
+        for (ChildWidget it : this.choices) {
             if (it.contains(x, y))
                 return it.state;
         }
         return -1;
     }
 
-    public void setChildStates(final int[] states) {
-        for (int n = 0; n < this.children.length; n++) {
-            this.children[n].posX = this.posX + LayoutData.pickerOffsets[n][0];
-            this.children[n].posY = this.posY + LayoutData.pickerOffsets[n][1];
-            this.children[n].setState(states[n]);
+    public void showChoices(final int[] states) {
+        for (int n = 0; n < this.choices.length; n++) {
+            this.choices[n].posX = this.posX + LayoutData.pickerOffsets[n][0];
+            this.choices[n].posY = this.posY + LayoutData.pickerOffsets[n][1];
+            this.choices[n].setState(states[n]);
         }
     }
 
     /**
-     * The local phase is separate from the field, and setState resets the field to 0. The position
-     * comes from lastMovePositions[move.seat], so seat must index it.
+     * The position comes from lastMovePositions[move.seat], so seat must index it.
      */
     public void load(Move move) {
         this.frame = move.card;
-        this.result = move.target;
+        this.target = move.target;
         setPosition(LayoutData.lastMovePositions[move.seat]);
-        // Phase 3 keeps result for the state 9 badge, phase 4 for state 11, and phase 10 shows
+        // Kind 3 keeps target for the state 9 badge, kind 4 for state 11, and kind 10 shows
         // PASS.
-        int phase = GameState.kindOf(this.frame);
+        int kind = GameState.kindOf(this.frame);
         int id = GameState.rankOf(this.frame);
-        switch (phase) {
+        switch (kind) {
         case 3:
-            this.result = this.result;
             setState(9);
             break;
         case 10:
@@ -222,17 +220,16 @@ public class CardView extends Button {
             break;
         case 9:
         case 11:
-            // For example, id 5 with result 7 gives score -5 and label "-5". Results other than 6
+            // For example, id 5 with target 7 gives score -5 and label "-5". Targets other than 6
             // or 7 keep the previous score and label.
-            if (this.result == 7) {
+            if (this.target == 7) {
                 setScore(-id);
-            } else if (this.result == 6) {
+            } else if (this.target == 6) {
                 setScore(id);
             }
             setState(8);
             break;
         case 4:
-            this.result = this.result;
             setState(11);
             break;
         default:
@@ -269,13 +266,13 @@ public class CardView extends Button {
         this.label = "" + score;
     }
 
-    public void advanceOffset() {
+    public void advanceGlow() {
         // Counts up by 1 to 10, then jumps to -5, giving a 16-step cycle: ..., 9, 10, -5, -4, ...
         if (state == 6) {
-            if (offset < 10)
-                offset++;
+            if (glow < 10)
+                glow++;
             else
-                offset = -5;
+                glow = -5;
         }
     }
 }

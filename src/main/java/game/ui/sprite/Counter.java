@@ -10,7 +10,7 @@ public class Counter extends Button {
 
 	public String text = "0";
 
-	public boolean highlighted;
+	public boolean clockwise;
 
 	public int value;
 
@@ -18,7 +18,7 @@ public class Counter extends Button {
 
 		if (state == 1) {
 
-			drawImage(canvas, highlighted ? 136 : 135, posX, posY);
+			drawImage(canvas, clockwise ? 136 : 135, posX, posY);
 
 			int[] textPosition = LayoutData.scoreTextOffset;
 			// A value of exactly 99 switches to paint 27.

@@ -5,7 +5,7 @@ import com.game.core.GameBean;
 import ui.base.Button;
 
 /**
- * A Button that adds anchorX/anchorY fields and has no drawing code of its own.
+ * A Button that adds scroll/maxScroll fields and has no drawing code of its own.
  */
 public class DigitCounter extends Button {
 
@@ -13,6 +13,6 @@ public class DigitCounter extends Button {
         super(bean);
     }
 
-    public int anchorX;
-    public int anchorY;
+    public int scroll;
+    public int maxScroll;
 }

@@ -27,11 +27,11 @@ public class PlayerListSprite extends Button {
 	public int centerX;
 	public int centerY;
 
-	public Speed borderPaint;
+	public Speed backgroundPaint;
 	public Speed shadowPaint;
 	public Speed textPaint;
 	public Speed strokePaint;
-	public Speed highlightPaint;
+	public Speed linePaint;
 
 	public SparseArray<PlayerInfo> items;
 
@@ -53,7 +53,7 @@ public class PlayerListSprite extends Button {
 
 		clip(canvas, posX, posY, width, height);
 
-		drawRect(canvas, centerX, centerY, halfWidth, halfHeight, borderPaint);
+		drawRect(canvas, centerX, centerY, halfWidth, halfHeight, backgroundPaint);
 
 		for (int i = 0; i < items.size(); i++) {
 			PlayerInfo item = items.valueAt(i);
@@ -79,7 +79,7 @@ public class PlayerListSprite extends Button {
 			drawText(canvas, text, centerX, top, strokePaint);
 			drawText(canvas, text, centerX, top, textPaint);
 
-			drawRect(canvas, centerX, top + itemHeight / 2, halfWidth, 1, highlightPaint);
+			drawRect(canvas, centerX, top + itemHeight / 2, halfWidth, 1, linePaint);
 		}
 
 		canvas.restore();
@@ -89,7 +89,7 @@ public class PlayerListSprite extends Button {
 	 * This matches on address and returns the SparseArray key, not the index. It returns -1 when
 	 * nothing matches.
 	 */
-	public final int findKeyByName(String address) {
+	public final int findKeyByAddress(String address) {
 		for (int i = 0; i < items.size(); i++) {
 			if (items.valueAt(i).address.equals(address))
 				return items.keyAt(i);
@@ -111,14 +111,14 @@ public class PlayerListSprite extends Button {
 		centerX = posX + halfWidth;
 		centerY = posY + halfHeight;
 
-		borderPaint = new Speed(255, 255, 255, 255);
-		borderPaint.mode = 1;
+		backgroundPaint = new Speed(255, 255, 255, 255);
+		backgroundPaint.mode = 1;
 
 		shadowPaint = new Speed(255, 0, 0, 0, 0);
 		shadowPaint.mode = 1;
 
-		highlightPaint = new Speed(255, 0, 0, 0, 0);
-		highlightPaint.mode = 1;
+		linePaint = new Speed(255, 0, 0, 0, 0);
+		linePaint.mode = 1;
 
 		items = new SparseArray<PlayerInfo>();
 

@@ -23,17 +23,17 @@ public class RecordListSprite extends Button {
 	public SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	public Date date = new Date();
 
-	public String title;
+	public String gamesPlayed;
 
 	public String[] dates;
 	public String[] details;
-	public String[] names;
+	public String[] placeCounts;
 
 	public void setRecords(EventLog result) {
-		title = AppUtils.newBuilderWith("").append(result.gamesPlayed).toString();
-		names = new String[result.placeCounts.length];
-		for (int i = 0; i < names.length; i++) {
-			names[i] = AppUtils.newBuilderWith("").append(result.placeCounts[i]).toString();
+		gamesPlayed = AppUtils.newBuilderWith("").append(result.gamesPlayed).toString();
+		placeCounts = new String[result.placeCounts.length];
+		for (int i = 0; i < placeCounts.length; i++) {
+			placeCounts[i] = AppUtils.newBuilderWith("").append(result.placeCounts[i]).toString();
 		}
 		Vector<Payload> datas = result.entries;
 
@@ -45,7 +45,6 @@ public class RecordListSprite extends Button {
 			date.setTime(data.timestamp);
 			dates[i] = dateFormat.format(date);
 
-			// This local shadows the names field.
 			String[] names = data.names;
 			details[i] = "";
 			// Separates the names with "/" but adds none after the last, so an empty array leaves
@@ -71,12 +70,12 @@ public class RecordListSprite extends Button {
 
 			}
 
-			drawText(canvas, title, posX + LayoutData.gamesPlayedPosition[1], posY + LayoutData.gamesPlayedPosition[2], getPaint(LayoutData.gamesPlayedPosition[0]));
+			drawText(canvas, gamesPlayed, posX + LayoutData.gamesPlayedPosition[1], posY + LayoutData.gamesPlayedPosition[2], getPaint(LayoutData.gamesPlayedPosition[0]));
 
-			// names must have at least placeCountsRow.length entries.
+			// placeCounts must have at least placeCountsRow.length entries.
 			for (int j = 0; j < LayoutData.placeCountsRow.length; j++) {
 
-				drawText(canvas, names[j], posX + LayoutData.placeCountsRow[1] + j * LayoutData.placeCountsRow[3], posY + LayoutData.placeCountsRow[2], getPaint(LayoutData.placeCountsRow[0]));
+				drawText(canvas, placeCounts[j], posX + LayoutData.placeCountsRow[1] + j * LayoutData.placeCountsRow[3], posY + LayoutData.placeCountsRow[2], getPaint(LayoutData.placeCountsRow[0]));
 
 			}
 

@@ -220,7 +220,7 @@ public class GuestGameTest {
                         }
                     }
                     if (gs.phase == 4) {
-                        d.tap(gs.dragCard.children[1].posX + 50, gs.dragCard.children[1].posY + 50);
+                        d.tap(gs.dragCard.choices[1].posX + 50, gs.dragCard.choices[1].posY + 50);
                     }
                 }
                 d.waitMs(100);

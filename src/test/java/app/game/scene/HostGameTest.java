@@ -76,7 +76,7 @@ public class HostGameTest {
     }
 
     static void tapChild(Device d, GameScreen gs, int state) {
-        for (ChildWidget c : gs.dragCard.children) {
+        for (ChildWidget c : gs.dragCard.choices) {
             if (c.state == state) {
                 d.tap(c.posX + 50, c.posY + 50);
                 return;
@@ -106,7 +106,7 @@ public class HostGameTest {
             if (gs.drawPile.state == 3 && (shown.isEmpty() || shown.lastElement() != gs.drawPile.score)) {
                 shown.add(gs.drawPile.score);
                 assertEquals(0, gs.scoreView.value);
-                assertEquals(gs.gameState.flipped, gs.scoreView.highlighted);
+                assertEquals(gs.gameState.flipped, gs.scoreView.clockwise);
             }
         }
         assertEquals(Arrays.asList(52, 48, 44, 40, 36, 32), shown);
@@ -172,7 +172,7 @@ public class HostGameTest {
         d.tap(ten.posX + 76, ten.posY + 108);
         int[] states = new int[4];
         for (int i = 0; i < 4; i++) {
-            states[i] = gs.dragCard.children[i].state;
+            states[i] = gs.dragCard.choices[i].state;
         }
         assertArrayEquals(new int[] {7, -1, 6, 4}, states);
         tapChild(d, gs, 7);

@@ -115,8 +115,8 @@ public class LobbyTest {
         d.tap(900, 220);
         d.waitForMode(4, 3000);
         ServerScene room = d.scene();
-        assertEquals("2", room.statusIcon.title);
-        assertEquals("1", room.statusIcon.names[1]);
+        assertEquals("2", room.statusIcon.gamesPlayed);
+        assertEquals("1", room.statusIcon.placeCounts[1]);
         assertEquals(1, room.playerList.items.size());
 
         d.waitUntil("a guest", NET, () -> room.players.size() == 2);

@@ -69,13 +69,13 @@ public class MenuTest {
     public void stripScrollsToItsEndAndBack() {
         Device d = StartTest.toMenu();
         MenuScene menu = d.scene();
-        int end = menu.counter.anchorY;
+        int end = menu.counter.maxScroll;
         for (int i = 0; i < 1500 && menu.counter.state != 3; i++) {
             d.fast(100);
         }
-        assertEquals(end, menu.counter.anchorX);
+        assertEquals(end, menu.counter.scroll);
         d.fast(130000);
-        assertTrue(menu.counter.anchorX < end);
+        assertTrue(menu.counter.scroll < end);
         assertTrue(menu.counter.state == 1 || menu.counter.state == 2);
     }
 

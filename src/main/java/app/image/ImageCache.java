@@ -41,7 +41,7 @@ public class ImageCache {
         Drawable cachedDrawable = this.drawableCache.get(drawableId);
         if (cachedDrawable == null) {
             // Case 135 only breaks out of the switch, so it keeps this default and yields the
-            // scaled form of R.raw.total. Case 136 gives the flipped form of the same resource.
+            // scaled form of R.raw.total. Case 136 gives the mirrored form of the same resource.
             int rawResId = R.raw.total; // Used when a case only breaks out of the switch
             resolve:
             {

@@ -57,7 +57,7 @@ public class ClientScene extends BaseScene {
         // Touches are ignored outside the interactive phase.
         if (phase == 1) {
             boolean parentHandled = false;
-            // Buttons arm only on ACTION_DOWN while banner.state is 0. Touch only arms buttons, and
+            // Buttons arm only on ACTION_DOWN while banner.state is 0. Touch only arms a button, and
             // refresh performs the action.
             if (motion.getAction() == 0 && banner.state == 0) {
                 if (joinButton.contains(px, py)) {
@@ -193,7 +193,7 @@ public class ClientScene extends BaseScene {
             new Thread(new ClientLooperThread(udpClient, udpClient)).start();
             phase = 1;
         } else if (phase == 1) {
-            // At most one of these buttons is handled per refresh, in this order. Leave is checked
+            // At most one button is handled per refresh, in this order. Leave is checked
             // separately below.
             if (joinButton.active) {
                 bean.uiHandler.sendEmptyMessage(7);

@@ -238,9 +238,9 @@ public class GameScene extends BaseScene implements EventListener
                     if ( cv.contains( x, y ) && cv.state == 6 )
                     {
                         k = cv.frame;
-                        ButtonState buttons = timeline.getCurrent().options;
+                        ButtonState options = timeline.getCurrent().options;
                         int kind = GameState.kindOf( k );
-                        int value = GameState.rankOf( k );
+                        int value = GameState.pointsOf( k );
 
                         dragItem.setScore( value );
 
@@ -249,7 +249,7 @@ public class GameScene extends BaseScene implements EventListener
                         if ( kind == 3 )
                         {
                             pickUp( cv, x, y );
-                            dragItem.target = buttons.reverseTarget;
+                            dragItem.target = options.reverseTarget;
                             dragItem.setState( 9 );
                         }
                         else if ( kind == 10 )
@@ -261,13 +261,13 @@ public class GameScene extends BaseScene implements EventListener
                         {
                             // With no seat target the card is not dragged; a seat picker is shown
                             // instead and state 7 waits for a second tap.
-                            if ( buttons.seatTarget == -1 )
+                            if ( options.seatTarget == -1 )
                             {
                                 dragItem.savedState = cv.state;
                                 cv.setState( 0 );
                                 dragItem.frame = k;
                                 dragItem.setPosition( tilePos );
-                                dragItem.showChoices( buttons.seatChoices );
+                                dragItem.showChoices( options.seatChoices );
                                 dragItem.setState( 10 );
                                 phase = 7;
                                 break;
@@ -275,7 +275,7 @@ public class GameScene extends BaseScene implements EventListener
                             else
                             {
                                 pickUp( cv, x, y );
-                                dragItem.target = buttons.seatTarget;
+                                dragItem.target = options.seatTarget;
                                 dragItem.setState( 11 );
                             }
 
@@ -284,14 +284,14 @@ public class GameScene extends BaseScene implements EventListener
                         {
                             // The else value of -1 is never reached here, since kind is always 9
                             // or 11 at this point.
-                            i = kind == 9 ? buttons.tenTarget : kind == 11 ? buttons.twentyTarget : -1;
+                            i = kind == 9 ? options.tenTarget : kind == 11 ? options.twentyTarget : -1;
                             if ( i == -1 )
                             {
                                 dragItem.savedState = cv.state;
                                 cv.setState( 0 );
                                 dragItem.frame = k;
                                 dragItem.setPosition( tilePos );
-                                dragItem.showChoices( GameState.fallbackValues );
+                                dragItem.showChoices( GameState.plusMinusChoices );
                                 dragItem.setState( 10 );
                                 phase = 7;
                                 break;

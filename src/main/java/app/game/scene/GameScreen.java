@@ -76,9 +76,9 @@ public class GameScreen extends BaseScene
 		int target = move.target;
 		GameState state = this.gameState;
 		int seat = move.seat;
-		for(int i = 0; i < state.piles[seat].size(); i++) {
-			if(state.piles[seat].get(i).intValue() == id) {
-				state.piles[seat].remove(i);
+		for(int i = 0; i < state.hands[seat].size(); i++) {
+			if(state.hands[seat].get(i).intValue() == id) {
+				state.hands[seat].remove(i);
 				break;
 			}
 		}
@@ -101,25 +101,25 @@ public class GameScreen extends BaseScene
 	public final void startNewDeal() {
 		GameState state = this.gameState;
 		int turn = state.turn;
-		state.buttons = new ButtonState();
-		Vector<Integer> cards = state.pileCards(turn);
-		state.buttons.playable = CardUtils.toIntArray(cards);
-		if(state.flipped) {
-			state.buttons.reverseTarget = 9;
+		state.options = new ButtonState();
+		Vector<Integer> cards = state.playableCards(turn);
+		state.options.playable = CardUtils.toIntArray(cards);
+		if(state.clockwise) {
+			state.options.reverseTarget = 9;
 		} else {
-			state.buttons.reverseTarget = 8;
+			state.options.reverseTarget = 8;
 		}
 		
-		int[] choices = state.faceFlags(turn);
-		int count = state.countFaceUp(choices);
-		ButtonState states = state.buttons;
+		int[] choices = state.seatChoices(turn);
+		int count = state.singleSeatChoice(choices);
+		ButtonState states = state.options;
 		states.seatChoices = choices;
 		states.seatTarget = count;
-		states.tenTarget = state.targetIndex(9);
-		state.buttons.twentyTarget = state.targetIndex(11);
+		states.tenTarget = state.plusMinusTarget(9);
+		state.options.twentyTarget = state.plusMinusTarget(11);
 		this.refreshColumns();
 		this.refreshCards();
-		int[] mods = this.gameState.buttons.playable;
+		int[] mods = this.gameState.options.playable;
 		// 1 marks a human seat, 2 a computer seat
 		if(columns[turn].seatType == 1) {
 			if(mods.length == 0) {
@@ -148,7 +148,7 @@ public class GameScreen extends BaseScene
 			// The restart button is enabled only when seat 0 is still active and every other human
 			// seat is active too.
 			boolean all = false;
-			if(this.gameState.isActive(0)) {
+			if(this.gameState.isOut(0)) {
 				int i = 1;
 				while(true) {
 					if(i >= 4) {
@@ -156,7 +156,7 @@ public class GameScreen extends BaseScene
 						break;
 					}
 					if((columns[i].seatType == 1) 
-							&& (!this.gameState.isActive(i))) {
+							&& (!this.gameState.isOut(i))) {
 						break;
 					}
 					i++;
@@ -209,10 +209,10 @@ public class GameScreen extends BaseScene
 			
 			Row info2 = this.columns[i];
 			GameState state = this.gameState;
-			Vector<Integer> cards = state.piles[i];
+			Vector<Integer> cards = state.hands[i];
 			int count = cards.size();
 			int[] values = new int[count];
-			if(state.isActive(i)) {
+			if(state.isOut(i)) {
 				values = CardUtils.toIntArray(cards);
 			} else {
 				// -53 marks a card shown face down
@@ -258,7 +258,7 @@ public class GameScreen extends BaseScene
 				// current movable list; any other type-5 message falls through to resend that
 				// player's view.
 				if(index != -1 && index == this.gameState.turn) {
-					int[] movable = this.gameState.buttons.playable;
+					int[] movable = this.gameState.options.playable;
 					for(int i = 0; i < movable.length; i++) {
 						if(movable[i] == cardId) {
 							auth = true;
@@ -417,17 +417,17 @@ public class GameScreen extends BaseScene
 			if(this.phase == FINISHED) {
 				for(int i = this.tableauPiles[0].size() - 1; i >= 0; i--) {
 					CardView view = this.tableauPiles[0].get(i);
-					// Only clockwise cards (state 6) are playable; scanning from the top card
+					// Only raised cards (state 6) are playable; scanning from the top card
 					// first picks the card drawn over others.
 					if(view.contains(x, y) && (view.state == 6)) {
-						ButtonState buttons = this.gameState.buttons;
+						ButtonState options = this.gameState.options;
 						int cardId = view.frame;
 						int kind = GameState.kindOf(cardId);
-						int value = GameState.rankOf(cardId);
+						int value = GameState.pointsOf(cardId);
 						this.dragCard.setScore(value);
 						if(kind == 3) {
 							this.startDrag(view, x, y);
-							this.dragCard.target = buttons.reverseTarget;
+							this.dragCard.target = options.reverseTarget;
 							this.dragCard.setState(9);
 						} else if(kind == 10) {
 							this.startDrag(view, x, y);
@@ -435,26 +435,26 @@ public class GameScreen extends BaseScene
 						} else if(kind == 4) {
 							// A faceUpCount of -1 means there is no automatic target, so the card
 							// is held at the dealer position for the player to tap a target.
-							if(buttons.seatTarget == -1) {
+							if(options.seatTarget == -1) {
 								// no target yet: let the player pick one
 								this.dragCard.savedState = view.state;
 								view.setState(0);
 								this.dragCard.frame = cardId;
 								this.dragCard.setPosition(position);
-								this.dragCard.showChoices(buttons.seatChoices);
+								this.dragCard.showChoices(options.seatChoices);
 								this.dragCard.setState(10);
 								this.phase = DRAGGING;
 								return;
 							}
 							this.startDrag(view, x, y);
-							this.dragCard.target = buttons.seatTarget;
+							this.dragCard.target = options.seatTarget;
 							this.dragCard.setState(11);
 						} else if(kind == 9 || kind == 11) {
 							int target;
 							if(kind == 9) {
-								target = buttons.tenTarget;
+								target = options.tenTarget;
 							} else if(kind == 11) {
-								target = buttons.twentyTarget;
+								target = options.twentyTarget;
 							} else {
 								target = -1;
 							}
@@ -463,7 +463,7 @@ public class GameScreen extends BaseScene
 								view.setState(0);
 								this.dragCard.frame = cardId;
 								this.dragCard.setPosition(position);
-								this.dragCard.showChoices(GameState.fallbackValues);
+								this.dragCard.showChoices(GameState.plusMinusChoices);
 								this.dragCard.setState(10);
 								this.phase = DRAGGING;
 								return;
@@ -562,17 +562,17 @@ public class GameScreen extends BaseScene
 		if(this.phase == WAITING) {
 			GameState state = this.gameState;
 			state.lastMove = new Move();
-			state.buttons = new ButtonState();
+			state.options = new ButtonState();
 			state.stock = new Vector<>();
-			state.piles = new Vector[4];
+			state.hands = new Vector[4];
 			// Resets the whole round: random first turn and direction, 52 cards in stock, then
 			// five cards dealt round-robin to each of the four seats.
 			state.turn = state.random.nextInt(4);
 			state.score = 0;
-			state.flipped = state.random.nextBoolean();
+			state.clockwise = state.random.nextBoolean();
 			state.order = new Vector<>();
-			for(int i = 0; i < state.piles.length; i++) {
-				state.piles[i] = new Vector<>();
+			for(int i = 0; i < state.hands.length; i++) {
+				state.hands[i] = new Vector<>();
 			}
 			state.discard = new Vector<>();
 			for(int i = 0; i < 52; i++) {
@@ -580,12 +580,12 @@ public class GameScreen extends BaseScene
 			}
 			state.moves = new Vector<>();
 			state.shuffle();
-			for(int i = 0; i < state.piles.length; i++) {
-				state.piles[i].clear();
+			for(int i = 0; i < state.hands.length; i++) {
+				state.hands[i].clear();
 			}
 			for(int round = 0; round < 5; round++) {
-				for(int i = 0; i < state.piles.length; i++) {
-					state.piles[i].add(state.stock.get(0));
+				for(int i = 0; i < state.hands.length; i++) {
+					state.hands[i].add(state.stock.get(0));
 					state.stock.remove(0);
 				}
 			}
@@ -648,7 +648,7 @@ public class GameScreen extends BaseScene
 			this.timerView.setState(0);
 			this.broadcastState(2);
 			this.scoreView.setValue(this.gameState.score);
-			this.scoreView.clockwise = this.gameState.flipped;
+			this.scoreView.clockwise = this.gameState.clockwise;
 			this.layoutWaste();
 			this.dealCount = 0;
 			this.phase = DEALING;
@@ -660,11 +660,11 @@ public class GameScreen extends BaseScene
 			if(this.dealCount < LayoutData.dealStockCounts.length) {
 				this.drawPile.setScore(LayoutData.dealStockCounts[this.dealCount]);
 				this.drawPile.setState(3);
-				Vector<Integer>[] piles = this.gameState.piles;
+				Vector<Integer>[] hands = this.gameState.hands;
 				int index = this.dealCount;
 				int[] cards = new int[index];
 				for(int i = 0; i < index; i++) {
-					cards[i] = piles[0].get(i);
+					cards[i] = hands[0].get(i);
 				}
 				this.layoutColumn(cards, 0);
 				for(int i = 0; i < index; i++) {
@@ -676,8 +676,8 @@ public class GameScreen extends BaseScene
 				this.dealCount++;
 			} else {
 				GameState state = this.gameState;
-				for(int i = 0; i < state.piles.length; i++) {
-					Collections.sort(state.piles[i]);
+				for(int i = 0; i < state.hands.length; i++) {
+					Collections.sort(state.hands[i]);
 				}
 				this.startNewDeal();
 			}
@@ -714,31 +714,31 @@ public class GameScreen extends BaseScene
 					state.moves.clear();
 					for(int i = 0; i < state.order.size(); i++) {
 						int column = state.order.get(i);
-						for(int j = 0; j < state.piles[column].size(); j++) {
-							state.stock.add(state.piles[column].get(j));
+						for(int j = 0; j < state.hands[column].size(); j++) {
+							state.stock.add(state.hands[column].get(j));
 						}
-						state.piles[column].clear();
+						state.hands[column].clear();
 					}
 					state.shuffle();
 				}
-				state.piles[state.turn].add(state.stock.get(0));
+				state.hands[state.turn].add(state.stock.get(0));
 				state.stock.remove(0);
 				// Kind 3 flips play direction and kind 12 sets the score to 99; kinds 9 and 11 add
 				// or subtract the rank depending on the chosen target (6 or 7); other kinds add
 				// the rank.
 				if(kind == 3) {
-					state.flipped = !state.flipped;
+					state.clockwise = !state.clockwise;
 				} else if(kind != 9 && kind != 11) {
 					if(kind == 12) {
 						state.score = 99;
 					} else {
-						state.score += GameState.rankOf(cardId);
+						state.score += GameState.pointsOf(cardId);
 					}
 				} else {
 					if(state.target == 6) {
-						state.score += GameState.rankOf(cardId);
+						state.score += GameState.pointsOf(cardId);
 					} else if(state.target == 7) {
-						state.score -= GameState.rankOf(cardId);
+						state.score -= GameState.pointsOf(cardId);
 					}
 				}
 				// Kind 4 hands the turn to the target seat 0..3 instead of the next seat.
@@ -757,7 +757,7 @@ public class GameScreen extends BaseScene
 				}
 				this.layoutWaste();
 				this.scoreView.setValue(this.gameState.score);
-				this.scoreView.clockwise = this.gameState.flipped;
+				this.scoreView.clockwise = this.gameState.clockwise;
 				this.hintCard.setState(0);
 				this.refreshCards();
 				this.drawPile.setScore(this.gameState.stock.size());
@@ -770,7 +770,7 @@ public class GameScreen extends BaseScene
 		
 		if(this.phase == AI_DRAW) {
 			GameState state = this.gameState;
-			Vector<Integer> cards = state.pileCards(state.turn);
+			Vector<Integer> cards = state.playableCards(state.turn);
 			
 			int bestValue = 0;
 			int bestIndex = -1;
@@ -791,9 +791,9 @@ public class GameScreen extends BaseScene
 			} else if(bestIndex == -1) {
 				int index = state.random.nextInt(cards.size());
 				move.card = cards.get(index);
-				state.fillMove(move.card, move);
+				state.chooseTarget(move.card, move);
 			} else {
-				state.fillMove(bestIndex, move);
+				state.chooseTarget(bestIndex, move);
 				move.card = bestIndex;
 			}
 			move.seat = this.gameState.turn;
@@ -914,7 +914,7 @@ public class GameScreen extends BaseScene
 			states.score = this.gameState.score;
 			states.stockSize = this.gameState.stock.size();
 			states.hand = this.buildColumnData(seat);
-			states.clockwise = this.gameState.flipped;
+			states.clockwise = this.gameState.clockwise;
 			states.seatsOut = this.buildFaceUpFlags(seat);
 			// Seat -1 means a player without a column, who gets the ranking without an own
 			// place (ownPlace stays -1).
@@ -962,7 +962,7 @@ public class GameScreen extends BaseScene
 		int activeSeat = seat;
 		int i = 0;
 		while(i < 4) {
-			if(this.gameState.isActive(activeSeat)) {
+			if(this.gameState.isOut(activeSeat)) {
 				seatsOut[i] = true;
 			}
 			activeSeat++;
@@ -1077,11 +1077,11 @@ public class GameScreen extends BaseScene
 			seat = 0;
 		}
 		GameState state = this.gameState;
-		states = state.buttons;
+		states = state.options;
 		ButtonState button = new ButtonState();
-		int[] choices = state.faceFlags(seat);
-		int count = state.countFaceUp(choices);
-		button.playable = CardUtils.toIntArray(state.pileCards(seat));
+		int[] choices = state.seatChoices(seat);
+		int count = state.singleSeatChoice(choices);
+		button.playable = CardUtils.toIntArray(state.playableCards(seat));
 		button.seatChoices = choices;
 		button.reverseTarget = states.reverseTarget;
 		button.twentyTarget = states.twentyTarget;
@@ -1111,14 +1111,14 @@ public class GameScreen extends BaseScene
 	 */
 	public final int[] buildColumnData(int seat) {
 		if(seat == -1) {
-			int cards = this.gameState.piles[0].size();
+			int cards = this.gameState.hands[0].size();
 			int[] result = new int[cards];
 			for (int i = 0; i < result.length; ++i) {
 				result[i] = -53;
 			}
 			return result;
 		}
-		return CardUtils.toIntArray(this.gameState.piles[seat]);
+		return CardUtils.toIntArray(this.gameState.hands[seat]);
 	}
 	
 	public final void sendPlayerInfo(int dest) {
@@ -1127,7 +1127,7 @@ public class GameScreen extends BaseScene
 		states.score = this.gameState.score;
 		states.stockSize = this.gameState.stock.size();
 		states.hand = this.buildColumnData(column);
-		states.clockwise = this.gameState.flipped;
+		states.clockwise = this.gameState.clockwise;
 		states.seatsOut = this.buildFaceUpFlags(column);
 		states.ranking = this.buildChoiceState(column);
 		states.options = this.buildButtonState(column);
@@ -1182,7 +1182,7 @@ public class GameScreen extends BaseScene
 	 */
 	public final void refreshCards() {
 		int index = 0;
-		int[] cards = CardUtils.toIntArray(this.gameState.piles[index]);
+		int[] cards = CardUtils.toIntArray(this.gameState.hands[index]);
 		this.layoutColumn(cards, index);
 		for(int i = 1; i < this.columns.length; i++) {
 			cards = this.columns[i].cards;

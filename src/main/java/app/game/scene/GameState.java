@@ -7,10 +7,10 @@ import java.util.Vector;
 
 public class GameState {
 	
-	public static final int[] specialValues = {3, 4, 9, 10, 11, 12};
-	public static final int[] fallbackValues = {7, -1, 6, 4};
+	public static final int[] specialRanks = {3, 4, 9, 10, 11, 12};
+	public static final int[] plusMinusChoices = {7, -1, 6, 4};
 	
-	public static final int rankOf(int index)
+	public static final int pointsOf(int index)
 	{
 		return LayoutData.cardPoints[index % 13];
 	}
@@ -19,9 +19,9 @@ public class GameState {
 	{
 		int rank = value % 13;
 		int result = -1;
-		for(int i=0;i<specialValues.length;i++)
+		for(int i=0;i<specialRanks.length;i++)
 		{
-			if(rank == specialValues[i])
+			if(rank == specialRanks[i])
 			{
 				result = rank;
 				break;
@@ -30,7 +30,7 @@ public class GameState {
 		return result;
 	}
 	
-	public final void fillMove(int value,Move move)
+	public final void chooseTarget(int value,Move move)
 	{
 		int special = kindOf(value);
 		int target;
@@ -39,7 +39,7 @@ public class GameState {
 			Vector<Integer> available = new Vector<Integer>();
 			for(int i=0;i<4;i++)
 			{
-				boolean taken = isActive(i);
+				boolean taken = isOut(i);
 				if(!taken && turn != i)
 				{
 					available.add(i);
@@ -51,9 +51,9 @@ public class GameState {
 		}
 		else if(special == 11 || special == 9)
 		{
-			int rank = rankOf(value);
+			int rank = pointsOf(value);
 			boolean inRange = score + rank <= 99;
-			target = inRange ? fallbackValues[2] : fallbackValues[0];
+			target = inRange ? plusMinusChoices[2] : plusMinusChoices[0];
 		}
 		else
 		{
@@ -62,24 +62,24 @@ public class GameState {
 		move.target = target;
 	}
 	
-	public final int targetIndex(int value)
+	public final int plusMinusTarget(int value)
 	{
-		int rank = rankOf(value);
+		int rank = pointsOf(value);
 		if(score + rank > 99)
 		{
-			return fallbackValues[0];
+			return plusMinusChoices[0];
 		}
 		else if(score - rank < 0)
 		{
-			return fallbackValues[2];
+			return plusMinusChoices[2];
 		}
 		else
 		{
-			return fallbackValues[1];
+			return plusMinusChoices[1];
 		}
 	}
 	
-	public int countFaceUp(int[] values)
+	public int singleSeatChoice(int[] values)
 	{
 		int result = -1;
 		int count = 0;
@@ -108,12 +108,12 @@ public class GameState {
 		return result;
 	}
 
-	public Vector<Integer> pileCards(int direction)
+	public Vector<Integer> playableCards(int seat)
 	{
 		Vector<Integer> result = new Vector<Integer>();
-		for(int i=0;i<piles[direction].size();i++)
+		for(int i=0;i<hands[seat].size();i++)
 		{
-			int value = piles[direction].get(i);
+			int value = hands[seat].get(i);
 			int rank = value % 13;
 			int special = kindOf(value);
 			boolean add = special != -1;
@@ -129,7 +129,7 @@ public class GameState {
 		return result;
 	}
 
-	public int[] faceFlags(int startPos)
+	public int[] seatChoices(int startPos)
 	{
 		int[] positions = {1, 2, 3, 4};
 		int index = startPos + 1;
@@ -139,7 +139,7 @@ public class GameState {
 			{
 				index = 0;
 			}
-			if(isActive(index))
+			if(isOut(index))
 			{ 
 				positions[i] = -1;
 			}
@@ -148,12 +148,12 @@ public class GameState {
 		return positions;
 	}
 	
-	public boolean isActive(int direction)
+	public boolean isOut(int seat)
 	{
 		boolean result = false;
 		for(int i=0;i<order.size();i++)
 		{
-			if(order.get(i) == direction)
+			if(order.get(i) == seat)
 			{
 				result = true;
 				break;
@@ -164,20 +164,20 @@ public class GameState {
 	
 	public void advanceTurn()
 	{
-		advanceIndex();
+		stepTurn();
 		for(int i=0;i<3;i++)
 		{
-			if(!isActive(turn))
+			if(!isOut(turn))
 			{
 				break;
 			}
-			advanceIndex();
+			stepTurn();
 		}
 	}
 
-	public final void advanceIndex()
+	public final void stepTurn()
 	{
-		if(flipped)
+		if(clockwise)
 		{
 			turn++;
 			if(turn > 3)
@@ -198,11 +198,11 @@ public class GameState {
 	public int turn;
 	public int target;
 	public int score;
-	public boolean flipped;
-	public ButtonState buttons;
+	public boolean clockwise;
+	public ButtonState options;
 	public Random random = new Random();
 	public Vector<Integer> stock;
-	public Vector<Integer>[] piles;
+	public Vector<Integer>[] hands;
 	public Vector<Integer> discard;
 	public Vector<Integer> order;
 	public Vector<Move> moves;

@@ -210,7 +210,7 @@ public class CardView extends Button {
         // Kind 3 keeps target for the state 9 badge, kind 4 for state 11, and kind 10 shows
         // PASS.
         int kind = GameState.kindOf(this.frame);
-        int id = GameState.rankOf(this.frame);
+        int id = GameState.pointsOf(this.frame);
         switch (kind) {
         case 3:
             setState(9);

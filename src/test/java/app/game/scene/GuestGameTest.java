@@ -205,7 +205,7 @@ public class GuestGameTest {
                 if (!rigged && signalled("end-round")) {
                     int[] stuck = {5, 6, 7, 8, 18};
                     for (int seat = 0; seat < 4; seat++) {
-                        gs.gameState.piles[seat] = HostGameTest.cards(stuck);
+                        gs.gameState.hands[seat] = HostGameTest.cards(stuck);
                     }
                     gs.gameState.score = 99;
                     gs.gameState.turn = 0;

@@ -52,15 +52,15 @@ public class HostGameTest {
     }
 
     /** Card ids: suit * 13 + rank index, A = 0 ... K = 12. */
-    static GameScreen deal(Device d, int turn, int score, boolean flipped, int[]... hands) {
+    static GameScreen deal(Device d, int turn, int score, boolean clockwise, int[]... hands) {
         d.fast(500);
         GameScreen gs = d.scene();
         GameState s = gs.gameState;
         s.turn = turn;
         s.score = score;
-        s.flipped = flipped;
+        s.clockwise = clockwise;
         for (int i = 0; i < hands.length; i++) {
-            s.piles[i] = cards(hands[i]);
+            s.hands[i] = cards(hands[i]);
         }
         gs.startNewDeal();
         return gs;
@@ -106,7 +106,7 @@ public class HostGameTest {
             if (gs.drawPile.state == 3 && (shown.isEmpty() || shown.lastElement() != gs.drawPile.score)) {
                 shown.add(gs.drawPile.score);
                 assertEquals(0, gs.scoreView.value);
-                assertEquals(gs.gameState.flipped, gs.scoreView.clockwise);
+                assertEquals(gs.gameState.clockwise, gs.scoreView.clockwise);
             }
         }
         assertEquals(Arrays.asList(52, 48, 44, 40, 36, 32), shown);
@@ -142,8 +142,8 @@ public class HostGameTest {
         d.fast(300);
         assertEquals(97, gs.gameState.score);
         assertEquals(97, gs.scoreView.value);
-        assertEquals(5, gs.gameState.piles[0].size());
-        assertFalse(gs.gameState.piles[0].contains(1));
+        assertEquals(5, gs.gameState.hands[0].size());
+        assertFalse(gs.gameState.hands[0].contains(1));
         assertEquals(stock - 1, gs.gameState.stock.size());
         CardView shown = gs.animatedCards.lastElement();
         assertEquals(1, shown.frame);
@@ -266,7 +266,7 @@ public class HostGameTest {
         GameScreen gs = deal(d, 0, 50, false, new int[] {3, 4, 9, 10, 11}, new int[] {12});
         GameState s = gs.gameState;
         play(gs, 3, -1);
-        assertTrue("4 reverses", s.flipped);
+        assertTrue("4 reverses", s.clockwise);
         assertEquals(50, s.score);
         s.turn = 0;
         play(gs, 4, 2);
@@ -281,7 +281,7 @@ public class HostGameTest {
         play(gs, 10, -1);
         assertEquals("J passes", 40, s.score);
         s.turn = 0;
-        s.flipped = false;
+        s.clockwise = false;
         play(gs, 12, -1);
         assertEquals("K sets 99", 99, s.score);
         assertEquals(3, s.turn);
@@ -292,9 +292,9 @@ public class HostGameTest {
         Device d = toGame();
         GameScreen gs = deal(d, 1, 90, false, new int[] {0}, new int[] {0, 8, 9, 12});
         GameState s = gs.gameState;
-        assertEquals(cards(0, 8, 9, 12), s.pileCards(1));
+        assertEquals(cards(0, 8, 9, 12), s.playableCards(1));
         s.score = 92;
-        assertEquals("a 9 would pass 99", cards(0, 9, 12), s.pileCards(1));
+        assertEquals("a 9 would pass 99", cards(0, 9, 12), s.playableCards(1));
 
         gs.phase = AI_DRAW;
         gs.refresh();
@@ -302,12 +302,12 @@ public class HostGameTest {
         assertEquals("92 + 10 passes 99: minus", 7, s.lastMove.target);
         s.score = 20;
         Move m = new Move();
-        s.fillMove(9, m);
+        s.chooseTarget(9, m);
         assertEquals("plus while it fits", 6, m.target);
         s.order = cards(2);
         s.turn = 1;
         for (int i = 0; i < 20; i++) {
-            s.fillMove(4, m);
+            s.chooseTarget(4, m);
             assertTrue("a 5 picks a seat that is in and not its own", m.target == 0 || m.target == 3);
         }
     }
@@ -321,20 +321,20 @@ public class HostGameTest {
         s.turn = 0;
         s.advanceTurn();
         assertEquals(3, s.turn);
-        s.flipped = true;
+        s.clockwise = true;
         s.advanceTurn();
         assertEquals(0, s.turn);
 
         s.order = cards(2);
-        s.piles[2] = cards(20, 21);
+        s.hands[2] = cards(20, 21);
         s.stock = new Vector<>();
         s.discard = cards(30, 31, 32);
         s.turn = 0;
         play(gs, 0, -1);
         assertEquals("discards and the out seat's hand, less the card drawn", 5, s.stock.size());
-        assertTrue(s.piles[2].isEmpty());
+        assertTrue(s.hands[2].isEmpty());
         assertTrue(s.discard.isEmpty());
-        assertEquals(2, s.piles[0].size());
+        assertEquals(2, s.hands[0].size());
     }
 
     @Test

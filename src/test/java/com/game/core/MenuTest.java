@@ -36,7 +36,7 @@ public class MenuTest {
         Device d = StartTest.toMenu();
         Bitmap b = d.screen();
         int ground = pixel(b, 5, 740);
-        // title, card-set and start buttons, logo, the two links, the strip
+        // title, card-set button, start button, logo, the two links, the strip
         int[][] parts = {{640, 60}, {400, 470}, {400, 650}, {1045, 725}, {920, 365}, {920, 595}, {60, 640}};
         for (int[] p : parts) {
             assertTrue("drawn at " + p[0] + "," + p[1], pixel(b, p[0], p[1]) != ground);

@@ -29,47 +29,47 @@ import java.util.Vector;
 
 public class GameScreen extends BaseScene
 		implements EventListener {
-	public FoundationView[] columnViews;
-	public AnimationView animationView;
-	public DialogView dialogView;
+	public FoundationView[] seatViews;
+	public AnimationView fader;
+	public DialogView dialog;
 	public CardView dragCard;
-	public CardView drawPile;
-	public CardView hintCard;
-	public ActionBarView actionBar;
-	public Vector<CardView>[] tableauPiles;
-	public Vector<CardView> animatedCards;
-	public PileView[] pileViews;
-	public PileView restartButton;
-	public DeckView backgroundView;
+	public CardView deck;
+	public CardView lastMoveCard;
+	public ActionBarView rankingBar;
+	public Vector<CardView>[] handViews;
+	public Vector<CardView> playedCards;
+	public PileView[] seatBadges;
+	public PileView skipButton;
+	public DeckView backdrop;
 	
-	public Button menuButton;
+	public Button dropArea;
 	public Counter scoreView;
-	public MenuButtonView timerView;
+	public MenuButtonView againButton;
 	public GameState gameState;
-	public ChoiceState choiceState;
-	public Row[] columns;
+	public ChoiceState standings;
+	public Row[] seats;
 	
 	public SparseArray<PlayerInfo> playerInfos;
-	public Link controller;
+	public Link link;
 	
 	public int dealCount;
-	public int drawCount;
-	public int idleTicks;
+	public int outTicks;
+	public int leaveTicks;
 	public int dragging;
 	public int waitTicks;
 	
-	private static final int WAITING = 0;
-	private static final int FINISHED = 1;
+	private static final int NEW_ROUND = 0;
+	private static final int OWN_TURN = 1;
 	private static final int DEALING = 2;
 	private static final int MOVING = 3;
-	private static final int DRAGGING = 4;
-	private static final int AI_DRAW = 5;
-	private static final int DEALER = 6;
-	private static final int MENU = 7;
-	private static final int RESTART = 8;
-	private static final int PENDING = 9;
-	private static final int NETWORK = 10;
-	private static final int QUIT = 11;
+	private static final int PICKING = 4;
+	private static final int COMPUTER_TURN = 5;
+	private static final int SEAT_OUT = 6;
+	private static final int ROUND_OVER = 7;
+	private static final int RANKING = 8;
+	private static final int REMOTE_TURN = 9;
+	private static final int LEAVING = 10;
+	private static final int CLOSING = 11;
 	
 	public final void commitMove(Move move) {
 		int id = move.card;
@@ -85,10 +85,10 @@ public class GameScreen extends BaseScene
 		this.gameState.lastMove = move;
 		this.gameState.target = target;
 		
-		this.refreshColumns();
-		this.updateColumnViews();
+		this.refreshSeats();
+		this.updateSeatViews();
 		this.refreshCards();
-		this.hintCard.load(move);
+		this.lastMoveCard.load(move);
 		this.dragCard.setState(0);
 		this.broadcastState(3);
 		this.waitTicks = 0;
@@ -98,7 +98,7 @@ public class GameScreen extends BaseScene
 	 * Builds the movable cards and targets for the seat whose turn it is, then either waits for a
 	 * human, marks the seat out if it has no move, or lets the computer play.
 	 */
-	public final void startNewDeal() {
+	public final void startTurn() {
 		GameState state = this.gameState;
 		int turn = state.turn;
 		state.options = new ButtonState();
@@ -111,42 +111,40 @@ public class GameScreen extends BaseScene
 		}
 		
 		int[] choices = state.seatChoices(turn);
-		int count = state.singleSeatChoice(choices);
-		ButtonState states = state.options;
-		states.seatChoices = choices;
-		states.seatTarget = count;
-		states.tenTarget = state.plusMinusTarget(9);
+		state.options.seatChoices = choices;
+		state.options.seatTarget = state.singleSeatChoice(choices);
+		state.options.tenTarget = state.plusMinusTarget(9);
 		state.options.twentyTarget = state.plusMinusTarget(11);
-		this.refreshColumns();
+		this.refreshSeats();
 		this.refreshCards();
-		int[] mods = this.gameState.options.playable;
+		int[] playable = this.gameState.options.playable;
 		// 1 marks a human seat, 2 a computer seat
-		if(columns[turn].seatType == 1) {
-			if(mods.length == 0) {
-				this.moveToWaste(this.gameState.turn);
+		if(seats[turn].seatType == 1) {
+			if(playable.length == 0) {
+				this.markSeatOut(this.gameState.turn);
 				this.broadcastState(6);
-				this.phase = DEALER;
+				this.phase = SEAT_OUT;
 			} else {
 				this.broadcastState(1);
 				if(turn == 0) {
-					for(int i = 0; i < this.tableauPiles[0].size(); i++) {
-						CardView view = this.tableauPiles[0].get(i);
-						for(int j = 0; j < mods.length; j++) {
-							if(mods[j] == view.frame) {
+					for(int i = 0; i < this.handViews[0].size(); i++) {
+						CardView view = this.handViews[0].get(i);
+						for(int j = 0; j < playable.length; j++) {
+							if(playable[j] == view.frame) {
 								view.setState(6);
 								view.posY = 500;
 								break;
 							}
 						}
 					}
-					this.phase = FINISHED;
+					this.phase = OWN_TURN;
 				} else {
-					this.phase = PENDING;
+					this.phase = REMOTE_TURN;
 				}
 			}
-		} else if(columns[turn].seatType == 2) {
-			// The restart button is enabled only when seat 0 is still active and every other human
-			// seat is active too.
+		} else if(seats[turn].seatType == 2) {
+			// The skip button is enabled only when seat 0 is out and every other human seat is out
+			// too.
 			boolean all = false;
 			if(this.gameState.isOut(0)) {
 				int i = 1;
@@ -155,7 +153,7 @@ public class GameScreen extends BaseScene
 						all = true;
 						break;
 					}
-					if((columns[i].seatType == 1) 
+					if((seats[i].seatType == 1) 
 							&& (!this.gameState.isOut(i))) {
 						break;
 					}
@@ -163,13 +161,13 @@ public class GameScreen extends BaseScene
 				}
 			}
 			if(all) {
-				this.restartButton.setState(6);
+				this.skipButton.setState(6);
 			}
 			this.broadcastState(1);
-			this.phase = AI_DRAW;
+			this.phase = COMPUTER_TURN;
 		}
 		
-		this.updateColumnViews();
+		this.updateSeatViews();
 	}
 	
 	public final void startDrag(CardView view, int x, int y) {
@@ -183,12 +181,12 @@ public class GameScreen extends BaseScene
 	}
 	
 	/**
-	 * Locks the column whose turn it is and refreshes names and kinds from joined players; seats
+	 * Marks the seat whose turn it is and refreshes names and colours from joined players; seats
 	 * with no player revert to computer.
 	 */
-	public final void refreshColumns() {
-		for(int i = 0; i < this.columns.length; i++) {
-			Row info = this.columns[i];
+	public final void refreshSeats() {
+		for(int i = 0; i < this.seats.length; i++) {
+			Row info = this.seats[i];
 			if(i == this.gameState.turn) {
 				info.hasTurn = true;
 			} else {
@@ -197,17 +195,16 @@ public class GameScreen extends BaseScene
 			int playerId = info.playerId;
 			PlayerInfo player = this.playerInfos.get(playerId);
 			if(player == null) {
-				this.resetSlot(i);
+				this.resetSeat(i);
 			} else {
 				String name = player.name;
 				int color = player.color;
-				this.columns[i].playerId = playerId;
-				this.columns[i].color = color;
-				this.columns[i].name = name;
-				this.columns[i].seatType = 1;
+				this.seats[i].playerId = playerId;
+				this.seats[i].color = color;
+				this.seats[i].name = name;
+				this.seats[i].seatType = 1;
 			}
 			
-			Row info2 = this.columns[i];
 			GameState state = this.gameState;
 			Vector<Integer> cards = state.hands[i];
 			int count = cards.size();
@@ -220,37 +217,36 @@ public class GameScreen extends BaseScene
 					values[j] = -53;
 				}
 			}
-			info2.cards = values;
+			info.cards = values;
 		}
 	}
 	
 	@Override
 	public void onRequest(Message2 message, int playerId) {
 		int type = message.protocol;
-		// Unknown players may only join (type 1); a joiner during WAITING gets no reply, while one
+		// Unknown players may only join (type 1); a joiner during NEW_ROUND gets no reply, while one
 		// arriving mid-game is sent the current view.
-		if(this.controller.clients.get(playerId) != null) {
+		if(this.link.clients.get(playerId) != null) {
 			if(type != 1) {
 				if(type != 5) {
 					if(type == 2) {
-						int index = this.findColumnIndex(playerId);
+						int index = this.findSeat(playerId);
 						if(index != -1) {
-							this.resetSlot(index);
+							this.resetSeat(index);
 						}
 						// If the seat that left was holding the turn while waiting on a remote
 						// move, the computer takes over that turn.
-						if(index == this.gameState.turn && this.phase == PENDING) {
-							this.phase = AI_DRAW;
+						if(index == this.gameState.turn && this.phase == REMOTE_TURN) {
+							this.phase = COMPUTER_TURN;
 						}
-						Link controller = this.controller;
-						controller.clients.remove(playerId);
-						controller.peers.remove(playerId);
-						controller.pendingRequests.remove(playerId);
-						this.updateColumnViews();
+						this.link.clients.remove(playerId);
+						this.link.peers.remove(playerId);
+						this.link.pendingRequests.remove(playerId);
+						this.updateSeatViews();
 					}
 					return;
 				}
-				int index = this.findColumnIndex(playerId);
+				int index = this.findSeat(playerId);
 				Move move = message.move;
 				int cardId = move.card;
 				boolean auth = false;
@@ -292,12 +288,12 @@ public class GameScreen extends BaseScene
 			player.key = playerId;
 			player.color = message.value;
 			player.name = message.text;
-			this.controller.clients.put(playerId, player);
-			if(this.phase == WAITING) {
+			this.link.clients.put(playerId, player);
+			if(this.phase == NEW_ROUND) {
 				return;
 			}
 		}
-		this.sendPlayerInfo(playerId);
+		this.sendState(playerId);
 	}
 	
 	public GameScreen(GameBean bean) {
@@ -307,24 +303,24 @@ public class GameScreen extends BaseScene
 	@Override
 	public void enter() {
 		int[][] positions = LayoutData.seatBadgePositions;
-		int[][] foundations = LayoutData.seatViewPositions;
-		this.controller = this.bean.link;
-		this.playerInfos = this.controller.clients;
-		this.controller.listener = this;
-		this.backgroundView = new DeckView(this.bean);
-		this.backgroundView.setState(1);
-		this.columnViews = new FoundationView[foundations.length];
-		for(int i = 0; i < this.columnViews.length; i++) {
+		int[][] viewPositions = LayoutData.seatViewPositions;
+		this.link = this.bean.link;
+		this.playerInfos = this.link.clients;
+		this.link.listener = this;
+		this.backdrop = new DeckView(this.bean);
+		this.backdrop.setState(1);
+		this.seatViews = new FoundationView[viewPositions.length];
+		for(int i = 0; i < this.seatViews.length; i++) {
 			FoundationView view = new FoundationView(this.bean);
-			this.columnViews[i] = view;
-			view.setPosition(foundations[i]);
+			this.seatViews[i] = view;
+			view.setPosition(viewPositions[i]);
 		}
-		this.drawPile = new CardView(this.bean);
-		this.drawPile.setPosition(LayoutData.deckPosition);
+		this.deck = new CardView(this.bean);
+		this.deck.setPosition(LayoutData.deckPosition);
 		
-		this.tableauPiles = new Vector[4];
-		for(int i = 0; i < this.tableauPiles.length; i++) {
-			this.tableauPiles[i] = new Vector<>();
+		this.handViews = new Vector[4];
+		for(int i = 0; i < this.handViews.length; i++) {
+			this.handViews[i] = new Vector<>();
 		}
 		this.scoreView = new Counter(this.bean);
 		this.scoreView.setState(1);
@@ -332,75 +328,75 @@ public class GameScreen extends BaseScene
 		this.scoreView.setValue(0);
 		
 		this.gameState = new GameState();
-		this.animatedCards = new Vector<>();
+		this.playedCards = new Vector<>();
 		this.dragCard = new CardView(this.bean);
 		
-		this.menuButton = new Button(this.bean);
-		this.menuButton.setBounds(LayoutData.tableBounds); 
+		this.dropArea = new Button(this.bean);
+		this.dropArea.setBounds(LayoutData.tableBounds); 
 		
-		this.hintCard = new CardView(this.bean);
-		this.pileViews = new PileView[positions.length];
-		for(int i = 0; i < this.pileViews.length; i++) {
-			this.pileViews[i] = new PileView(this.bean);
-			this.pileViews[i].setPosition(positions[i]);
+		this.lastMoveCard = new CardView(this.bean);
+		this.seatBadges = new PileView[positions.length];
+		for(int i = 0; i < this.seatBadges.length; i++) {
+			this.seatBadges[i] = new PileView(this.bean);
+			this.seatBadges[i].setPosition(positions[i]);
 		}
-		this.actionBar = new ActionBarView(this.bean);
-		this.actionBar.setPosition(LayoutData.rankingPosition);
-		this.timerView = new MenuButtonView(this.bean);
-		this.timerView.setPosition(LayoutData.againPosition);
-		this.timerView.setBounds(LayoutData.againBounds);
-		this.restartButton = new PileView(this.bean);
-		this.restartButton.setBounds(LayoutData.skipBounds);
-		this.restartButton.setPosition(LayoutData.skipPosition);
-		this.columns = new Row[4];
-		for(int i = 0; i < this.columns.length; i++) {
-			this.columns[i] = new Row();
+		this.rankingBar = new ActionBarView(this.bean);
+		this.rankingBar.setPosition(LayoutData.rankingPosition);
+		this.againButton = new MenuButtonView(this.bean);
+		this.againButton.setPosition(LayoutData.againPosition);
+		this.againButton.setBounds(LayoutData.againBounds);
+		this.skipButton = new PileView(this.bean);
+		this.skipButton.setBounds(LayoutData.skipBounds);
+		this.skipButton.setPosition(LayoutData.skipPosition);
+		this.seats = new Row[4];
+		for(int i = 0; i < this.seats.length; i++) {
+			this.seats[i] = new Row();
 		}
-		this.dialogView = new DialogView(this.bean);
-		this.dialogView.setPosition(LayoutData.dialogPosition);
-		this.choiceState = new ChoiceState();
-		this.animationView = new AnimationView(this.bean);
-		this.animationView.setState(3);
+		this.dialog = new DialogView(this.bean);
+		this.dialog.setPosition(LayoutData.dialogPosition);
+		this.standings = new ChoiceState();
+		this.fader = new AnimationView(this.bean);
+		this.fader.setState(3);
 	}
 	
 	@Override
 	public void onBack() {
-		if(this.phase != NETWORK && this.phase != QUIT) {
+		if(this.phase != LEAVING && this.phase != CLOSING) {
 			this.bean.uiHandler.sendEmptyMessage(8);
 		}
 	}
 	
 	@Override
 	public void draw(Canvas canvas) {
-		this.backgroundView.drawIcon(canvas);
-		for(FoundationView view: this.columnViews) {
+		this.backdrop.drawIcon(canvas);
+		for(FoundationView view: this.seatViews) {
 			view.draw(canvas);
 		}
 		
-		this.drawPile.draw(canvas);
+		this.deck.draw(canvas);
 		
-		for(int i = 0; i < this.animatedCards.size(); i++) {
-			this.animatedCards.get(i).draw(canvas);
+		for(int i = 0; i < this.playedCards.size(); i++) {
+			this.playedCards.get(i).draw(canvas);
 		}
 		
-		for(int i = 0; i < this.tableauPiles.length; i++) {
-			for(int j = 0; j < this.tableauPiles[i].size(); j++) {
-				this.tableauPiles[i].get(j).draw(canvas);
+		for(int i = 0; i < this.handViews.length; i++) {
+			for(int j = 0; j < this.handViews[i].size(); j++) {
+				this.handViews[i].get(j).draw(canvas);
 			}
 		}
 		
 		this.scoreView.draw(canvas);
-		for(PileView view: this.pileViews) {
+		for(PileView view: this.seatBadges) {
 			view.drawIcon(canvas);
 		}
 		
-		this.hintCard.draw(canvas);
+		this.lastMoveCard.draw(canvas);
 		this.dragCard.draw(canvas);
-		this.restartButton.drawIcon(canvas);
-		this.actionBar.draw(canvas);
-		this.timerView.draw(canvas);
-		this.dialogView.drawScene(canvas);
-		this.animationView.draw(canvas);
+		this.skipButton.drawIcon(canvas);
+		this.rankingBar.draw(canvas);
+		this.againButton.draw(canvas);
+		this.dialog.drawScene(canvas);
+		this.fader.draw(canvas);
 	}
 	
 	@Override
@@ -408,15 +404,15 @@ public class GameScreen extends BaseScene
 		int[] position = LayoutData.pickerPosition;
 		int x = (int) fx;
 		int y = (int) fy;
-		if(event.getAction() == 0) {
-			if(this.restartButton.contains(x, y) && 
-					(this.restartButton.state == 6)) {
-				this.phase = RESTART;
+		if(event.getAction() == MotionEvent.ACTION_DOWN) {
+			if(this.skipButton.contains(x, y) && 
+					(this.skipButton.state == 6)) {
+				this.phase = RANKING;
 				return;
 			}
-			if(this.phase == FINISHED) {
-				for(int i = this.tableauPiles[0].size() - 1; i >= 0; i--) {
-					CardView view = this.tableauPiles[0].get(i);
+			if(this.phase == OWN_TURN) {
+				for(int i = this.handViews[0].size() - 1; i >= 0; i--) {
+					CardView view = this.handViews[0].get(i);
 					// Only raised cards (state 6) are playable; scanning from the top card
 					// first picks the card drawn over others.
 					if(view.contains(x, y) && (view.state == 6)) {
@@ -433,8 +429,8 @@ public class GameScreen extends BaseScene
 							this.startDrag(view, x, y);
 							this.dragCard.setState(7);
 						} else if(kind == 4) {
-							// A faceUpCount of -1 means there is no automatic target, so the card
-							// is held at the dealer position for the player to tap a target.
+							// A seatTarget of -1 means there is no automatic target, so the card
+							// is held at the picker position for the player to tap a target.
 							if(options.seatTarget == -1) {
 								// no target yet: let the player pick one
 								this.dragCard.savedState = view.state;
@@ -443,7 +439,7 @@ public class GameScreen extends BaseScene
 								this.dragCard.setPosition(position);
 								this.dragCard.showChoices(options.seatChoices);
 								this.dragCard.setState(10);
-								this.phase = DRAGGING;
+								this.phase = PICKING;
 								return;
 							}
 							this.startDrag(view, x, y);
@@ -465,7 +461,7 @@ public class GameScreen extends BaseScene
 								this.dragCard.setPosition(position);
 								this.dragCard.showChoices(GameState.plusMinusChoices);
 								this.dragCard.setState(10);
-								this.phase = DRAGGING;
+								this.phase = PICKING;
 								return;
 							}
 							this.startDrag(view, x, y);
@@ -488,7 +484,7 @@ public class GameScreen extends BaseScene
 				}
 				return;
 			}
-			if(this.phase == DRAGGING) {
+			if(this.phase == PICKING) {
 				int target = this.dragCard.choiceAt(x, y);
 				// Target 4 or -1 cancels the pick and returns the card to the hand.
 				if(target != 4 && target != -1) {
@@ -499,22 +495,22 @@ public class GameScreen extends BaseScene
 					this.phase = MOVING;
 				} else {
 					this.resetDrag();
-					this.phase = FINISHED;
+					this.phase = OWN_TURN;
 				}
-			} else if(this.phase == MENU && this.timerView.contains(x, y)) {
-				this.phase = WAITING;
+			} else if(this.phase == ROUND_OVER && this.againButton.contains(x, y)) {
+				this.phase = NEW_ROUND;
 			}
 		} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-			if(this.phase == FINISHED && this.dragging == 1) {
+			if(this.phase == OWN_TURN && this.dragging == 1) {
 				CardView drag = this.dragCard;
 				int[] loc = LayoutData.dragOffset;
 				drag.posX = x - loc[0];
 				drag.posY = y - loc[1];
 			}
-		} else if(event.getAction() == 1 && this.phase == FINISHED && this.dragging == 1) {
+		} else if(event.getAction() == MotionEvent.ACTION_UP && this.phase == OWN_TURN && this.dragging == 1) {
 			// A drag counts only when released over the board area; otherwise the card returns to
 			// its original state.
-			if(this.menuButton.contains(x, y)) {
+			if(this.dropArea.contains(x, y)) {
 				Move move = new Move();
 				move.card = this.dragCard.frame;
 				move.target = this.dragCard.target;
@@ -528,8 +524,8 @@ public class GameScreen extends BaseScene
 	}
 	
 	public final void resetDrag() {
-		for(int i = 0; i < this.tableauPiles[0].size(); i++) {
-			CardView view = this.tableauPiles[0].get(i);
+		for(int i = 0; i < this.handViews[0].size(); i++) {
+			CardView view = this.handViews[0].get(i);
 			if(view.frame == this.dragCard.frame) {
 				view.setState(this.dragCard.savedState);
 				break;
@@ -538,9 +534,9 @@ public class GameScreen extends BaseScene
 		this.dragCard.setState(0);
 	}
 	
-	public final int findColumnIndex(int playerId) {
-		for(int i = 0; i < this.columns.length; i++) {
-			if(this.columns[i].playerId == playerId) {
+	public final int findSeat(int playerId) {
+		for(int i = 0; i < this.seats.length; i++) {
+			if(this.seats[i].playerId == playerId) {
 				return i;
 			}
 		}
@@ -550,16 +546,16 @@ public class GameScreen extends BaseScene
 	@Override
 	public void onDialogResult(int id) {
 		if(id == 8) {
-			this.dialogView.setState(1);
-			this.controller.broadcast(CardUtils.createMessage(2));
+			this.dialog.setState(1);
+			this.link.broadcast(CardUtils.createMessage(2));
 			this.bean.multicastServer.handler.sendEmptyMessage(3);
-			this.phase = NETWORK;
+			this.phase = LEAVING;
 		}
 	}
 	
 	@Override
 	public void refresh() {
-		if(this.phase == WAITING) {
+		if(this.phase == NEW_ROUND) {
 			GameState state = this.gameState;
 			state.lastMove = new Move();
 			state.options = new ButtonState();
@@ -617,39 +613,39 @@ public class GameScreen extends BaseScene
 					break;
 				}
 			}
-			for(int i = 0; i < this.columns.length; i++) {
+			for(int i = 0; i < this.seats.length; i++) {
 				int playerId = ids[i];
 				PlayerInfo player = this.playerInfos.get(playerId);
 				String name;
-				int kind;
+				int seatType;
 				if(player == null) {
 					name = LayoutData.aiName;
-					kind = 2;
+					seatType = 2;
 				} else {
 					name = player.name;
-					kind = 1;
+					seatType = 1;
 				}
-				this.columns[i].name = name;
-				this.columns[i].playerId = playerId;
-				this.columns[i].seatType = kind;
-				this.columns[i].hasTurn = false;
-				this.columns[i].cards = new int[0];
+				this.seats[i].name = name;
+				this.seats[i].playerId = playerId;
+				this.seats[i].seatType = seatType;
+				this.seats[i].hasTurn = false;
+				this.seats[i].cards = new int[0];
 			}
-			this.updateColumnViews();
-			for(int i = 0; i < this.pileViews.length; i++) {
-				this.pileViews[i].setState(0);
+			this.updateSeatViews();
+			for(int i = 0; i < this.seatBadges.length; i++) {
+				this.seatBadges[i].setState(0);
 			}
-			for(int i = 0; i < this.columnViews.length; i++) {
-				this.columnViews[i].hasTurn = false;
+			for(int i = 0; i < this.seatViews.length; i++) {
+				this.seatViews[i].hasTurn = false;
 			}
-			this.restartButton.setState(0);
-			this.hintCard.setState(0);
-			this.actionBar.setState(0);
-			this.timerView.setState(0);
+			this.skipButton.setState(0);
+			this.lastMoveCard.setState(0);
+			this.rankingBar.setState(0);
+			this.againButton.setState(0);
 			this.broadcastState(2);
 			this.scoreView.setValue(this.gameState.score);
 			this.scoreView.clockwise = this.gameState.clockwise;
-			this.layoutWaste();
+			this.layoutPlayedCards();
 			this.dealCount = 0;
 			this.phase = DEALING;
 			return;
@@ -658,20 +654,20 @@ public class GameScreen extends BaseScene
 			// Deals one step per tick; step n shows n cards of seat 0 face up and n face-down
 			// cards (-53) for the other seats.
 			if(this.dealCount < LayoutData.dealStockCounts.length) {
-				this.drawPile.setScore(LayoutData.dealStockCounts[this.dealCount]);
-				this.drawPile.setState(3);
+				this.deck.setScore(LayoutData.dealStockCounts[this.dealCount]);
+				this.deck.setState(3);
 				Vector<Integer>[] hands = this.gameState.hands;
 				int index = this.dealCount;
 				int[] cards = new int[index];
 				for(int i = 0; i < index; i++) {
 					cards[i] = hands[0].get(i);
 				}
-				this.layoutColumn(cards, 0);
+				this.layoutHand(cards, 0);
 				for(int i = 0; i < index; i++) {
 					cards[i] = -53;
 				}
 				for(int i = 1; i < 4; i++) {
-					this.layoutColumn(cards, i);
+					this.layoutHand(cards, i);
 				}
 				this.dealCount++;
 			} else {
@@ -679,11 +675,11 @@ public class GameScreen extends BaseScene
 				for(int i = 0; i < state.hands.length; i++) {
 					Collections.sort(state.hands[i]);
 				}
-				this.startNewDeal();
+				this.startTurn();
 			}
 			return;
 		}
-		if(this.phase == FINISHED) {
+		if(this.phase == OWN_TURN) {
 			return;
 		}
 		
@@ -713,11 +709,11 @@ public class GameScreen extends BaseScene
 					state.discard.clear();
 					state.moves.clear();
 					for(int i = 0; i < state.order.size(); i++) {
-						int column = state.order.get(i);
-						for(int j = 0; j < state.hands[column].size(); j++) {
-							state.stock.add(state.hands[column].get(j));
+						int outSeat = state.order.get(i);
+						for(int j = 0; j < state.hands[outSeat].size(); j++) {
+							state.stock.add(state.hands[outSeat].get(j));
 						}
-						state.hands[column].clear();
+						state.hands[outSeat].clear();
 					}
 					state.shuffle();
 				}
@@ -755,28 +751,28 @@ public class GameScreen extends BaseScene
 				} else {
 					state.advanceTurn();
 				}
-				this.layoutWaste();
+				this.layoutPlayedCards();
 				this.scoreView.setValue(this.gameState.score);
 				this.scoreView.clockwise = this.gameState.clockwise;
-				this.hintCard.setState(0);
+				this.lastMoveCard.setState(0);
 				this.refreshCards();
-				this.drawPile.setScore(this.gameState.stock.size());
-				this.startNewDeal();
+				this.deck.setScore(this.gameState.stock.size());
+				this.startTurn();
 			} else {
 				this.waitTicks++;
 			}
 			return;
 		}
 		
-		if(this.phase == AI_DRAW) {
+		if(this.phase == COMPUTER_TURN) {
 			GameState state = this.gameState;
 			Vector<Integer> cards = state.playableCards(state.turn);
 			
 			int bestValue = 0;
 			int bestIndex = -1;
 			Move move = new Move();
-			// The computer plays its highest-weighted card by rank from computerWeights; if no weight is
-			// above 0 it plays a random card.
+			// The computer plays its highest-weighted card by rank from computerWeights; if no
+			// weight is above 0 it plays a random card.
 			for(int i = 0; i < cards.size(); i++) {
 				int cardId = cards.get(i);
 				int value = LayoutData.computerWeights[cardId % 13];
@@ -798,8 +794,8 @@ public class GameScreen extends BaseScene
 			}
 			move.seat = this.gameState.turn;
 			if(move.card == -2) {
-				this.moveToWaste(move.seat);
-				this.phase = DEALER;
+				this.markSeatOut(move.seat);
+				this.phase = SEAT_OUT;
 			} else {
 				this.commitMove(move);
 				this.phase = MOVING;
@@ -807,21 +803,21 @@ public class GameScreen extends BaseScene
 			return;
 		}
 		
-		if(this.phase == DEALER) {
+		if(this.phase == SEAT_OUT) {
 			// Waits five ticks after a seat goes out; the round ends once three seats are out.
-			if(this.drawCount != 5) {
-				this.drawCount++;
+			if(this.outTicks != 5) {
+				this.outTicks++;
 				return;
 			}
 			if(this.gameState.order.size() < 3) {
 				this.gameState.advanceTurn();
-				this.startNewDeal();
+				this.startTurn();
 				return;
 			}
-			this.phase = RESTART;
+			this.phase = RANKING;
 			return;
 		}
-		if(this.phase == RESTART) {
+		if(this.phase == RANKING) {
 			// seats still playing come first, then the seats in the order they went out
 			Vector<Integer> ranking = new Vector<>();
 			Vector<Integer> order = this.gameState.order;
@@ -842,95 +838,95 @@ public class GameScreen extends BaseScene
 					ranking.add(0, seat);
 				}
 			}
-			int[] states = new int[4];
+			int[] seatTypes = new int[4];
 			String[] names = new String[4];
 			int ownPlace = 0;
 			int index = 0;
 			for(int i = 0; i < ranking.size(); i++) {
 				int seat = ranking.get(i);
-				Row row = this.columns[seat];
-				states[index] = row.seatType;
+				Row row = this.seats[seat];
+				seatTypes[index] = row.seatType;
 				names[index] = row.name;
 				if(seat == 0) {
 					ownPlace = index;
 				}
 				index++;
 			}
-			ChoiceState choice = this.choiceState;
+			ChoiceState choice = this.standings;
 			choice.ownPlace = ownPlace;
 			choice.names = names;
-			choice.seatTypes = states;
+			choice.seatTypes = seatTypes;
 			choice.seatOrder = ranking;
-			this.actionBar.setRanking(choice);
-			this.actionBar.setState(1);
-			this.timerView.setState(10);
+			this.rankingBar.setRanking(choice);
+			this.rankingBar.setState(1);
+			this.againButton.setState(10);
 			this.broadcastState(7);
 			EventLog stats = this.bean.saveData;
 			stats.gamesPlayed++;
 			// ownPlace is the local seat's place in the ranking, counted as its finishing
 			// position.
-			stats.placeCounts[this.choiceState.ownPlace]++;
-			stats.append(this.choiceState.names);
-			this.phase = MENU;
+			stats.placeCounts[this.standings.ownPlace]++;
+			stats.append(this.standings.names);
+			this.phase = ROUND_OVER;
 			return;
 		}
-		if(this.phase == NETWORK) {
-			int ticks = this.idleTicks;
+		if(this.phase == LEAVING) {
+			int ticks = this.leaveTicks;
 			if(ticks < 5) {
-				this.idleTicks = ticks + 1;
+				this.leaveTicks = ticks + 1;
 				return;
 			}
-			this.animationView.setState(1);
-			this.phase = QUIT;
+			this.fader.setState(1);
+			this.phase = CLOSING;
 			return;
 		}
-		if(this.phase == QUIT) {
-			if(this.animationView.state == 2) {
+		if(this.phase == CLOSING) {
+			if(this.fader.state == 2) {
 				this.bean.multicastServer.stop();
-				this.controller.stop();
+				this.link.stop();
 				this.bean.mode = 2;
 			}
 		}
 	}
 	
-	public final void layoutWaste() {
+	public final void layoutPlayedCards() {
 		Vector<Move> moves = this.gameState.moves;
-		this.animatedCards.clear();
+		this.playedCards.clear();
 		for(int i = 0; i < moves.size(); i++) {
 			Move move = moves.get(i);
 			CardView view = new CardView(this.bean);
 			view.frame = move.card;
 			view.setPosition(LayoutData.playedCardPositions[move.seat]);
 			view.setState(1);
-			this.animatedCards.add(view);
+			this.playedCards.add(view);
 		}
 	}
 	
 	public final void broadcastState(int mode) {
 		for(int i = 0; i < this.playerInfos.size(); i++) {
 			int playerId = this.playerInfos.valueAt(i).key;
-			int seat = this.findColumnIndex(playerId);
+			int seat = this.findSeat(playerId);
 			ActionMessage states = new ActionMessage();
 			states.score = this.gameState.score;
 			states.stockSize = this.gameState.stock.size();
-			states.hand = this.buildColumnData(seat);
+			states.hand = this.buildHand(seat);
 			states.clockwise = this.gameState.clockwise;
-			states.seatsOut = this.buildFaceUpFlags(seat);
-			// Seat -1 means a player without a column, who gets the ranking without an own
+			states.seatsOut = this.buildSeatsOut(seat);
+			// Seat -1 means a player without a seat, who gets the ranking without an own
 			// place (ownPlace stays -1).
-			states.ranking = this.buildChoiceState(seat);
-			states.options = this.buildButtonState(seat);
-			states.lastMove = this.buildMoveInfo(seat);
-			states.moves = this.buildMoveRecords(seat);
+			states.ranking = this.buildRanking(seat);
+			states.options = this.buildOptions(seat);
+			states.lastMove = this.buildLastMove(seat);
+			states.moves = this.buildMoves(seat);
 			states.neighbors = this.buildNeighbors(seat);
 			
 			if(mode == 2) {
 				states.phase = 2;
 			} else if(mode == 1) {
 				int turn = this.gameState.turn;
-				if(this.phase == MENU) {
+				if(this.phase == ROUND_OVER) {
 					states.phase = 4;
-				} else if(this.columns[turn].playerId == playerId) {
+				} else if(this.seats[turn].playerId == playerId) {
 					states.phase = 3; 
 				} else {
 					states.phase = 1;
@@ -943,10 +939,10 @@ public class GameScreen extends BaseScene
 				states.phase = 9;
 			}
 			Message2 message = CardUtils.createMessage(4);
-			message.players = this.controller.clients;
+			message.players = this.link.clients;
 			message.state = states;
 			message.peerId = playerId;
-			this.controller.queueRequest(message);
+			this.link.queueRequest(message);
 		}
 	}
 	
@@ -954,7 +950,7 @@ public class GameScreen extends BaseScene
 	 * Flags are relative to the given seat: index 0 is that seat, then the seats after it in
 	 * order.
 	 */
-	public final boolean[] buildFaceUpFlags(int seat) {
+	public final boolean[] buildSeatsOut(int seat) {
 		if(seat == -1) {
 			seat = 0;
 		}
@@ -981,16 +977,16 @@ public class GameScreen extends BaseScene
 		Row[] neighbors = new Row[3];
 		if(seat == -1) {
 			for(int i = 0; i < 3; i++) {
-				neighbors[i] = this.columns[i + 1];
+				neighbors[i] = this.seats[i + 1];
 			}
 		} else {
 			int turn = seat;
 			for(int i = 0; i < 3; i++) {
 				turn++;
-				if(turn >= this.columns.length) {
+				if(turn >= this.seats.length) {
 					turn = 0;
 				}
-				neighbors[i] = this.columns[turn];
+				neighbors[i] = this.seats[turn];
 			}
 		}
 		return neighbors;
@@ -1000,7 +996,7 @@ public class GameScreen extends BaseScene
 	 * Rotates each move's seat into the receiver's frame: with seat 2, a move recorded at seat 1
 	 * is sent as seat 3 (1 -> 0 -> 3).
 	 */
-	public final Move[] buildMoveRecords(int seat) {
+	public final Move[] buildMoves(int seat) {
 		if(seat == -1) {
 			seat = 0;
 		}
@@ -1023,10 +1019,10 @@ public class GameScreen extends BaseScene
 	}
 	
 	/**
-	 * Same rotation as buildMoveRecords for both the mover and a seat target; targets outside 0..3
+	 * Same rotation as buildMoves for both the mover and a seat target; targets outside 0..3
 	 * pass through unchanged.
 	 */
-	public final Move buildMoveInfo(int seat) {
+	public final Move buildLastMove(int seat) {
 		if(seat == -1) {
 			seat = 0;
 		}
@@ -1055,14 +1051,14 @@ public class GameScreen extends BaseScene
 		return result;
 	}
 	
-	public final ChoiceState buildChoiceState(int seat) {
+	public final ChoiceState buildRanking(int seat) {
 		ChoiceState choice = new ChoiceState();
-		choice.names = this.choiceState.names;
-		choice.seatTypes = this.choiceState.seatTypes;
+		choice.names = this.standings.names;
+		choice.seatTypes = this.standings.seatTypes;
 		int index = -1;
-		for(int i = 0; i < this.choiceState.seatOrder.size(); i++) {
-			int column = this.choiceState.seatOrder.get(i);
-			if(seat == column) {
+		for(int i = 0; i < this.standings.seatOrder.size(); i++) {
+			int rankedSeat = this.standings.seatOrder.get(i);
+			if(seat == rankedSeat) {
 				index = i;
 				break;
 			}
@@ -1071,7 +1067,7 @@ public class GameScreen extends BaseScene
 		return choice;
 	}
 	
-	public final ButtonState buildButtonState(int seat) {
+	public final ButtonState buildOptions(int seat) {
 		ButtonState states;
 		if(seat == -1) {
 			seat = 0;
@@ -1080,13 +1076,12 @@ public class GameScreen extends BaseScene
 		states = state.options;
 		ButtonState button = new ButtonState();
 		int[] choices = state.seatChoices(seat);
-		int count = state.singleSeatChoice(choices);
 		button.playable = CardUtils.toIntArray(state.playableCards(seat));
 		button.seatChoices = choices;
 		button.reverseTarget = states.reverseTarget;
 		button.twentyTarget = states.twentyTarget;
 		button.tenTarget = states.tenTarget;
-		button.seatTarget = count;
+		button.seatTarget = state.singleSeatChoice(choices);
 		return button;
 	}
 	
@@ -1096,20 +1091,20 @@ public class GameScreen extends BaseScene
 
 	@Override
 	public void tick(long ms) {
-		if(this.phase == FINISHED) {
-			for(int i = 0; i < this.tableauPiles[0].size(); i++) {
-				CardView view = this.tableauPiles[0].get(i);
+		if(this.phase == OWN_TURN) {
+			for(int i = 0; i < this.handViews[0].size(); i++) {
+				CardView view = this.handViews[0].get(i);
 				view.advanceGlow();
 			}
 		}
-		this.dialogView.rotate();
-		this.animationView.updateFade(ms);
+		this.dialog.rotate();
+		this.fader.updateFade(ms);
 	}
 
 	/**
 	 * A player without a seat sees seat 0's hand size as face-down cards only.
 	 */
-	public final int[] buildColumnData(int seat) {
+	public final int[] buildHand(int seat) {
 		if(seat == -1) {
 			int cards = this.gameState.hands[0].size();
 			int[] result = new int[cards];
@@ -1121,25 +1116,25 @@ public class GameScreen extends BaseScene
 		return CardUtils.toIntArray(this.gameState.hands[seat]);
 	}
 	
-	public final void sendPlayerInfo(int dest) {
-		int column = this.findColumnIndex(dest);
+	public final void sendState(int dest) {
+		int seat = this.findSeat(dest);
 		ActionMessage states = new ActionMessage();
 		states.score = this.gameState.score;
 		states.stockSize = this.gameState.stock.size();
-		states.hand = this.buildColumnData(column);
+		states.hand = this.buildHand(seat);
 		states.clockwise = this.gameState.clockwise;
-		states.seatsOut = this.buildFaceUpFlags(column);
-		states.ranking = this.buildChoiceState(column);
-		states.options = this.buildButtonState(column);
-		states.lastMove = this.buildMoveInfo(column);
-		states.moves = this.buildMoveRecords(column);
-		states.neighbors = this.buildNeighbors(column);
+		states.seatsOut = this.buildSeatsOut(seat);
+		states.ranking = this.buildRanking(seat);
+		states.options = this.buildOptions(seat);
+		states.lastMove = this.buildLastMove(seat);
+		states.moves = this.buildMoves(seat);
+		states.neighbors = this.buildNeighbors(seat);
 		
-		if(this.phase == MENU) {
+		if(this.phase == ROUND_OVER) {
 			states.phase = 4; 
-		} else if(this.phase == PENDING) {
+		} else if(this.phase == REMOTE_TURN) {
 			int turn = this.gameState.turn;
-			if(this.columns[turn].playerId == dest) {
+			if(this.seats[turn].playerId == dest) {
 				states.phase = 3;
 			} else {
 				states.phase = 1;
@@ -1149,48 +1144,48 @@ public class GameScreen extends BaseScene
 		}
 		
 		Message2 message = CardUtils.createMessage(4);
-		message.players = this.controller.clients;
+		message.players = this.link.clients;
 		message.state = states;
 		message.peerId = dest;
-		this.controller.queueRequest(message);
+		this.link.queueRequest(message);
 	}
 
 	/**
 	 * Marks the seat as out by putting it at the front of order, so order lists the latest seat to
 	 * go out first.
 	 */
-	public final void moveToWaste(int index) {
-		this.drawCount = 0;
+	public final void markSeatOut(int index) {
+		this.outTicks = 0;
 		this.gameState.order.add(0, index);
-		this.pileViews[index].setState(5);
+		this.seatBadges[index].setState(5);
 		this.refreshCards();
 	}
 	
 	/**
 	 * A vacated seat becomes a computer seat with player id 0.
 	 */
-	public final void resetSlot(int index) {
-		this.columns[index].playerId = 0;
-		this.columns[index].color = -1;
-		this.columns[index].name = LayoutData.aiName;
-		this.columns[index].seatType = 2;
+	public final void resetSeat(int index) {
+		this.seats[index].playerId = 0;
+		this.seats[index].color = -1;
+		this.seats[index].name = LayoutData.aiName;
+		this.seats[index].seatType = 2;
 	}
 	
 	/**
-	 * Seat 0 uses its real cards; other seats use their column values, face down when that seat is
-	 * not active.
+	 * Seat 0 uses its real cards; other seats use their shown cards, face down unless that seat is
+	 * out.
 	 */
 	public final void refreshCards() {
 		int index = 0;
 		int[] cards = CardUtils.toIntArray(this.gameState.hands[index]);
-		this.layoutColumn(cards, index);
-		for(int i = 1; i < this.columns.length; i++) {
-			cards = this.columns[i].cards;
-			this.layoutColumn(cards, i);
+		this.layoutHand(cards, index);
+		for(int i = 1; i < this.seats.length; i++) {
+			cards = this.seats[i].cards;
+			this.layoutHand(cards, i);
 		}
 	}
 	
-	public final void layoutColumn(int[] cards, int index) {
+	public final void layoutHand(int[] cards, int index) {
 		int gap;
 		int offset;
 		int[] bounds = LayoutData.handRects[index];
@@ -1209,7 +1204,7 @@ public class GameScreen extends BaseScene
 		} else {
 			offset = 0;
 		}
-		this.tableauPiles[index].clear();
+		this.handViews[index].clear();
 		for(int i = 0; i < cards.length; i++) {
 			CardView view = new CardView(this.bean);
 			int cardId = cards[i];
@@ -1239,20 +1234,20 @@ public class GameScreen extends BaseScene
 					view.setState(15);
 				}
 			}
-			this.tableauPiles[index].add(view);
+			this.handViews[index].add(view);
 		}
 	}
 	
 	/**
-	 * Column views cover only seats 1..3; seat 0 is the local hand.
+	 * Seat views cover only seats 1..3; seat 0 is the local hand.
 	 */
-	public final void updateColumnViews() {
-		for(int i = 0; i < this.columnViews.length; i++) {
-			Row info = this.columns[i + 1];
-			this.columnViews[i].hasTurn = info.hasTurn;
-			this.columnViews[i].setState(info.seatType);
-			this.columnViews[i].colorPaint = new Speed(info.color);
-			this.columnViews[i].label = info.name;
+	public final void updateSeatViews() {
+		for(int i = 0; i < this.seatViews.length; i++) {
+			Row info = this.seats[i + 1];
+			this.seatViews[i].hasTurn = info.hasTurn;
+			this.seatViews[i].setState(info.seatType);
+			this.seatViews[i].colorPaint = new Speed(info.color);
+			this.seatViews[i].label = info.name;
 		}
 	}
 }

@@ -191,7 +191,7 @@ public class GuestGameTest {
             d.tap(250, 660);
             d.waitForMode(6, 5000);
             GameScreen gs = d.scene();
-            int guestSeat = gs.findColumnIndex(room.players.keyAt(1));
+            int guestSeat = gs.findSeat(room.players.keyAt(1));
             boolean rigged = false;
             for (int i = 0; i < 6000; i++) {
                 if (signalled("leave")) {
@@ -199,7 +199,7 @@ public class GuestGameTest {
                     return;
                 }
                 if (signalled("guest-left")) {
-                    d.waitUntil("the guest's seat to be the computer's", NET, () -> gs.columns[guestSeat].seatType == 2);
+                    d.waitUntil("the guest's seat to be the computer's", NET, () -> gs.seats[guestSeat].seatType == 2);
                     return;
                 }
                 if (!rigged && signalled("end-round")) {
@@ -209,11 +209,11 @@ public class GuestGameTest {
                     }
                     gs.gameState.score = 99;
                     gs.gameState.turn = 0;
-                    gs.startNewDeal();
+                    gs.startTurn();
                     rigged = true;
                 }
                 if (gs.phase == 1) {
-                    for (CardView v : gs.tableauPiles[0]) {
+                    for (CardView v : gs.handViews[0]) {
                         if (v.state == 6) {
                             d.drag(v.posX + 76, v.posY + 108, 640, 300);
                             break;

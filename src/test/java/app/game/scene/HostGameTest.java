@@ -32,7 +32,7 @@ public class HostGameTest {
         Device.closeAll();
     }
 
-    static final int FINISHED = 1, MOVING = 3, DRAGGING = 4, AI_DRAW = 5, MENU = 7, RESTART = 8;
+    static final int OWN_TURN = 1, MOVING = 3, PICKING = 4, COMPUTER_TURN = 5, ROUND_OVER = 7, RANKING = 8;
 
     public static Device toGame() {
         Device d = LobbyTest.toRoom();
@@ -62,12 +62,12 @@ public class HostGameTest {
         for (int i = 0; i < hands.length; i++) {
             s.hands[i] = cards(hands[i]);
         }
-        gs.startNewDeal();
+        gs.startTurn();
         return gs;
     }
 
     static CardView own(GameScreen gs, int cardId) {
-        for (CardView v : gs.tableauPiles[0]) {
+        for (CardView v : gs.handViews[0]) {
             if (v.frame == cardId) {
                 return v;
             }
@@ -103,21 +103,21 @@ public class HostGameTest {
         Vector<Integer> shown = new Vector<>();
         for (int i = 0; i < 12; i++) {
             d.fast(30);
-            if (gs.drawPile.state == 3 && (shown.isEmpty() || shown.lastElement() != gs.drawPile.score)) {
-                shown.add(gs.drawPile.score);
+            if (gs.deck.state == 3 && (shown.isEmpty() || shown.lastElement() != gs.deck.score)) {
+                shown.add(gs.deck.score);
                 assertEquals(0, gs.scoreView.value);
                 assertEquals(gs.gameState.clockwise, gs.scoreView.clockwise);
             }
         }
         assertEquals(Arrays.asList(52, 48, 44, 40, 36, 32), shown);
         GameScreen fresh = deal(d, 1, 0, false);
-        assertEquals(5, fresh.tableauPiles[0].size());
-        for (CardView v : fresh.tableauPiles[0]) {
+        assertEquals(5, fresh.handViews[0].size());
+        for (CardView v : fresh.handViews[0]) {
             assertTrue("face up", v.state == 1 || v.state == 6);
         }
         for (int seat = 1; seat < 4; seat++) {
-            assertEquals(5, fresh.tableauPiles[seat].size());
-            assertEquals(seat == 2 ? 13 : 14, fresh.tableauPiles[seat].get(0).state);
+            assertEquals(5, fresh.handViews[seat].size());
+            assertEquals(seat == 2 ? 13 : 14, fresh.handViews[seat].get(0).state);
         }
     }
 
@@ -126,8 +126,8 @@ public class HostGameTest {
         Device d = toGame();
         // score 95: a 2 (97) and the specials 4 and K may be played; a 6 and a 9 may not
         GameScreen gs = deal(d, 0, 95, false, new int[] {1, 3, 5, 8, 12});
-        assertEquals(FINISHED, gs.phase);
-        for (CardView v : gs.tableauPiles[0]) {
+        assertEquals(OWN_TURN, gs.phase);
+        for (CardView v : gs.handViews[0]) {
             boolean playable = v.frame == 1 || v.frame == 3 || v.frame == 12;
             assertEquals("card " + v.frame, playable ? 6 : 1, v.state);
             assertEquals(playable ? 500 : 516, v.posY);
@@ -145,7 +145,7 @@ public class HostGameTest {
         assertEquals(5, gs.gameState.hands[0].size());
         assertFalse(gs.gameState.hands[0].contains(1));
         assertEquals(stock - 1, gs.gameState.stock.size());
-        CardView shown = gs.animatedCards.lastElement();
+        CardView shown = gs.playedCards.lastElement();
         assertEquals(1, shown.frame);
         assertEquals(LayoutData.playedCardPositions[0][0], shown.posX);
     }
@@ -156,10 +156,10 @@ public class HostGameTest {
         GameScreen gs = deal(d, 0, 50, false, new int[] {4, 9, 0, 1, 2});
         CardView five = own(gs, 4);
         d.tap(five.posX + 76, five.posY + 108);
-        assertEquals(DRAGGING, gs.phase);
+        assertEquals(PICKING, gs.phase);
         assertEquals(10, gs.dragCard.state);
         tapChild(d, gs, 4);
-        assertEquals("cancel puts it back", FINISHED, gs.phase);
+        assertEquals("cancel puts it back", OWN_TURN, gs.phase);
         assertEquals(6, own(gs, 4).state);
 
         d.tap(five.posX + 76, five.posY + 108);
@@ -190,7 +190,7 @@ public class HostGameTest {
             d.fast(30);
             if (gs.phase == MOVING && (seats.isEmpty() || seats.lastElement() != gs.gameState.lastMove.seat)) {
                 seats.add(gs.gameState.lastMove.seat);
-                CardView hint = gs.hintCard;
+                CardView hint = gs.lastMoveCard;
                 assertEquals(LayoutData.lastMovePositions[gs.gameState.lastMove.seat][0], hint.posX);
             }
         }
@@ -214,16 +214,16 @@ public class HostGameTest {
         int[] stuck = {5, 6, 7, 8, 18};
         GameScreen gs = deal(d, 1, 99, true, new int[] {0, 1, 2, 13, 14}, stuck, stuck.clone(), stuck.clone());
         EventLog log = d.bean().saveData;
-        for (int i = 0; i < 200 && gs.phase != MENU; i++) {
+        for (int i = 0; i < 200 && gs.phase != ROUND_OVER; i++) {
             d.fast(30);
         }
-        assertEquals(MENU, gs.phase);
+        assertEquals(ROUND_OVER, gs.phase);
         for (int seat = 1; seat < 4; seat++) {
-            assertEquals("out badge", 5, gs.pileViews[seat].state);
+            assertEquals("out badge", 5, gs.seatBadges[seat].state);
         }
-        assertEquals(Arrays.asList(0, 3, 2, 1), gs.choiceState.seatOrder);
-        assertEquals(1, gs.actionBar.state);
-        assertEquals(10, gs.timerView.state);
+        assertEquals(Arrays.asList(0, 3, 2, 1), gs.standings.seatOrder);
+        assertEquals(1, gs.rankingBar.state);
+        assertEquals(10, gs.againButton.state);
         assertEquals(1, log.gamesPlayed);
         assertEquals(1, log.placeCounts[0]);
         assertEquals(1, log.entries.size());
@@ -231,8 +231,8 @@ public class HostGameTest {
 
         d.tap(1100, 680);
         d.fast(600);
-        assertTrue("a new deal", gs.gameState.stock.size() >= 30 && gs.phase != MENU);
-        assertEquals(0, gs.actionBar.state);
+        assertTrue("a new deal", gs.gameState.stock.size() >= 30 && gs.phase != ROUND_OVER);
+        assertEquals(0, gs.rankingBar.state);
     }
 
     @Test
@@ -241,12 +241,12 @@ public class HostGameTest {
         int[] low = {0, 1, 2, 13, 14};
         GameScreen gs = deal(d, 0, 0, false, new int[0], low, low.clone(), low.clone());
         d.fast(300);
-        assertEquals(5, gs.pileViews[0].state);
-        assertEquals(6, gs.restartButton.state);
+        assertEquals(5, gs.seatBadges[0].state);
+        assertEquals(6, gs.skipButton.state);
         d.tap(1000, 500);
         d.fast(100);
-        assertEquals(MENU, gs.phase);
-        assertEquals(0, (int) gs.choiceState.seatOrder.lastElement());
+        assertEquals(ROUND_OVER, gs.phase);
+        assertEquals(0, (int) gs.standings.seatOrder.lastElement());
     }
 
     @Test
@@ -296,7 +296,7 @@ public class HostGameTest {
         s.score = 92;
         assertEquals("a 9 would pass 99", cards(0, 9, 12), s.playableCards(1));
 
-        gs.phase = AI_DRAW;
+        gs.phase = COMPUTER_TURN;
         gs.refresh();
         assertEquals("the highest weight: the 10", 9, s.lastMove.card);
         assertEquals("92 + 10 passes 99: minus", 7, s.lastMove.target);
@@ -342,9 +342,9 @@ public class HostGameTest {
         Device d = toGame();
         GameScreen gs = deal(d, 0, 0, false);
         gs.gameState.order = cards(0, 2);
-        gs.phase = RESTART;
+        gs.phase = RANKING;
         gs.refresh();
-        assertEquals(Arrays.asList(3, 1, 0, 2), gs.choiceState.seatOrder);
-        assertEquals(2, gs.choiceState.ownPlace);
+        assertEquals(Arrays.asList(3, 1, 0, 2), gs.standings.seatOrder);
+        assertEquals(2, gs.standings.ownPlace);
     }
 }

@@ -70,7 +70,7 @@ public class StartTest {
         d.tap(250, 660);
         d.waitForMode(6, 3000);
         d.fast(1000);
-        assertArrayEquals(LayoutData.pictureFaces, ((GameScreen) d.scene()).tableauPiles[0].get(0).frames);
+        assertArrayEquals(LayoutData.pictureFaces, ((GameScreen) d.scene()).handViews[0].get(0).frames);
     }
 
     @Test

@@ -26,20 +26,20 @@ import java.util.Vector;
 public class GameScene extends BaseScene implements EventListener
 {
     public DeckView backdrop;
-    public CardView hint, dragItem;
+    public CardView lastMoveCard, dragCard;
     public PileView[] seatBadges;
-    public Vector<CardView> extras;
-    public FoundationView[] tiles;
-    public Vector<CardView>[] lanes;
-    public Counter counter;
-    public CardView banner;
-    public Button exitButton;
-    public DialogView score;
-    public ActionBarView meter;
+    public Vector<CardView> playedCards;
+    public FoundationView[] seatViews;
+    public Vector<CardView>[] handViews;
+    public Counter scoreView;
+    public CardView deck;
+    public Button dropArea;
+    public DialogView dialog;
+    public ActionBarView rankingBar;
     public AnimationView fader;
     public Timeline timeline;
     public Link link;
-    public int dragging, pauseFrames, waitFrames, resetIndex, endFrames;
+    public int dragging, pauseFrames, waitFrames, dealCount, endFrames;
 
     public GameScene( GameBean g )
     {
@@ -62,7 +62,7 @@ public class GameScene extends BaseScene implements EventListener
             if ( type == 4 )
             {
                 // Incoming events are appended under the next free index and played later by
-                // step(), never here.
+                // refresh(), never here.
                 link.clients = msg.players;
                 ActionMessage data = msg.state;
                 timeline.entries.put( timeline.count, data );
@@ -70,7 +70,7 @@ public class GameScene extends BaseScene implements EventListener
             }
             else if ( type == 2 )
             {
-                score.setState( 2 );
+                dialog.setState( 2 );
                 link.stop();
                 phase = 10;
             }
@@ -81,37 +81,37 @@ public class GameScene extends BaseScene implements EventListener
     public void enter()
     {
         int[][] badgePos = LayoutData.seatBadgePositions;
-        int[][] tilePos = LayoutData.seatViewPositions;
+        int[][] viewPos = LayoutData.seatViewPositions;
 
         link = bean.link;
         link.listener = this;
         backdrop = new DeckView( bean );
         backdrop.setState( 1 );
-        tiles = new FoundationView[ tilePos.length ];
+        seatViews = new FoundationView[ viewPos.length ];
 
-        for ( int i = 0; i < tiles.length; i++ )
+        for ( int i = 0; i < seatViews.length; i++ )
         {
-            tiles[ i ] = new FoundationView( bean );
-            tiles[ i ].setPosition( tilePos[ i ] );
+            seatViews[ i ] = new FoundationView( bean );
+            seatViews[ i ].setPosition( viewPos[ i ] );
         }
 
-        banner = new CardView( bean );
-        banner.setPosition( LayoutData.deckPosition );
-        lanes = new Vector[ 4 ];
+        deck = new CardView( bean );
+        deck.setPosition( LayoutData.deckPosition );
+        handViews = new Vector[ 4 ];
 
-        for ( int i = 0; i < lanes.length; i++ )
+        for ( int i = 0; i < handViews.length; i++ )
         {
-            lanes[ i ] = new Vector<>();
+            handViews[ i ] = new Vector<>();
         }
 
-        counter = new Counter( bean );
-        counter.setPosition( LayoutData.scorePosition );
-        extras = new Vector<>();
-        dragItem = new CardView( bean );
-        exitButton = new Button( bean );
-        exitButton.setBounds( LayoutData.tableBounds );
+        scoreView = new Counter( bean );
+        scoreView.setPosition( LayoutData.scorePosition );
+        playedCards = new Vector<>();
+        dragCard = new CardView( bean );
+        dropArea = new Button( bean );
+        dropArea.setBounds( LayoutData.tableBounds );
 
-        hint = new CardView( bean );
+        lastMoveCard = new CardView( bean );
         seatBadges = new PileView[ badgePos.length ];
 
         for ( int i = 0; i < seatBadges.length; i++ )
@@ -120,10 +120,10 @@ public class GameScene extends BaseScene implements EventListener
             seatBadges[ i ].setPosition( badgePos[ i ] );
         }
 
-        meter = new ActionBarView( bean );
-        meter.setPosition( LayoutData.rankingPosition );
-        score = new DialogView( bean );
-        score.setPosition( LayoutData.dialogPosition );
+        rankingBar = new ActionBarView( bean );
+        rankingBar.setPosition( LayoutData.rankingPosition );
+        dialog = new DialogView( bean );
+        dialog.setPosition( LayoutData.dialogPosition );
         timeline = bean.timeline;
         fader = new AnimationView( bean );
         fader.setState( 3 );
@@ -135,37 +135,37 @@ public class GameScene extends BaseScene implements EventListener
         int i, k;
         backdrop.drawIcon( c );
 
-        for ( FoundationView tile : tiles )
+        for ( FoundationView tile : seatViews )
         {
             tile.draw( c );
         }
 
-        banner.draw( c );
+        deck.draw( c );
 
-        for ( i = 0; i < extras.size(); i++ )
+        for ( i = 0; i < playedCards.size(); i++ )
         {
-            extras.get( i ).draw( c );
+            playedCards.get( i ).draw( c );
         }
 
-        for ( i = 0; i < lanes.length; i++ )
+        for ( i = 0; i < handViews.length; i++ )
         {
-            for ( k = 0; k < lanes[ i ].size(); k++ )
+            for ( k = 0; k < handViews[ i ].size(); k++ )
             {
-                lanes[ i ].get( k ).draw( c );
+                handViews[ i ].get( k ).draw( c );
             }
         }
 
-        counter.draw( c );
+        scoreView.draw( c );
 
         for ( PileView badge : seatBadges )
         {
             badge.drawIcon( c );
         }
 
-        hint.draw( c );
-        dragItem.draw( c );
-        meter.draw( c );
-        score.drawScene( c );
+        lastMoveCard.draw( c );
+        dragCard.draw( c );
+        rankingBar.draw( c );
+        dialog.drawScene( c );
         fader.draw( c );
     }
 
@@ -176,14 +176,14 @@ public class GameScene extends BaseScene implements EventListener
 
         if ( phase == 1 )
         {
-            for ( i = 0; i < lanes[ 0 ].size(); i++ )
+            for ( i = 0; i < handViews[ 0 ].size(); i++ )
             {
-                CardView cv = lanes[ 0 ].get( i );
+                CardView cv = handViews[ 0 ].get( i );
                 cv.advanceGlow();
             }
         }
 
-        score.rotate();
+        dialog.rotate();
         fader.updateFade( interval );
     }
 
@@ -210,7 +210,7 @@ public class GameScene extends BaseScene implements EventListener
         // later events cannot change it.
         if ( id == 8 )
         {
-            score.setState( 1 );
+            dialog.setState( 1 );
             Message2 m = CardUtils.createMessage( 2 );
             m.peerId = 1;
             link.queueRequest( m );
@@ -221,7 +221,7 @@ public class GameScene extends BaseScene implements EventListener
     @Override
     public void onTouch( float mx, float my, MotionEvent e )
     {
-        int[] tilePos = LayoutData.pickerPosition;
+        int[] pickerPos = LayoutData.pickerPosition;
         int x = ( int ) mx, y = ( int ) my;
         int i, k;
 
@@ -231,9 +231,9 @@ public class GameScene extends BaseScene implements EventListener
             {
                 // Walks the hand from the last card to the first so the card drawn on top is the
                 // one picked when cards overlap.
-                for ( i = lanes[ 0 ].size() - 1; i >= 0; i-- )
+                for ( i = handViews[ 0 ].size() - 1; i >= 0; i-- )
                 {
-                    CardView cv = lanes[ 0 ].get( i );
+                    CardView cv = handViews[ 0 ].get( i );
 
                     if ( cv.contains( x, y ) && cv.state == 6 )
                     {
@@ -242,20 +242,20 @@ public class GameScene extends BaseScene implements EventListener
                         int kind = GameState.kindOf( k );
                         int value = GameState.pointsOf( k );
 
-                        dragItem.setScore( value );
+                        dragCard.setScore( value );
 
                         // The kind of the touched card chooses the drag target and drag state; an
                         // unknown kind leaves the card where it is and starts no drag.
                         if ( kind == 3 )
                         {
-                            pickUp( cv, x, y );
-                            dragItem.target = options.reverseTarget;
-                            dragItem.setState( 9 );
+                            startDrag( cv, x, y );
+                            dragCard.target = options.reverseTarget;
+                            dragCard.setState( 9 );
                         }
                         else if ( kind == 10 )
                         {
-                            pickUp( cv, x, y );
-                            dragItem.setState( 7 );
+                            startDrag( cv, x, y );
+                            dragCard.setState( 7 );
                         }
                         else if ( kind == 4 )
                         {
@@ -263,20 +263,20 @@ public class GameScene extends BaseScene implements EventListener
                             // instead and state 7 waits for a second tap.
                             if ( options.seatTarget == -1 )
                             {
-                                dragItem.savedState = cv.state;
+                                dragCard.savedState = cv.state;
                                 cv.setState( 0 );
-                                dragItem.frame = k;
-                                dragItem.setPosition( tilePos );
-                                dragItem.showChoices( options.seatChoices );
-                                dragItem.setState( 10 );
+                                dragCard.frame = k;
+                                dragCard.setPosition( pickerPos );
+                                dragCard.showChoices( options.seatChoices );
+                                dragCard.setState( 10 );
                                 phase = 7;
                                 break;
                             }
                             else
                             {
-                                pickUp( cv, x, y );
-                                dragItem.target = options.seatTarget;
-                                dragItem.setState( 11 );
+                                startDrag( cv, x, y );
+                                dragCard.target = options.seatTarget;
+                                dragCard.setState( 11 );
                             }
 
                         }
@@ -287,38 +287,38 @@ public class GameScene extends BaseScene implements EventListener
                             i = kind == 9 ? options.tenTarget : kind == 11 ? options.twentyTarget : -1;
                             if ( i == -1 )
                             {
-                                dragItem.savedState = cv.state;
+                                dragCard.savedState = cv.state;
                                 cv.setState( 0 );
-                                dragItem.frame = k;
-                                dragItem.setPosition( tilePos );
-                                dragItem.showChoices( GameState.plusMinusChoices );
-                                dragItem.setState( 10 );
+                                dragCard.frame = k;
+                                dragCard.setPosition( pickerPos );
+                                dragCard.showChoices( GameState.plusMinusChoices );
+                                dragCard.setState( 10 );
                                 phase = 7;
                                 break;
                             }
                             else
                             {
-                                pickUp( cv, x, y );
+                                startDrag( cv, x, y );
 
-                                // Slot 7 stores the rank negated, so the two side seatBadges can be
+                                // Target 7 shows the rank negated, so the two side targets can be
                                 // told apart by sign.
                                 if ( i == 6 )
                                 {
-                                    dragItem.setScore( value );
+                                    dragCard.setScore( value );
                                 }
                                 else if ( i == 7 )
                                 {
-                                    dragItem.setScore( -value );
+                                    dragCard.setScore( -value );
                                 }
 
-                                dragItem.target = i;
-                                dragItem.setState( 8 );
+                                dragCard.target = i;
+                                dragCard.setState( 8 );
                             }
                         }
                         else if ( kind == -1 || kind == 12 )
                         {
-                            pickUp( cv, x, y );
-                            dragItem.setState( 8 );
+                            startDrag( cv, x, y );
+                            dragCard.setState( 8 );
                         }
                         else
                         {
@@ -332,18 +332,18 @@ public class GameScene extends BaseScene implements EventListener
             }
             else if ( phase == 7 )
             {
-                i = dragItem.choiceAt( x, y );
+                i = dragCard.choiceAt( x, y );
 
                 // A tap on zone 4 or outside any zone cancels and returns the card to the hand.
                 if ( i == 4 || i == -1 )
                 {
-                    resetSelection();
+                    resetDrag();
                     phase = 3;
                 }
                 else
                 {
                     Move m = new Move();
-                    m.card = dragItem.frame;
+                    m.card = dragCard.frame;
                     m.target = i;
                     sendMove( m );
                     phase = 8;
@@ -359,8 +359,8 @@ public class GameScene extends BaseScene implements EventListener
         {
             if ( phase == 3 && dragging == 1 )
             {
-                dragItem.posX = x - LayoutData.dragOffset[ 0 ];
-                dragItem.posY = y - LayoutData.dragOffset[ 1 ];
+                dragCard.posX = x - LayoutData.dragOffset[ 0 ];
+                dragCard.posY = y - LayoutData.dragOffset[ 1 ];
             }
         }
         else if ( e.getAction() == MotionEvent.ACTION_UP )
@@ -369,17 +369,17 @@ public class GameScene extends BaseScene implements EventListener
             {
                 // A drop only counts inside the table area; anywhere else the card goes
                 // back.
-                if ( exitButton.contains( x, y ) )
+                if ( dropArea.contains( x, y ) )
                 {
                     Move m = new Move();
-                    m.card = dragItem.frame;
-                    m.target = dragItem.target;
+                    m.card = dragCard.frame;
+                    m.target = dragCard.target;
                     sendMove( m );
                     phase = 8;
                 }
                 else
                 {
-                    resetSelection();
+                    resetDrag();
                 }
 
                 dragging = 0;
@@ -394,29 +394,29 @@ public class GameScene extends BaseScene implements EventListener
 
         if ( phase == 0 )
         {
-            banner.setScore( 0 );
-            banner.setState( 3 );
-            counter.setValue( 0 );
-            counter.setState( 1 );
+            deck.setScore( 0 );
+            deck.setState( 3 );
+            scoreView.setValue( 0 );
+            scoreView.setState( 1 );
             applyState( timeline.getCurrent() );
         }
         else if ( phase == 2 )
         {
-            // Each frame deals one more card: with resetIndex 3, the first three hand cards are
+            // Each frame deals one more card: with dealCount 3, the first three hand cards are
             // shown face up and every other row shows three face-down cards.
-            if ( resetIndex < LayoutData.dealStockCounts.length )
+            if ( dealCount < LayoutData.dealStockCounts.length )
             {
-                banner.setScore( LayoutData.dealStockCounts[ resetIndex ] );
-                banner.setState( 3 );
+                deck.setScore( LayoutData.dealStockCounts[ dealCount ] );
+                deck.setState( 3 );
                 int[] ids = timeline.getCurrent().hand;
-                int[] temp = new int[ resetIndex ];
+                int[] temp = new int[ dealCount ];
 
                 for ( i = 0; i < temp.length; i++ )
                 {
                     temp[ i ] = ids[ i ];
                 }
 
-                layoutRow( temp, 0 );
+                layoutHand( temp, 0 );
 
                 // -53 stands for a card whose face is not shown
                 for ( i = 0; i < temp.length; i++ )
@@ -426,10 +426,10 @@ public class GameScene extends BaseScene implements EventListener
 
                 for ( i = 1; i < 4; i++ )
                 {
-                    layoutRow( temp, i );
+                    layoutHand( temp, i );
                 }
 
-                resetIndex++;
+                dealCount++;
             }
             else
             {
@@ -439,10 +439,10 @@ public class GameScene extends BaseScene implements EventListener
         }
         else if ( phase == 6 )
         {
-            // The hint stays for six frames (0 to 5) before play resumes.
+            // The last move stays for six frames (0 to 5) before play resumes.
             if ( waitFrames == 5 )
             {
-                hint.setState( 0 );
+                lastMoveCard.setState( 0 );
                 phase = 1;
                 timeline.held = 0;
             }
@@ -482,8 +482,8 @@ public class GameScene extends BaseScene implements EventListener
             }
         }
 
-        // Events are applied one per frame, in index order, and only while no pause, hint or deal
-        // is holding the timeline; a gap in the indices stops replay until that event arrives.
+        // Events are applied one per frame, in index order, and only while no pause, shown move or
+        // deal is holding the timeline; a gap in the indices stops replay until that event arrives.
         if ( timeline.held != 1 )
         {
             if ( timeline.entries.get( timeline.currentKey + 1 ) != null )
@@ -498,22 +498,22 @@ public class GameScene extends BaseScene implements EventListener
      * Puts the dragged card back into its former state by matching cardId; if it is no longer in
      * the hand, only the drag view is cleared.
      */
-    public final void resetSelection()
+    public final void resetDrag()
     {
         int i;
 
-        for ( i = 0; i < lanes[ 0 ].size(); i++ )
+        for ( i = 0; i < handViews[ 0 ].size(); i++ )
         {
-            CardView cv = lanes[ 0 ].get( i );
+            CardView cv = handViews[ 0 ].get( i );
 
-            if ( cv.frame == dragItem.frame )
+            if ( cv.frame == dragCard.frame )
             {
-                cv.setState( dragItem.savedState );
+                cv.setState( dragCard.savedState );
                 break;
             }
         }
 
-        dragItem.setState( 0 );
+        dragCard.setState( 0 );
     }
 
     /**
@@ -522,7 +522,7 @@ public class GameScene extends BaseScene implements EventListener
      * to 60, x = (300 - 120) / 2 = 90. area[4] picks horizontal face-up (1), horizontal backs (13)
      * or vertical (14).
      */
-    public final void layoutRow( int[] data, int n )
+    public final void layoutHand( int[] data, int n )
     {
         int[] area = LayoutData.handRects[ n ];
         // A single card would divide by zero, so half the width is used instead.
@@ -536,7 +536,7 @@ public class GameScene extends BaseScene implements EventListener
             gap = area[ 3 ];
         }
 
-        lanes[ n ].clear();
+        handViews[ n ].clear();
 
         for ( int i = 0; i < data.length; i++ )
         {
@@ -582,7 +582,7 @@ public class GameScene extends BaseScene implements EventListener
                 }
             }
 
-            lanes[ n ].add( cv );
+            handViews[ n ].add( cv );
         }
     }
 
@@ -604,9 +604,9 @@ public class GameScene extends BaseScene implements EventListener
             }
         }
 
-        layoutRow( CardUtils.toIntArray( items ), 0 );
-        dragItem.setState( 0 );
-        hint.load( m );
+        layoutHand( CardUtils.toIntArray( items ), 0 );
+        dragCard.setState( 0 );
+        lastMoveCard.load( m );
         Message2 msg = CardUtils.createMessage( 5 );
         msg.peerId = 1;
         msg.move = m;
@@ -616,15 +616,15 @@ public class GameScene extends BaseScene implements EventListener
     }
 
     /**
-     * The card's previous state is saved so that resetSelection can restore it.
+     * The card's previous state is saved so that resetDrag can restore it.
      */
-    public final void pickUp( CardView src, int x, int y )
+    public final void startDrag( CardView src, int x, int y )
     {
-        dragItem.savedState = src.state;
+        dragCard.savedState = src.state;
         src.setState( 0 );
-        dragItem.frame = src.frame;
-        dragItem.posX = x - LayoutData.dragOffset[ 0 ];
-        dragItem.posY = y - LayoutData.dragOffset[ 1 ];
+        dragCard.frame = src.frame;
+        dragCard.posX = x - LayoutData.dragOffset[ 0 ];
+        dragCard.posY = y - LayoutData.dragOffset[ 1 ];
     }
 
     /**
@@ -640,12 +640,12 @@ public class GameScene extends BaseScene implements EventListener
 
         Row[] rows;
         int i, k;
-        hint.setState( 0 );
-        dragItem.setState( 0 );
-        meter.setState( 0 );
-        counter.setValue( data.score );
-        counter.clockwise = data.clockwise;
-        banner.setScore( data.stockSize );
+        lastMoveCard.setState( 0 );
+        dragCard.setState( 0 );
+        rankingBar.setState( 0 );
+        scoreView.setValue( data.score );
+        scoreView.clockwise = data.clockwise;
+        deck.setScore( data.stockSize );
         boolean[] seatsOut = data.seatsOut;
 
         for ( i = 0; i < seatBadges.length; i++ )
@@ -660,16 +660,16 @@ public class GameScene extends BaseScene implements EventListener
             }
         }
 
-        layoutRow( data.hand, 0 );
+        layoutHand( data.hand, 0 );
         rows = data.neighbors;
 
         for ( i = 0; i < rows.length; i++ )
         {
-            layoutRow( rows[ i ].cards, i + 1 );
+            layoutHand( rows[ i ].cards, i + 1 );
         }
 
         Move[] moves = data.moves;
-        extras.clear();
+        playedCards.clear();
 
         for ( i = 0; i < moves.length; i++ )
         {
@@ -678,45 +678,45 @@ public class GameScene extends BaseScene implements EventListener
             cv.frame = m.card;
             cv.setPosition( LayoutData.playedCardPositions[ m.seat ] );
             cv.setState( 1 );
-            extras.add( cv );
+            playedCards.add( cv );
         }
 
-        // State 2 starts a deal animation: all cards are hidden, the timeline is held, and step()
-        // reveals the rows one position per frame from resetIndex 0.
+        // State 2 starts a deal animation: all cards are hidden, the timeline is held, and refresh()
+        // reveals the rows one position per frame from dealCount 0.
         if ( phase == 2 )
         {
-            for ( CardView cv : extras )
+            for ( CardView cv : playedCards )
             {
                 cv.setState( 0 );
             }
 
             timeline.held = 1;
 
-            for ( i = 0; i < lanes.length; i++ )
+            for ( i = 0; i < handViews.length; i++ )
             {
-                for ( k = 0; k < lanes[ i ].size(); k++ )
+                for ( k = 0; k < handViews[ i ].size(); k++ )
                 {
-                    lanes[ i ].get( k ).setState( 0 );
+                    handViews[ i ].get( k ).setState( 0 );
                 }
             }
 
-            resetIndex = 0;
+            dealCount = 0;
         }
         else if ( phase == 6 )
         {
             timeline.held = 1;
-            hint.load( data.lastMove );
+            lastMoveCard.load( data.lastMove );
             waitFrames = 0;
         }
         else if ( phase == 3 )
         {
-            // Only cards listed in matchIds become draggable (state 6); every other card in the
-            // hand stays inert to touch.
+            // Only cards listed in options.playable become draggable (state 6); every other card in
+            // the hand stays inert to touch.
             int[] playable = data.options.playable;
 
-            for ( i = 0; i < lanes[ 0 ].size(); i++ )
+            for ( i = 0; i < handViews[ 0 ].size(); i++ )
             {
-                CardView cv = lanes[ 0 ].get( i );
+                CardView cv = handViews[ 0 ].get( i );
 
                 for ( k = 0; k < playable.length; k++ )
                 {
@@ -736,13 +736,13 @@ public class GameScene extends BaseScene implements EventListener
         }
         else if ( phase == 4 )
         {
-            meter.setRanking( data.ranking );
-            meter.setState( 1 );
+            rankingBar.setRanking( data.ranking );
+            rankingBar.setState( 1 );
         }
         else if ( phase == 9 )
         {
-            meter.setRanking( data.ranking );
-            meter.setState( 1 );
+            rankingBar.setRanking( data.ranking );
+            rankingBar.setState( 1 );
             ChoiceState choice = data.ranking;
 
             if ( choice.ownPlace != -1 )
@@ -759,16 +759,16 @@ public class GameScene extends BaseScene implements EventListener
             phase = 4;
         }
 
-        // Rows are applied to tiles by index, so data.rows must not be longer than tiles.
+        // Rows are applied to seatViews by index, so data.neighbors must not be longer than seatViews.
         rows = data.neighbors;
 
         for ( i = 0; i < rows.length; i++ )
         {
             Row r = rows[ i ];
-            tiles[ i ].label = r.name;
-            tiles[ i ].colorPaint = new Speed( r.color );
-            tiles[ i ].hasTurn = r.hasTurn;
-            tiles[ i ].setState( r.seatType );
+            seatViews[ i ].label = r.name;
+            seatViews[ i ].colorPaint = new Speed( r.color );
+            seatViews[ i ].hasTurn = r.hasTurn;
+            seatViews[ i ].setState( r.seatType );
         }
     }
 }

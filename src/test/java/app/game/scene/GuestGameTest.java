@@ -43,7 +43,7 @@ public class GuestGameTest {
 
     /** A card that is dropped rather than aimed: not a 5, 10 or Q. */
     static CardView playable(GameScene g) {
-        for (CardView v : g.lanes[0]) {
+        for (CardView v : g.handViews[0]) {
             int kind = GameState.kindOf(v.frame);
             if (v.state == 6 && kind != 4 && kind != 9 && kind != 11) {
                 return v;
@@ -68,13 +68,13 @@ public class GuestGameTest {
         Process peer = Peer.start(HostsAGame.class);
         Device d = LobbyTest.toLobby();
         GameScene g = toGuestGame(d);
-        assertEquals(5, g.lanes[0].size());
-        for (CardView v : g.lanes[0]) {
+        assertEquals(5, g.handViews[0].size());
+        for (CardView v : g.handViews[0]) {
             assertTrue("own cards face up", v.state == 1 || v.state == 6);
         }
         for (int seat = 1; seat < 4; seat++) {
-            assertEquals(5, g.lanes[seat].size());
-            assertEquals(seat == 2 ? 13 : 14, g.lanes[seat].get(0).state);
+            assertEquals(5, g.handViews[seat].size());
+            assertEquals(seat == 2 ? 13 : 14, g.handViews[seat].get(0).state);
         }
 
         // moves of the other seats: one at a time, each shown for its pause
@@ -111,13 +111,13 @@ public class GuestGameTest {
         CardView v = playable(g);
         int id = v.frame;
         d.drag(v.posX + 76, v.posY + 108, v.posX + 76, 620);
-        assertEquals(5, g.lanes[0].size());
-        for (CardView back : g.lanes[0]) {
+        assertEquals(5, g.handViews[0].size());
+        for (CardView back : g.handViews[0]) {
             assertTrue("dropped below the table: back", back.frame != id || back.state == 6);
         }
         int sent = g.timeline.count;
         d.drag(v.posX + 76, v.posY + 108, 640, 300);
-        assertEquals("leaves the hand at once", 4, g.lanes[0].size());
+        assertEquals("leaves the hand at once", 4, g.handViews[0].size());
         d.waitUntil("the host's answer", NET, () -> {
             for (int k = sent; k < g.timeline.count; k++) {
                 Move m = g.timeline.entries.get(k).lastMove;
@@ -128,9 +128,9 @@ public class GuestGameTest {
             return false;
         });
         if (GameState.kindOf(id) == -1) {
-            d.waitUntil("the new score", NET, () -> g.counter.value != score);
+            d.waitUntil("the new score", NET, () -> g.scoreView.value != score);
         }
-        assertEquals(g.timeline.getCurrent().score, g.counter.value);
+        assertEquals(g.timeline.getCurrent().score, g.scoreView.value);
 
         int before = g.timeline.count;
         d.waitUntil("not the guest's turn", NET, () -> g.phase != 3 && g.phase != 8);
@@ -138,7 +138,7 @@ public class GuestGameTest {
         d.waitUntil("the view sent again", NET, () -> g.timeline.count > before);
 
         Peer.signal("end-round");
-        d.waitUntil("the ranking", NET, () -> g.meter.state == 1);
+        d.waitUntil("the ranking", NET, () -> g.rankingBar.state == 1);
         assertEquals(1, d.bean().saveData.gamesPlayed);
         g.applyState(g.timeline.getCurrent());
         d.waitMs(1000);
@@ -163,7 +163,7 @@ public class GuestGameTest {
         GameScene g = toGuestGame(d);
         Peer.signal("leave");
         d.waitUntil("the notice", NET, () -> g.phase == 10);
-        assertEquals(2, g.score.state);
+        assertEquals(2, g.dialog.state);
         d.tap(640, 400);
         d.waitForMode(2, 3000);
         Peer.finish(peer, HostsAGame.class);

@@ -19,12 +19,12 @@ public class LayoutData {
     public static final int[] playPosition = {390, 560};
     /**
      * Four-element rects are written as left, top, then two more values; the last two are not
-     * always used the same way, for example appsStrip's 210, 10.
+     * always used the same way, for example appsCells's 210, 10.
      */
     public static final int[] playBounds = {0, 0, 490, 100};
     public static final int[] appsPosition = {50, 360};
     public static final int[] appsBounds = {0, 0, 300, 300};
-    public static final int[] appsStrip = {50, 75, 210, 10};
+    public static final int[] appsCells = {50, 75, 210, 10};
     public static final int[] appsClip = {5, 60, 290, 230};
     public static final int[] cardSetBounds = {0, 0, 230, 100};
     public static final int[] logoPosition = {1040, 620};

@@ -16,12 +16,12 @@ import com.game.core.GameBean;
 
 public class MenuScene extends BaseScene
 {
-    public DeckView logo, backdrop;
+    public DeckView backdrop, title;
     public AnimationView fader;
-    public Label versionLabel, titleLabel;
-    public MenuButtonView startButton, quitButton, optionsButton;
-    public PileView helpButton, aboutButton;
-    public DigitCounter counter;
+    public Label versionLabel, cardSetLabel;
+    public MenuButtonView cardSetButton, logoButton, playButton;
+    public PileView pageButton, videoButton;
+    public DigitCounter appsStrip;
 
     public MenuScene( GameBean g )
     {
@@ -31,75 +31,75 @@ public class MenuScene extends BaseScene
     @Override
     public void draw( Canvas c )
     {
-        logo.drawIcon( c );
-        titleLabel.draw( c );
-        versionLabel.draw( c );
         backdrop.drawIcon( c );
-        startButton.draw( c );
-        optionsButton.draw( c );
-        counter.drawImage( c, 149, counter.posX, counter.posY );
-        counter.clip( c, counter.posX + LayoutData.appsClip[ 0 ], counter.posY + LayoutData.appsClip[ 1 ], LayoutData.appsClip[ 2 ], LayoutData.appsClip[ 3 ] );
+        cardSetLabel.draw( c );
+        versionLabel.draw( c );
+        title.drawIcon( c );
+        cardSetButton.draw( c );
+        playButton.draw( c );
+        appsStrip.drawImage( c, 149, appsStrip.posX, appsStrip.posY );
+        appsStrip.clip( c, appsStrip.posX + LayoutData.appsClip[ 0 ], appsStrip.posY + LayoutData.appsClip[ 1 ], LayoutData.appsClip[ 2 ], LayoutData.appsClip[ 3 ] );
         int i;
 
         for ( i = 0; i < LayoutData.appIconIds.length; i++ )
         {
             int code = LayoutData.appIconIds[ i ];
-            // Subtracting count scrolls the strip left; its limit is the strip width minus one
+            // Subtracting scroll moves the strip left; its maxScroll is the strip width minus one
             // cell.
-            int x = counter.posX + LayoutData.appsStrip[ 0 ] + i * LayoutData.appsStrip[ 2 ] - counter.scroll;
-            int y = counter.posY + LayoutData.appsStrip[ 1 ];
-            counter.drawImage( c, code, x, y );
+            int x = appsStrip.posX + LayoutData.appsCells[ 0 ] + i * LayoutData.appsCells[ 2 ] - appsStrip.scroll;
+            int y = appsStrip.posY + LayoutData.appsCells[ 1 ];
+            appsStrip.drawImage( c, code, x, y );
         }
 
-        // This restore must pair with a save made inside the counter's drawFrame call; otherwise
+        // This restore must pair with the save made inside the appsStrip's clip call; otherwise
         // the canvas stack is unbalanced.
         c.restore();
-        quitButton.draw( c );
-        helpButton.drawIcon( c );
-        aboutButton.drawIcon( c );
+        logoButton.draw( c );
+        pageButton.drawIcon( c );
+        videoButton.drawIcon( c );
         fader.draw( c );
     }
 
     @Override
     public void enter()
     {
-        logo = new DeckView( bean );
+        backdrop = new DeckView( bean );
         versionLabel = new Label( bean );
         versionLabel.text = AppUtils.newBuilderWith( "v" ).append( bean.getApplicationVersion() ).toString();
         versionLabel.setPosition( LayoutData.versionPosition );
         versionLabel.setState( 1 );
-        titleLabel = new Label( bean );
-        titleLabel.setPosition( LayoutData.cardSetNamePosition );
-        backdrop = new DeckView( bean );
-        backdrop.setPosition( LayoutData.titlePosition );
-        backdrop.setState( 2 );
-        startButton = new MenuButtonView( bean );
-        startButton.setPosition( LayoutData.cardSetPosition );
-        startButton.setBounds( LayoutData.cardSetBounds );
-        startButton.setState( 3 );
-        optionsButton = new MenuButtonView( bean );
-        optionsButton.setPosition( LayoutData.playPosition );
-        optionsButton.setBounds( LayoutData.playBounds );
-        optionsButton.setState( 2 );
-        counter = new DigitCounter( bean );
-        counter.setPosition( LayoutData.appsPosition );
-        counter.setBounds( LayoutData.appsBounds );
-        counter.setState( 1 );
-        // The limit is the scroll distance needed to bring the last cell into view: cell width
+        cardSetLabel = new Label( bean );
+        cardSetLabel.setPosition( LayoutData.cardSetNamePosition );
+        title = new DeckView( bean );
+        title.setPosition( LayoutData.titlePosition );
+        title.setState( 2 );
+        cardSetButton = new MenuButtonView( bean );
+        cardSetButton.setPosition( LayoutData.cardSetPosition );
+        cardSetButton.setBounds( LayoutData.cardSetBounds );
+        cardSetButton.setState( 3 );
+        playButton = new MenuButtonView( bean );
+        playButton.setPosition( LayoutData.playPosition );
+        playButton.setBounds( LayoutData.playBounds );
+        playButton.setState( 2 );
+        appsStrip = new DigitCounter( bean );
+        appsStrip.setPosition( LayoutData.appsPosition );
+        appsStrip.setBounds( LayoutData.appsBounds );
+        appsStrip.setState( 1 );
+        // maxScroll is the scroll distance needed to bring the last cell into view: cell width
         // times (count - 1).
-        counter.maxScroll = LayoutData.appsStrip[ 2 ] * ( LayoutData.appIconIds.length - 1 );
-        quitButton = new MenuButtonView( bean );
-        quitButton.setPosition( LayoutData.logoPosition );
-        quitButton.setBounds( LayoutData.logoBounds );
-        quitButton.setState( 1 );
-        helpButton = new PileView( bean );
-        helpButton.setPosition( LayoutData.pagePosition );
-        helpButton.setBounds( LayoutData.pageBounds );
-        helpButton.setState( 1 );
-        aboutButton = new PileView( bean );
-        aboutButton.setPosition( LayoutData.videoPosition );
-        aboutButton.setBounds( LayoutData.videoBounds );
-        aboutButton.setState( 2 );
+        appsStrip.maxScroll = LayoutData.appsCells[ 2 ] * ( LayoutData.appIconIds.length - 1 );
+        logoButton = new MenuButtonView( bean );
+        logoButton.setPosition( LayoutData.logoPosition );
+        logoButton.setBounds( LayoutData.logoBounds );
+        logoButton.setState( 1 );
+        pageButton = new PileView( bean );
+        pageButton.setPosition( LayoutData.pagePosition );
+        pageButton.setBounds( LayoutData.pageBounds );
+        pageButton.setState( 1 );
+        videoButton = new PileView( bean );
+        videoButton.setPosition( LayoutData.videoPosition );
+        videoButton.setBounds( LayoutData.videoBounds );
+        videoButton.setState( 2 );
         fader = new AnimationView( bean );
         fader.setState( 3 );
     }
@@ -110,12 +110,12 @@ public class MenuScene extends BaseScene
         if ( phase == 0 )
         {
             bean.uiHandler.sendEmptyMessage( 5 );
-            titleLabel.setState( bean.classicCards ? 3 : 4 );
+            cardSetLabel.setState( bean.classicCards ? 3 : 4 );
             phase = 1;
         }
         else if ( phase == 1 )
         {
-            if ( startButton.active )
+            if ( cardSetButton.active )
             {
                 // The card-set button toggles bean.classicCards and its name follows it; nothing
                 // changes scene here.
@@ -123,30 +123,30 @@ public class MenuScene extends BaseScene
 
                 if ( bean.classicCards )
                 {
-                    titleLabel.setState( 3 );
+                    cardSetLabel.setState( 3 );
                 }
                 else
                 {
-                    titleLabel.setState( 4 );
+                    cardSetLabel.setState( 4 );
                 }
 
-                startButton.setActive( false );
+                cardSetButton.setActive( false );
             }
 
-            // Options and quit only take effect once the fade reports state 2, so the change
+            // Play and logo only take effect once the fade reports state 2, so the change
             // happens after the fade ends.
             if ( fader.state == 2 )
             {
-                if ( optionsButton.active )
+                if ( playButton.active )
                 {
                     bean.mode = 3;
-                    optionsButton.setActive( false );
+                    playButton.setActive( false );
                 }
-                else if ( quitButton.active )
+                else if ( logoButton.active )
                 {
                     bean.mode = 1;
-                    // The quit button stays pressed because the scene is being left.
-                    quitButton.setActive( true );
+                    // The logo button stays pressed because the scene is being left.
+                    logoButton.setActive( true );
                 }
 
                 fader.setState( 3 );
@@ -158,56 +158,56 @@ public class MenuScene extends BaseScene
     public void tick( long interval )
     {
         fader.updateFade( interval );
-        int[] area = LayoutData.appsStrip;
+        int[] area = LayoutData.appsCells;
 
-        // Counter cycle: wait area[3] frames, scroll to limit one pixel per frame, wait again,
+        // Strip cycle: wait area[3] frames, scroll to maxScroll one pixel per frame, wait again,
         // scroll back to 0, then repeat.
-        if ( counter.state == 1 )
+        if ( appsStrip.state == 1 )
         {
-            if ( counter.phase < area[ 3 ] )
+            if ( appsStrip.phase < area[ 3 ] )
             {
-                counter.phase++;
+                appsStrip.phase++;
                 return;
             }
             else
             {
-                counter.state = 2;
+                appsStrip.state = 2;
             }
         }
-        else if ( counter.state == 2 )
+        else if ( appsStrip.state == 2 )
         {
-            counter.scroll++;
+            appsStrip.scroll++;
 
-            if ( counter.scroll > counter.maxScroll )
+            if ( appsStrip.scroll > appsStrip.maxScroll )
             {
-                counter.scroll = counter.maxScroll;
-                counter.phase = 0;
-                counter.state = 3;
+                appsStrip.scroll = appsStrip.maxScroll;
+                appsStrip.phase = 0;
+                appsStrip.state = 3;
             }
 
             return;
         }
-        else if ( counter.state == 3 )
+        else if ( appsStrip.state == 3 )
         {
-            if ( counter.phase < area[ 3 ] )
+            if ( appsStrip.phase < area[ 3 ] )
             {
-                counter.phase++;
+                appsStrip.phase++;
                 return;
             }
             else
             {
-                counter.state = 4;
+                appsStrip.state = 4;
             }
         }
-        else if ( counter.state == 4 )
+        else if ( appsStrip.state == 4 )
         {
-            counter.scroll--;
+            appsStrip.scroll--;
 
-            if ( counter.scroll < 0 )
+            if ( appsStrip.scroll < 0 )
             {
-                counter.scroll = 0;
-                counter.phase = 0;
-                counter.state = 1;
+                appsStrip.scroll = 0;
+                appsStrip.phase = 0;
+                appsStrip.state = 1;
             }
 
             return;
@@ -234,29 +234,29 @@ public class MenuScene extends BaseScene
                 return;
             }
 
-            if ( startButton.contains( x, y ) )
+            if ( cardSetButton.contains( x, y ) )
             {
-                startButton.setActive( true );
+                cardSetButton.setActive( true );
             }
-            else if ( optionsButton.contains( x, y ) )
-            {
-                fader.setState( 1 );
-                optionsButton.setActive( true );
-            }
-            else if ( quitButton.contains( x, y ) )
+            else if ( playButton.contains( x, y ) )
             {
                 fader.setState( 1 );
-                quitButton.setActive( true );
+                playButton.setActive( true );
             }
-            else if ( counter.contains( x, y ) )
+            else if ( logoButton.contains( x, y ) )
+            {
+                fader.setState( 1 );
+                logoButton.setActive( true );
+            }
+            else if ( appsStrip.contains( x, y ) )
             {
                 bean.uiHandler.sendEmptyMessage( 1 );
             }
-            else if ( helpButton.contains( x, y ) )
+            else if ( pageButton.contains( x, y ) )
             {
                 bean.uiHandler.sendEmptyMessage( 2 );
             }
-            else if ( aboutButton.contains( x, y ) )
+            else if ( videoButton.contains( x, y ) )
             {
                 bean.uiHandler.sendEmptyMessage( 3 );
             }

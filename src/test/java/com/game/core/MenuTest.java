@@ -43,7 +43,7 @@ public class MenuTest {
         }
         MenuScene menu = d.scene();
         assertEquals("v1.0", menu.versionLabel.text);
-        assertEquals(3, menu.titleLabel.state);
+        assertEquals(3, menu.cardSetLabel.state);
     }
 
     @Test
@@ -69,14 +69,14 @@ public class MenuTest {
     public void stripScrollsToItsEndAndBack() {
         Device d = StartTest.toMenu();
         MenuScene menu = d.scene();
-        int end = menu.counter.maxScroll;
-        for (int i = 0; i < 1500 && menu.counter.state != 3; i++) {
+        int end = menu.appsStrip.maxScroll;
+        for (int i = 0; i < 1500 && menu.appsStrip.state != 3; i++) {
             d.fast(100);
         }
-        assertEquals(end, menu.counter.scroll);
+        assertEquals(end, menu.appsStrip.scroll);
         d.fast(130000);
-        assertTrue(menu.counter.scroll < end);
-        assertTrue(menu.counter.state == 1 || menu.counter.state == 2);
+        assertTrue(menu.appsStrip.scroll < end);
+        assertTrue(menu.appsStrip.state == 1 || menu.appsStrip.state == 2);
     }
 
     @Test

@@ -60,7 +60,7 @@ public class StartTest {
         d.tap(500, 430);
         d.fast(100);
         assertFalse(d.bean().classicCards);
-        assertEquals(4, ((MenuScene) d.scene()).titleLabel.state);
+        assertEquals(4, ((MenuScene) d.scene()).cardSetLabel.state);
         d.tap(600, 610);
         d.waitForMode(3, 3000);
         d.fast(1000);

@@ -41,8 +41,8 @@ public class LayoutData {
     public static final int[] colorBounds = {0, 0, 230, 100};
     public static final int[] createPosition = {700, 170};
     public static final int[] createBounds = {0, 0, 500, 100};
-    public static final int[] helpPosition = {1150, 35};
-    public static final int[] helpBounds = {0, 0, 100, 100};
+    public static final int[] howToPlayPosition = {1150, 35};
+    public static final int[] howToPlayBounds = {0, 0, 100, 100};
     public static final int[] searchPosition = {140, 515};
     public static final int[] searchBounds = {0, 0, 150, 150};
     public static final int[] historyPosition = {990, 515};

@@ -30,20 +30,20 @@ import ui.base.Speed;
  * interactive, 2 leaves to mode 2, and 3 leaves to mode 5 after a list pick.
  */
 public class ClientScene extends BaseScene {
-    public MenuButtonView hostButton;
-    public Speed pager;
-    public MenuButtonView joinButton;
-    public Label netLayer;
-    public MenuButtonView leaveButton;
-    public MenuButtonView readyButton;
-    public MenuButtonView kickButton;
-    public MenuButtonView chatButton;
-    public PileView detailView;
-    public PileView listView;
+    public MenuButtonView colorButton;
+    public Speed colorPaint;
+    public MenuButtonView nameButton;
+    public Label nameLabel;
+    public MenuButtonView createButton;
+    public MenuButtonView howToPlayButton;
+    public MenuButtonView searchButton;
+    public MenuButtonView historyButton;
+    public PileView historyIcon;
+    public PileView listTitle;
     public DeckView backdrop;
     public PlayerListSprite playerList;
-    public AnimationView banner;
-    public boolean muted;
+    public AnimationView fader;
+    public boolean showingHistory;
     public MulticastClient udpClient;
 
     public ClientScene(GameBean gs) {
@@ -57,34 +57,34 @@ public class ClientScene extends BaseScene {
         // Touches are ignored outside the interactive phase.
         if (phase == 1) {
             boolean parentHandled = false;
-            // Buttons arm only on ACTION_DOWN while banner.state is 0. Touch only arms a button, and
-            // refresh performs the action.
-            if (motion.getAction() == 0 && banner.state == 0) {
-                if (joinButton.contains(px, py)) {
-                    joinButton.setActive(true);
-                } else if (hostButton.contains(px, py)) {
-                    hostButton.setActive(true);
-                } else if (leaveButton.contains(px, py)) {
-                    // Leaving starts the banner at state 1. Refresh acts only once the banner
+            // Buttons arm only on ACTION_DOWN while fader.state is 0. Touch only arms a button,
+            // and refresh performs the action.
+            if (motion.getAction() == MotionEvent.ACTION_DOWN && fader.state == 0) {
+                if (nameButton.contains(px, py)) {
+                    nameButton.setActive(true);
+                } else if (colorButton.contains(px, py)) {
+                    colorButton.setActive(true);
+                } else if (createButton.contains(px, py)) {
+                    // Leaving starts the fader at state 1. Refresh acts only once the fader
                     // reaches state 2 with this button still active.
-                    banner.setState(1);
-                    leaveButton.setActive(true);
-                } else if (readyButton.contains(px, py)) {
-                    readyButton.setActive(true);
-                } else if (kickButton.contains(px, py)) {
-                    kickButton.setActive(true);
-                    // A kick tap is kept from also reaching the player list as a selection.
+                    fader.setState(1);
+                    createButton.setActive(true);
+                } else if (howToPlayButton.contains(px, py)) {
+                    howToPlayButton.setActive(true);
+                } else if (searchButton.contains(px, py)) {
+                    searchButton.setActive(true);
+                    // A search tap is kept from also reaching the player list as a selection.
                     parentHandled = true;
-                } else if (!muted && chatButton.contains(px, py)) {
-                    chatButton.setActive(true);
+                } else if (!showingHistory && historyButton.contains(px, py)) {
+                    historyButton.setActive(true);
                 }
             }
             if (!parentHandled) {
-                // Every touch action other than a kick tap reaches the list. A returned entry
+                // Every touch action other than a search tap reaches the list. A returned entry
                 // starts leaving for mode 5 with its address as the host address.
                 PlayerInfo entry = playerList.onTouch(px, py, motion.getAction());
                 if (entry != null) {
-                    banner.setState(1);
+                    fader.setState(1);
                     bean.hostAddress = entry.address;
                     phase = 3;
                 }
@@ -94,70 +94,70 @@ public class ClientScene extends BaseScene {
 
     @Override
     public void enter() {
-        netLayer = new Label(bean);
-        netLayer.text = bean.playerName;
-        netLayer.setPosition(LayoutData.nameTextPosition);
-        netLayer.setState(2);
+        nameLabel = new Label(bean);
+        nameLabel.text = bean.playerName;
+        nameLabel.setPosition(LayoutData.nameTextPosition);
+        nameLabel.setState(2);
 
-        hostButton = new MenuButtonView(bean);
+        colorButton = new MenuButtonView(bean);
         int colorIndex = bean.playerColor;
-        pager = new Speed(colorIndex);
-        hostButton.paint = pager;
-        hostButton.setPosition(LayoutData.colorPosition);
-        hostButton.setBounds(LayoutData.colorBounds);
-        hostButton.setState(5);
+        colorPaint = new Speed(colorIndex);
+        colorButton.paint = colorPaint;
+        colorButton.setPosition(LayoutData.colorPosition);
+        colorButton.setBounds(LayoutData.colorBounds);
+        colorButton.setState(5);
 
-        joinButton = new MenuButtonView(bean);
-        joinButton.setPosition(LayoutData.namePosition);
-        joinButton.setBounds(LayoutData.nameBounds);
-        joinButton.setState(4);
+        nameButton = new MenuButtonView(bean);
+        nameButton.setPosition(LayoutData.namePosition);
+        nameButton.setBounds(LayoutData.nameBounds);
+        nameButton.setState(4);
 
-        leaveButton = new MenuButtonView(bean);
-        leaveButton.setPosition(LayoutData.createPosition);
-        leaveButton.setBounds(LayoutData.createBounds);
-        leaveButton.setState(6);
+        createButton = new MenuButtonView(bean);
+        createButton.setPosition(LayoutData.createPosition);
+        createButton.setBounds(LayoutData.createBounds);
+        createButton.setState(6);
 
-        readyButton = new MenuButtonView(bean);
-        readyButton.setPosition(LayoutData.helpPosition);
-        readyButton.setBounds(LayoutData.helpBounds);
-        readyButton.setState(7);
+        howToPlayButton = new MenuButtonView(bean);
+        howToPlayButton.setPosition(LayoutData.howToPlayPosition);
+        howToPlayButton.setBounds(LayoutData.howToPlayBounds);
+        howToPlayButton.setState(7);
 
-        kickButton = new MenuButtonView(bean);
-        kickButton.setPosition(LayoutData.searchPosition);
-        kickButton.setBounds(LayoutData.searchBounds);
-        kickButton.setState(8);
+        searchButton = new MenuButtonView(bean);
+        searchButton.setPosition(LayoutData.searchPosition);
+        searchButton.setBounds(LayoutData.searchBounds);
+        searchButton.setState(8);
 
-        chatButton = new MenuButtonView(bean);
-        chatButton.setPosition(LayoutData.historyPosition);
-        chatButton.setBounds(LayoutData.historyBounds);
-        chatButton.setState(9);
+        historyButton = new MenuButtonView(bean);
+        historyButton.setPosition(LayoutData.historyPosition);
+        historyButton.setBounds(LayoutData.historyBounds);
+        historyButton.setState(9);
 
-        detailView = new PileView(bean);
-        detailView.setPosition(LayoutData.historyIconPosition);
+        historyIcon = new PileView(bean);
+        historyIcon.setPosition(LayoutData.historyIconPosition);
 
-        listView = new PileView(bean);
-        listView.setPosition(LayoutData.listTitlePosition);
-        listView.setState(3);
+        listTitle = new PileView(bean);
+        listTitle.setPosition(LayoutData.listTitlePosition);
+        listTitle.setState(3);
 
         backdrop = new DeckView(bean);
 
-        banner = new AnimationView(bean);
-        banner.setState(3);
+        fader = new AnimationView(bean);
+        fader.setState(3);
 
         playerList = new PlayerListSprite(bean);
         playerList.init(LayoutData.roomListRect, 100);
         playerList.setState(1);
 
-        // udpClient is the object held in bean.multicastClient. Refresh gives it a socket, threads and
-        // this scene as listener.
+        // udpClient is the object held in bean.multicastClient. Refresh gives it a socket,
+        // threads and this scene as listener.
         udpClient = bean.multicastClient;
     }
 
     @Override
     public void onBack() {
-        // A leave only starts while the banner is idle, so repeated calls do not restart it.
-        if (banner.state == 0) {
-            banner.setState(1);
+        // A leave only starts while the fader is idle, so repeated calls do not restart it.
+        if (fader.state == 0) {
+            fader.setState(1);
             phase = 2;
         }
     }
@@ -165,9 +165,9 @@ public class ClientScene extends BaseScene {
     @Override
     public void onDialogResult(int id) {
         if (id == 9) {
-            pager.setColor(bean.playerColor);
+            colorPaint.setColor(bean.playerColor);
         } else if (id == 7) {
-            netLayer.text = bean.playerName;
+            nameLabel.text = bean.playerName;
         }
     }
 
@@ -193,58 +193,58 @@ public class ClientScene extends BaseScene {
             new Thread(new ClientLooperThread(udpClient, udpClient)).start();
             phase = 1;
         } else if (phase == 1) {
-            // At most one button is handled per refresh, in this order. Leave is checked
+            // At most one button is handled per refresh, in this order. Create is checked
             // separately below.
-            if (joinButton.active) {
+            if (nameButton.active) {
                 bean.uiHandler.sendEmptyMessage(7);
-                joinButton.setActive(false);
-            } else if (hostButton.active) {
+                nameButton.setActive(false);
+            } else if (colorButton.active) {
                 bean.uiHandler.sendEmptyMessage(9);
-                hostButton.setActive(false);
+                colorButton.setActive(false);
             }
-            else if (readyButton.active) {
+            else if (howToPlayButton.active) {
                 bean.uiHandler.sendEmptyMessage(10);
-                readyButton.setActive(false);
+                howToPlayButton.setActive(false);
             }
-            else if (kickButton.active) {
-                // Kick switches back from the muted view, which shows bean.roomsSeen, before
+            else if (searchButton.active) {
+                // Search switches back from the history, which shows bean.roomsSeen, before
                 // resetting the list.
-                if (muted) {
-                    chatButton.setState(9);
-                    detailView.setState(0);
-                    muted = false;
+                if (showingHistory) {
+                    historyButton.setState(9);
+                    historyIcon.setState(0);
+                    showingHistory = false;
                 }
                 // A new array is assigned instead of clearing items, because items may be
                 // bean.roomsSeen, which would then be wiped.
                 playerList.items = new SparseArray<>();
                 playerList.scrollOffset = 0;
                 udpClient.handler.sendEmptyMessage(1);
-                kickButton.setActive(false);
+                searchButton.setActive(false);
             }
-            else if (chatButton.active) {
+            else if (historyButton.active) {
                 // From here the list aliases bean.roomsSeen, so protocol 7 messages show up in it
                 // directly.
                 playerList.items = bean.roomsSeen;
                 playerList.updateMaxScroll();
-                muted = true;
-                chatButton.setState(0);
-                detailView.setState(4);
-                chatButton.setActive(false);
+                showingHistory = true;
+                historyButton.setState(0);
+                historyIcon.setState(4);
+                historyButton.setActive(false);
             }
-            if (banner.state == 2 && leaveButton.active) {
+            if (fader.state == 2 && createButton.active) {
                 bean.uiHandler.sendEmptyMessage(5);
                 udpClient.stop();
                 bean.mode = 4;
-                leaveButton.setActive(false);
+                createButton.setActive(false);
 
             }
         } else if (phase == 2) {
-            if (banner.state == 2) {
+            if (fader.state == 2) {
                 udpClient.stop();
                 bean.mode = 2;
             }
         } else if (phase == 3) {
-            if (banner.state == 2) {
+            if (fader.state == 2) {
                 udpClient.stop();
                 bean.mode = 5;
                 bean.uiHandler.sendEmptyMessage(5);
@@ -255,17 +255,17 @@ public class ClientScene extends BaseScene {
     @Override
     public void draw(Canvas c) {
         backdrop.drawIcon(c);
-        hostButton.draw(c);
-        joinButton.draw(c);
-        netLayer.draw(c);
-        leaveButton.draw(c);
-        readyButton.draw(c);
-        listView.drawIcon(c);
+        colorButton.draw(c);
+        nameButton.draw(c);
+        nameLabel.draw(c);
+        createButton.draw(c);
+        howToPlayButton.draw(c);
+        listTitle.drawIcon(c);
         playerList.draw(c);
-        kickButton.draw(c);
-        chatButton.draw(c);
-        detailView.drawIcon(c);
-        banner.draw(c);
+        searchButton.draw(c);
+        historyButton.draw(c);
+        historyIcon.drawIcon(c);
+        fader.draw(c);
     }
 
     /**
@@ -275,8 +275,9 @@ public class ClientScene extends BaseScene {
     public void handleMessage(Message2 rq, String senderAddr) {
         switch (rq.protocol) {
             case 9: {
-                // In muted mode the list is bean.roomsSeen, which protocol 9 leaves untouched.
-                if (!muted) {
+                // While showing the history the list is bean.roomsSeen, which protocol 9 leaves
+                // untouched.
+                if (!showingHistory) {
                     int key = playerList.findKeyByAddress(senderAddr);
                     if (key != -1) {
                         playerList.items.remove(key);
@@ -291,16 +292,13 @@ public class ClientScene extends BaseScene {
                 pi.name = rq.text;
                 pi.color = rq.value;
 
-                String joinedName = pi.address;
-                GameBean state = bean;
-
                 {
 
                     int key;
-                    // remove stale entry with same name
-                    for (key = 0; key < state.roomsSeen.size(); key++) {
-                        if (joinedName.equals(state.roomsSeen.valueAt(key).address)) {
-                            state.roomsSeen.removeAt(key);
+                    // remove stale entry with same address
+                    for (key = 0; key < bean.roomsSeen.size(); key++) {
+                        if (senderAddr.equals(bean.roomsSeen.valueAt(key).address)) {
+                            bean.roomsSeen.removeAt(key);
                             break;
                         }
                     }
@@ -308,39 +306,36 @@ public class ClientScene extends BaseScene {
                     key = 0;
                     // Keys in roomsSeen count down from 0. Example: with 0 and -1 taken, the new
                     // entry gets -2.
-                    while (key <= 0 && state.roomsSeen.get(key) != null) {
+                    while (key <= 0 && bean.roomsSeen.get(key) != null) {
                         key--;
                     }
                     pi.key = key;
-                    state.roomsSeen.put(key, pi);
+                    bean.roomsSeen.put(key, pi);
                 }
 
-                if (muted) {
+                if (showingHistory) {
                     playerList.items = bean.roomsSeen;
                     playerList.updateMaxScroll();
                 } else {
-                    PlayerInfo entry = pi;
-                    PlayerListSprite view = playerList;
-                    String name = senderAddr;
-                    int key = view.findKeyByAddress(name);
+                    int key = playerList.findKeyByAddress(senderAddr);
                     // An existing entry is updated in place and keeps its key.
-                    PlayerInfo entry2 = view.items.get(key);
+                    PlayerInfo entry2 = playerList.items.get(key);
                     if (entry2 == null) {
                         entry2 = new PlayerInfo();
                     }
-                    entry2.color = entry.color;
-                    entry2.name = entry.name;
-                    entry2.address = name;
-                    // unknown name: take the first free key at or above 0
+                    entry2.color = pi.color;
+                    entry2.name = pi.name;
+                    entry2.address = senderAddr;
+                    // unknown address: take the first free key at or above 0
                     if (key == -1) {
                         key = 0;
-                        // Example: with keys 0 and 1 taken, a new name goes to key 2.
-                        while (key >= 0 && view.items.get(key) != null) {
+                        // Example: with keys 0 and 1 taken, a new address goes to key 2.
+                        while (key >= 0 && playerList.items.get(key) != null) {
                             key++;
                         }
                     }
-                    view.items.put(key, entry2);
-                    view.updateMaxScroll();
+                    playerList.items.put(key, entry2);
+                    playerList.updateMaxScroll();
                 }
             }
             break;
@@ -349,6 +344,6 @@ public class ClientScene extends BaseScene {
 
     @Override
     public void tick(long elapsedMillis) {
-        banner.updateFade(elapsedMillis);
+        fader.updateFade(elapsedMillis);
     }
 }

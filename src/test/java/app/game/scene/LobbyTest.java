@@ -153,13 +153,13 @@ public class LobbyTest {
         assertEquals(LayoutData.nameText, shadowOf((AlertDialog) d.dialog()).getTitle().toString());
         d.type("Zed");
         d.press("positive");
-        assertEquals("Zed", lobby.netLayer.text);
+        assertEquals("Zed", lobby.nameLabel.text);
 
         d.tap(175, 85);
         d.fast(30);
         d.touchDialog(0.5f, 0.85f);
         d.touchDialog(0.5f, 0.5f);
-        assertEquals(d.bean().playerColor, lobby.pager.getColor());
+        assertEquals(d.bean().playerColor, lobby.colorPaint.getColor());
         assertTrue(d.bean().playerColor != 0xff3366cc);
 
         d.tap(1200, 85);

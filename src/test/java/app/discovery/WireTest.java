@@ -90,9 +90,9 @@ public class WireTest {
 
     @Test
     public void rosterAndGameStateBodiesComeBackWhole() throws Exception {
-        Message2 roster = CardUtils.createMessage(3);
-        roster.players = players();
-        Message2 back = roundTrip(roster);
+        Message2 list = CardUtils.createMessage(3);
+        list.players = players();
+        Message2 back = roundTrip(list);
         assertEquals(2, back.type);
         assertEquals("player 2", back.players.get(2).name);
         assertEquals(0xff000001, back.players.get(1).color);

@@ -34,14 +34,14 @@ import ui.base.BaseScene;
  */
 public class ServerScene extends BaseScene implements EventListener {
 
-    public MenuButtonView readyButton;
+    public MenuButtonView startGameButton;
     public PlayerListSprite playerList;
-    public RecordListSprite statusIcon;
-    public Link roster;
+    public RecordListSprite records;
+    public Link link;
     public DeckView backdrop;
     public SparseArray<PlayerInfo> players;
-    public DialogView avatarRow;
-    public AnimationView timerLabel;
+    public DialogView dialog;
+    public AnimationView fader;
     public int waitTicks;
 
     public ServerScene(GameBean gs) {
@@ -58,30 +58,30 @@ public class ServerScene extends BaseScene implements EventListener {
 
     @Override
     public void enter() {
-        roster = bean.link;
-        // players aliases roster.clients, so onRequest updates show in playerList without copying.
-        players = roster.clients;
+        link = bean.link;
+        // players aliases link.clients, so onRequest updates show in playerList without copying.
+        players = link.clients;
 
         backdrop = new DeckView(bean);
 
-        readyButton = new MenuButtonView(bean);
-        readyButton.setBounds(LayoutData.startBounds);
-        readyButton.setPosition(LayoutData.startPosition);
-        readyButton.setState(2);
+        startGameButton = new MenuButtonView(bean);
+        startGameButton.setBounds(LayoutData.startBounds);
+        startGameButton.setPosition(LayoutData.startPosition);
+        startGameButton.setState(2);
 
         playerList = new PlayerListSprite(bean);
         playerList.init(LayoutData.hostPlayerListRect, 100);
         playerList.setState(1);
 
-        avatarRow = new DialogView(bean);
-        avatarRow.setPosition(LayoutData.dialogPosition);
+        dialog = new DialogView(bean);
+        dialog.setPosition(LayoutData.dialogPosition);
 
-        statusIcon = new RecordListSprite(bean);
-        statusIcon.setRecords(bean.saveData);
-        statusIcon.setState(1);
+        records = new RecordListSprite(bean);
+        records.setRecords(bean.saveData);
+        records.setState(1);
 
-        timerLabel = new AnimationView(bean);
-        timerLabel.setState(3);
+        fader = new AnimationView(bean);
+        fader.setState(3);
     }
 
     @Override
@@ -94,18 +94,18 @@ public class ServerScene extends BaseScene implements EventListener {
 
     @Override
     public void tick(long elapsedMillis) {
-        avatarRow.rotate();
-        timerLabel.updateFade(elapsedMillis);
+        dialog.rotate();
+        fader.updateFade(elapsedMillis);
     }
 
     @Override
     public void draw(Canvas c) {
         backdrop.drawIcon(c);
         playerList.draw(c);
-        readyButton.draw(c);
-        statusIcon.draw(c);
-        avatarRow.drawScene(c);
-        timerLabel.draw(c);
+        startGameButton.draw(c);
+        records.draw(c);
+        dialog.drawScene(c);
+        fader.draw(c);
     }
 
     @Override
@@ -113,11 +113,11 @@ public class ServerScene extends BaseScene implements EventListener {
         int tx = (int) x;
         int ty = (int) y;
         if (phase == 1) {
-            // Ready arms only on ACTION_DOWN and starts the label fade. Refresh switches to mode 6
-            // when the label reaches state 2.
-            if (motion.getAction()== 0 && readyButton.contains(tx, ty)) {
-                readyButton.setActive(true);
-                timerLabel.setState(1);
+            // Start arms only on ACTION_DOWN and starts the fade. Refresh switches to mode 6 when
+            // the fade reaches state 2.
+            if (motion.getAction()== MotionEvent.ACTION_DOWN && startGameButton.contains(tx, ty)) {
+                startGameButton.setActive(true);
+                fader.setState(1);
             }
             playerList.onTouch(tx, ty, motion.getAction());
         }
@@ -128,8 +128,8 @@ public class ServerScene extends BaseScene implements EventListener {
         // Tells clients with message 2, posts 3 to the multicast server, then shuts down in
         // phases 2 and 3.
         if (id == 8) {
-            avatarRow.setState(1);
-            roster.broadcast(CardUtils.createMessage(2));
+            dialog.setState(1);
+            link.broadcast(CardUtils.createMessage(2));
             bean.multicastServer.handler.sendEmptyMessage(3);
             phase = 2;
         }
@@ -138,20 +138,16 @@ public class ServerScene extends BaseScene implements EventListener {
     @Override
     public void refresh() {
         if (phase == 0) {
-            Link s = roster;
-            GameBean state = bean;
-            String name = state.playerName;
-            int color = state.playerColor;
-            s.listener = this;
+            link.listener = this;
 
             // register the host itself under key 1
             PlayerInfo host = new PlayerInfo();
             // The host always holds key 1. Client keys come from onRequest.
             host.key = 1;
-            host.name = name;
-            host.color = color;
-            s.clients.put(1, host);
-            s.start();
+            host.name = bean.playerName;
+            host.color = bean.playerColor;
+            link.clients.put(1, host);
+            link.start();
 
             MulticastServer multicastServer = bean.multicastServer;
             try {
@@ -174,7 +170,7 @@ public class ServerScene extends BaseScene implements EventListener {
             playerList.updateMaxScroll();
             phase = 1;
         } else if (phase == 1) {
-            if (timerLabel.state == 2) {
+            if (fader.state == 2) {
                 bean.mode = 6;
             }
         } else if (phase == 2) {
@@ -183,14 +179,13 @@ public class ServerScene extends BaseScene implements EventListener {
             if (waitTicks < 5) {
                 ++waitTicks;
             } else {
-                timerLabel.setState(1);
+                fader.setState(1);
                 phase = 3;
             }
         } else if (phase == 3) {
-            if (timerLabel.state == 2) {
+            if (fader.state == 2) {
                 bean.multicastServer.stop();
-                Link server = roster;
-                server.stop();
+                link.stop();
                 bean.mode = 2;
             }
         }
@@ -203,42 +198,40 @@ public class ServerScene extends BaseScene implements EventListener {
         // Protocol 1 adds or overwrites the client at this key, then broadcasts message 3 with the
         // whole client table.
         if (protocol == 1) {
-            Link server = roster;
             String playerName = rq.text;
             int color = rq.value;
             PlayerInfo client = new PlayerInfo();
             client.key = key;
             client.color = color;
             client.name = playerName;
-            server.clients.put(key, client);
+            link.clients.put(key, client);
             playerList.items = players;
             playerList.updateMaxScroll();
             Message2 update = CardUtils.createMessage(3);
-            update.players = roster.clients;
+            update.players = link.clients;
 
-            roster.broadcast(update);
+            link.broadcast(update);
         }
         // Checked after registration. A protocol 2 request for an unknown key therefore changes
         // nothing and broadcasts nothing.
-        if (roster.clients.get(key) == null) {
+        if (link.clients.get(key) == null) {
             alreadyKnown = false;
         }
         if (alreadyKnown && protocol == 2) {
-            Link server = roster;
-            // A leaving client is removed from all three tables, then the new roster is broadcast.
-            ReentrantLock lock = server.sender.lock;
+            // A leaving client is removed from all three tables, then the new link is broadcast.
+            ReentrantLock lock = link.sender.lock;
             lock.lock();
             try {
-                server.clients.remove(key);
-                server.peers.remove(key);
-                server.pendingRequests.remove(key);
+                link.clients.remove(key);
+                link.peers.remove(key);
+                link.pendingRequests.remove(key);
             } finally {
                 lock.unlock();
             }
             Message2 update = CardUtils.createMessage(3);
-            update.players = roster.clients;
+            update.players = link.clients;
 
-            roster.broadcast(update);
+            link.broadcast(update);
         }
     }
 

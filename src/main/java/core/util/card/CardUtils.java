@@ -36,8 +36,9 @@ public class CardUtils {
     }
 
     /**
-     * The body type follows the protocol: join and room announce carry text and value, the roster
-     * its peers, a game state peers and state, a move its card, value and text; the rest none.
+     * The body type follows the protocol: join and room announce carry text and value, the player
+     * list its players, a game state players and state, a move its move, value and text; the rest
+     * none.
      */
     public static Message2 createMessage(int protocol) {
         int type = 0;

@@ -115,14 +115,14 @@ public class LobbyTest {
         d.tap(900, 220);
         d.waitForMode(4, 3000);
         ServerScene room = d.scene();
-        assertEquals("2", room.statusIcon.gamesPlayed);
-        assertEquals("1", room.statusIcon.placeCounts[1]);
+        assertEquals("2", room.records.gamesPlayed);
+        assertEquals("1", room.records.placeCounts[1]);
         assertEquals(1, room.playerList.items.size());
 
         d.waitUntil("a guest", NET, () -> room.players.size() == 2);
         assertEquals(2, room.playerList.items.size());
         d.waitUntil("the guest to leave", NET, () -> room.players.size() == 1);
-        assertNull(room.roster.pendingRequests.get(2));
+        assertNull(room.link.pendingRequests.get(2));
         d.waitUntil("the guest again", NET, () -> room.players.size() == 2);
         d.waitMs(1000);
         d.tap(250, 660);

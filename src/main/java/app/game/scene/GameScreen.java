@@ -508,7 +508,7 @@ public class GameScreen extends BaseScene
 				drag.posY = y - loc[1];
 			}
 		} else if(event.getAction() == MotionEvent.ACTION_UP && this.phase == OWN_TURN && this.dragging == 1) {
-			// A drag counts only when released over the board area; otherwise the card returns to
+			// A drag counts only when released over the table area; otherwise the card returns to
 			// its original state.
 			if(this.dropArea.contains(x, y)) {
 				Move move = new Move();

@@ -28,46 +28,45 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 			return;
 		}
 		if(protocol == 3) {
-			this.board.items = message.players;
-			this.board.updateMaxScroll();
+			this.playerList.items = message.players;
+			this.playerList.updateMaxScroll();
 			if(this.phase == 1) {
-				this.panel.setState(0);
+				this.dialog.setState(0);
 				this.phase = 2;
 			}
 		}
 		else if(protocol == 2) {
-			this.panel.setState(2);
-			this.server.stop();
+			this.dialog.setState(2);
+			this.link.stop();
 			this.phase = 3;
 		}
 		else {
 			if(protocol == 4) {
-				this.server.clients = message.players;
-				ActionMessage sb = message.state;
-				Timeline cq = this.bean.timeline;
-				cq.currentKey = 0;
-				cq.count = 0;
-				cq.held = 0;
-				cq.entries.clear();
-				cq.entries.put(cq.count,sb);
-				cq.count += 1;
-				this.timer2.setState(1);
+				this.link.clients = message.players;
+				Timeline timeline = this.bean.timeline;
+				timeline.currentKey = 0;
+				timeline.count = 0;
+				timeline.held = 0;
+				timeline.entries.clear();
+				timeline.entries.put(timeline.count,message.state);
+				timeline.count += 1;
+				this.fader.setState(1);
 				this.phase = 6;
 			}
 		}
 	}
 	
-	public PlayerListSprite board;
+	public PlayerListSprite playerList;
 	
-	public DeckView background;
+	public DeckView backdrop;
 	
-	public RecordListSprite score;
+	public RecordListSprite records;
 	
-	public DialogView panel;
+	public DialogView dialog;
 	
-	public AnimationView timer2;
+	public AnimationView fader;
 	
-	public Link server;
+	public Link link;
 	
 	public int frameCounter;
 	
@@ -85,30 +84,28 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 	@Override
 	public void enter() 
 	{
-		GameBean bean = this.bean;
-		this.server = bean.link;
-		this.background = new DeckView(this.bean);
-		this.board = new PlayerListSprite(this.bean);
-		this.board.init(LayoutData.guestPlayerListRect,100);
-		this.board.setState(1);
-		this.panel = new DialogView(this.bean);
-		this.panel.setPosition(LayoutData.dialogPosition);
-		this.score = new RecordListSprite(this.bean);
-		this.score.setRecords(bean.saveData);
-		this.score.setState(1);
-		this.timer2 = new AnimationView(this.bean);
-		this.timer2.setState(3);
+		this.link = bean.link;
+		this.backdrop = new DeckView(this.bean);
+		this.playerList = new PlayerListSprite(this.bean);
+		this.playerList.init(LayoutData.guestPlayerListRect,100);
+		this.playerList.setState(1);
+		this.dialog = new DialogView(this.bean);
+		this.dialog.setPosition(LayoutData.dialogPosition);
+		this.records = new RecordListSprite(this.bean);
+		this.records.setRecords(bean.saveData);
+		this.records.setState(1);
+		this.fader = new AnimationView(this.bean);
+		this.fader.setState(3);
 	}
 
 	@Override
 	public void onBack() 
 	{
-		int p = this.phase;
-		if(p == 3) {
-			this.timer2.setState(1);
+		if(this.phase == 3) {
+			this.fader.setState(1);
 			this.phase = 5;
 		}
-		else if(p != 4 && p != 5) 
+		else if(this.phase != 4 && this.phase != 5) 
 		{
 			this.bean.uiHandler.sendEmptyMessage(8);
 		}
@@ -119,11 +116,10 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 	{
 		if (id == 8) 
 		{
-			this.panel.setState(1);
-			Link socket2 = this.server;
-			Message2 req2 = CardUtils.createMessage(2);
-			req2.peerId = 1;
-			socket2.queueRequest(req2);
+			this.dialog.setState(1);
+			Message2 request = CardUtils.createMessage(2);
+			request.peerId = 1;
+			this.link.queueRequest(request);
 			this.phase = 4;
 		}
 	}
@@ -131,29 +127,23 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 	@Override
 	public void refresh() 
 	{
-		int p = this.phase;
-		if(p == 0) 
+		if(this.phase == 0) 
 		{
-			Link socket = this.server;
-    		GameBean ms = this.bean;
-            String address2 = ms.hostAddress;
-            socket.listener = this;
-            PeerInfo pl = new PeerInfo();
-            pl.address = address2;
-            pl.id = 1;
-            socket.peers.put(1,pl);
-            socket.start();
-            Message2 req2 = CardUtils.createMessage(1);
-            GameBean bs = this.bean;
-            req2.text = bs.playerName;
-            req2.value = bs.playerColor;
-            Link socket2 = this.server;
-            req2.peerId = 1;
-            socket2.queueRequest(req2);
-			this.panel.setState(3);
+            this.link.listener = this;
+            PeerInfo host = new PeerInfo();
+            host.address = this.bean.hostAddress;
+            host.id = 1;
+            this.link.peers.put(1,host);
+            this.link.start();
+            Message2 request = CardUtils.createMessage(1);
+            request.text = this.bean.playerName;
+            request.value = this.bean.playerColor;
+            request.peerId = 1;
+            this.link.queueRequest(request);
+			this.dialog.setState(3);
 			this.phase = 1;
 		}
-		else if(p == 4) 
+		else if(this.phase == 4) 
 		{	
     		int i = this.frameCounter;
             if(i < 5) 
@@ -162,21 +152,21 @@ public class MultiplayerGame extends BaseScene implements EventListener {
             }
             else 
             {
-            	this.timer2.setState(1);
+            	this.fader.setState(1);
             	this.phase = 5;
             }
 		}
-		else if(p == 5) 
+		else if(this.phase == 5) 
 		{	
-			if(this.timer2.state == 2)
+			if(this.fader.state == 2)
 			{
-				this.server.stop();
+				this.link.stop();
 				this.bean.mode = 2;
 			}
 		}
-		else if(p == 6)
+		else if(this.phase == 6)
 		{
-			if(this.timer2.state == 2)
+			if(this.fader.state == 2)
 			{
 				this.bean.mode = 7;
 			}
@@ -186,18 +176,18 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 	@Override
 	public void tick(long timeStamp) 
 	{
-		this.panel.rotate();
-    	this.timer2.updateFade(timeStamp);
+		this.dialog.rotate();
+    	this.fader.updateFade(timeStamp);
 	}
 
 	@Override
 	public void draw(Canvas canvas) 
 	{
-		this.background.drawIcon(canvas);
-		this.board.draw(canvas);
-		this.score.draw(canvas);
-		this.panel.drawScene(canvas);
-		this.timer2.draw(canvas);
+		this.backdrop.drawIcon(canvas);
+		this.playerList.draw(canvas);
+		this.records.draw(canvas);
+		this.dialog.drawScene(canvas);
+		this.fader.draw(canvas);
 	}
 
 	@Override
@@ -206,7 +196,7 @@ public class MultiplayerGame extends BaseScene implements EventListener {
 		if(this.phase == 3)
 		{
         	if (event.getAction() == MotionEvent.ACTION_DOWN) {
-        		this.timer2.setState(1);
+        		this.fader.setState(1);
         		this.phase = 5;
         	}
 		}

@@ -59,7 +59,7 @@ public class PlayerListSprite extends Button {
 			PlayerInfo item = items.valueAt(i);
 			String text = item.name;
 
-			// The row background paint is created once, the first time the row is drawn, and then
+			// The row's paint is created once, the first time the row is drawn, and then
 			// cached on the item.
 			if (item.rowPaint == null) {
 				item.rowPaint = new Speed(item.color);

@@ -135,10 +135,10 @@ public class LobbyTest {
         Process peer = Peer.start(HostsARoom.class);
         Device d = toLobby();
         MultiplayerGame guest = join(d);
-        d.waitUntil("the list", NET, () -> guest.board.items != null && guest.board.items.size() == 2);
+        d.waitUntil("the list", NET, () -> guest.playerList.items != null && guest.playerList.items.size() == 2);
         Peer.signal("close");
         d.waitUntil("the notice", NET, () -> guest.phase == 3);
-        assertEquals(2, guest.panel.state);
+        assertEquals(2, guest.dialog.state);
         d.tap(640, 400);
         d.waitForMode(2, 3000);
         Peer.finish(peer, HostsARoom.class);
@@ -229,10 +229,10 @@ public class LobbyTest {
         public void guest() {
             Device d = toLobby();
             MultiplayerGame room = join(d);
-            assertEquals("joining", 3, room.panel.state);
-            d.waitUntil("the list", NET, () -> room.board.items != null && room.board.items.size() == 2);
-            assertEquals(0, room.panel.state);
-            assertEquals(1, room.score.state);
+            assertEquals("joining", 3, room.dialog.state);
+            d.waitUntil("the list", NET, () -> room.playerList.items != null && room.playerList.items.size() == 2);
+            assertEquals(0, room.dialog.state);
+            assertEquals(1, room.records.state);
             leave(d);
             d.fast(1000);
             d.tap(600, 610);

@@ -15,35 +15,35 @@ import app.game.scene.ServerScene;
 
 public class ComponentCache {
     public GameBean bean;
-    public SparseArray<BaseScene> components;
+    public SparseArray<BaseScene> scenes;
 
     /**
      * The same bean is passed to every scene this cache creates.
      */
     public ComponentCache(GameBean bean) {
         this.bean = bean;
-        this.components = new SparseArray<>();
+        this.scenes = new SparseArray<>();
     }
 
     /**
      * Each id builds its scene once, and the same instance is returned afterwards. Unknown ids get
      * their own MenuScene, which is separate from the one cached for id 2.
      */
-    public BaseScene getComponent(int id) {
-        BaseScene component = this.components.get(id);
-        if (component == null) {
+    public BaseScene getScene(int id) {
+        BaseScene scene = this.scenes.get(id);
+        if (scene == null) {
             switch(id) {
-                case 1: component = new CountdownScene(bean); break;
-                case 2: component = new MenuScene(bean); break;
-                case 3: component = new ClientScene(bean); break;
-                case 4: component = new ServerScene(bean); break;
-                case 5: component = new MultiplayerGame(bean); break;
-                case 6: component = new GameScreen(bean); break;
-                case 7: component = new GameScene(bean); break;
-                default: component = new MenuScene(bean);
+                case 1: scene = new CountdownScene(bean); break;
+                case 2: scene = new MenuScene(bean); break;
+                case 3: scene = new ClientScene(bean); break;
+                case 4: scene = new ServerScene(bean); break;
+                case 5: scene = new MultiplayerGame(bean); break;
+                case 6: scene = new GameScreen(bean); break;
+                case 7: scene = new GameScene(bean); break;
+                default: scene = new MenuScene(bean);
             }
-            this.components.put(id, component);
+            this.scenes.put(id, scene);
         }
-        return component;
+        return scene;
     }
 }

@@ -137,8 +137,8 @@ public class LayoutData {
     /**
      * Must run with valid Resources before anything reads the static text fields.
      */
-    public LayoutData(Resources resources2) {
-        this.resources = resources2;
+    public LayoutData(Resources resources) {
+        this.resources = resources;
         nameText = getString(R.string.name);
         joinText = getString(R.string.join);
         quitText = getString(R.string.quit);

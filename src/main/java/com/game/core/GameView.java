@@ -47,7 +47,7 @@ public class GameView extends View implements Runnable {
         }
         if (bean.mode != shownMode) {
             shownMode = bean.mode;
-            scene = scenes.getComponent(shownMode);
+            scene = scenes.getScene(shownMode);
             scene.phase = 0;
             scene.enter();
         }

@@ -44,7 +44,7 @@ public class DialogView extends Button {
 		int[] sz = LayoutData.dialogTextOffset;
 		if(state==3 || state==1){
 			// Covers a 1280x752 area from the origin with paint 14 before drawing the box.
-			drawRect(g, 0, 0, 1280, 752, getPaint(14));
+			drawRect(g, 0, 0, ScreenScale.LAYOUT_WIDTH, ScreenScale.LAYOUT_HEIGHT, getPaint(14));
 			drawRoundRect(g, this.posX, this.posY, 300, 200, getPaint(10));
 			if(this.state==1)
 			{

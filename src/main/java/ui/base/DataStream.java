@@ -4,7 +4,7 @@ import core.util.card.CardUtils;
 import java.util.Vector;
 
 /**
- * Holds a read position (data, pos) or a write list (chunks, size). Both use the same layout: an int
+ * Holds a read index (data, pos) or a write list (chunks, size). Both use the same layout: an int
  * length written before each array or string body.
  */
 public class DataStream {

@@ -759,7 +759,8 @@ public class GameScene extends BaseScene implements EventListener
             phase = 4;
         }
 
-        // Rows are applied to seatViews by index, so data.neighbors must not be longer than seatViews.
+        // Rows are applied to seatViews by index, so data.neighbors must not be longer than
+        // seatViews.
         rows = data.neighbors;
 
         for ( i = 0; i < rows.length; i++ )

@@ -218,7 +218,8 @@ public class ServerScene extends BaseScene implements EventListener {
             alreadyKnown = false;
         }
         if (alreadyKnown && protocol == 2) {
-            // A leaving client is removed from all three tables, then the new link is broadcast.
+            // A leaving client is removed from all three tables, then the new player list is
+            // broadcast.
             ReentrantLock lock = link.sender.lock;
             lock.lock();
             try {

@@ -174,10 +174,10 @@ public class PlayerListSprite extends Button {
 				lastTouchY = y;
 
 				// pick the row under the touch point
-				int twentyTarget = y - posY + scrollOffset;
+				int listY = y - posY + scrollOffset;
 
 				for (int i = 0; i < items.size(); i++) {
-					if (twentyTarget < itemHeight * (i + 1)) {
+					if (listY < itemHeight * (i + 1)) {
 						selectedIndex = i;
 						break;
 					}

@@ -56,7 +56,7 @@ public class ClientScene extends BaseScene {
         int py = (int) y;
         // Touches are ignored outside the interactive phase.
         if (phase == 1) {
-            boolean parentHandled = false;
+            boolean searchTapped = false;
             // Buttons arm only on ACTION_DOWN while fader.state is 0. Touch only arms a button,
             // and refresh performs the action.
             if (motion.getAction() == MotionEvent.ACTION_DOWN && fader.state == 0) {
@@ -74,12 +74,12 @@ public class ClientScene extends BaseScene {
                 } else if (searchButton.contains(px, py)) {
                     searchButton.setActive(true);
                     // A search tap is kept from also reaching the player list as a selection.
-                    parentHandled = true;
+                    searchTapped = true;
                 } else if (!showingHistory && historyButton.contains(px, py)) {
                     historyButton.setActive(true);
                 }
             }
-            if (!parentHandled) {
+            if (!searchTapped) {
                 // Every touch action other than a search tap reaches the list. A returned entry
                 // starts leaving for mode 5 with its address as the host address.
                 PlayerInfo entry = playerList.onTouch(px, py, motion.getAction());

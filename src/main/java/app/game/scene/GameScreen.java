@@ -1086,7 +1086,7 @@ public class GameScreen extends BaseScene
 	}
 	
 	@Override
-	public void onStartFailed(int ticks) {
+	public void onStartFailed(int failedId) {
 	}
 
 	@Override

@@ -49,9 +49,9 @@ public class ServerScene extends BaseScene implements EventListener {
     }
 
     @Override
-    public void onStartFailed(int port) {
-        // Only port 0 posts message 6; other values are ignored here.
-        if (port == 0) {
+    public void onStartFailed(int failedId) {
+        // Only failure 0, the server socket, posts message 6; other values are ignored here.
+        if (failedId == 0) {
             bean.uiHandler.sendEmptyMessage(6);
         }
     }

@@ -34,7 +34,7 @@ public class ActionBarView extends Button {
 	}
 
 	/**
-	 * Reads exactly four seatTypes. Level 1 maps to 123, or 124 for the ownPlace slot, level 2 maps
+	 * Reads exactly four seatTypes. Type 1 maps to 123, or 124 for the ownPlace slot, type 2 maps
 	 * to 121, and anything else maps to 0.
 	 */
 	public void setRanking(ChoiceState result) {

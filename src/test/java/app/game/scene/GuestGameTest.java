@@ -11,6 +11,7 @@ import com.game.core.Peer;
 import core.util.card.CardUtils;
 
 import game.ui.sprite.CardView;
+import game.ui.sprite.ChildWidget;
 
 import org.junit.After;
 import org.junit.Test;
@@ -219,8 +220,11 @@ public class GuestGameTest {
                             break;
                         }
                     }
-                    if (gs.phase == 4) {
-                        d.tap(gs.dragCard.choices[1].posX + 50, gs.dragCard.choices[1].posY + 50);
+                    // a picker (a 5, or a 10 or Q with both signs in range): the first real choice
+                    for (ChildWidget c : gs.dragCard.choices) {
+                        if (gs.phase == 4 && c.state != -1 && c.state != 4) {
+                            HostGameTest.tapChild(d, gs, c.state);
+                        }
                     }
                 }
                 d.waitMs(100);

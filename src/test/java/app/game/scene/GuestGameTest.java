@@ -224,6 +224,7 @@ public class GuestGameTest {
                     for (ChildWidget c : gs.dragCard.choices) {
                         if (gs.phase == 4 && c.state != -1 && c.state != 4) {
                             HostGameTest.tapChild(d, gs, c.state);
+                            break;
                         }
                     }
                 }
